@@ -27,6 +27,7 @@ import com.hk.calnovan.SharedPreferencesMaganger;
 import com.hk.calnovan.Value;
 import com.hk.calnovan.VideoSleep;
 import com.hk.calnovan.ZipUtil;
+import com.meltadex.ly.net.HttpUtils;
 import com.microembed.sccodec.AudioDecoder;
 import com.microembed.sccodec.AudioEncoder;
 import com.microembed.sccodec.VideoDecoder;
@@ -1878,7 +1879,7 @@ public class OnlineService {
 	}
 
 	public int openConnect() {
-		return sccConnectDev("192.168.1.254", 3333);
+		return sccConnectDev(HttpUtils.CAMERA_ADDRESS.split(":")[0], Integer.getInteger("camera.push.port", 3333));
 	}
 
 	public int closeConnect() {

@@ -10,5 +10,5 @@ public class Value {
     //设备视频编码类型
     public static String DEVTYPE_H264 = "H264";
     //终端IP地址
-    public static String IP = "192.168.100.2";
+    public static String IP = System.getProperty("device.address", "192.168.100.2");
 }

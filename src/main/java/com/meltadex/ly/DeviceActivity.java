@@ -308,7 +308,7 @@ public class DeviceActivity extends Activity implements
 		System.out.println("open Video...isPlayVideo="+isPlayVideo);
 		if(!isPlayVideo){
 	    	isPlayVideo=true;
-	    	ons.callRtspVideo("rtsp://192.168.1.254/xxxx.mov");
+	    	ons.callRtspVideo(HttpUtils.RTSP_URL);
         }
 	}
 	/**

@@ -703,7 +703,7 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 				for (FileInfo file : fileInfoList) {
 					file.setUrl(filterCtrlChars(
 							file.getFilePath().replace("A:",
-									"http://192.168.1.254")).replaceAll(
+									"http://" + HttpUtils.CAMERA_ADDRESS)).replaceAll(
 							"\\\\", "/"));
 					file.setThumbnailUrl(file.getUrl() + HttpUtils.GetThumbnail);
 					// The local target folder is root plus the date part of the file time with "/"
@@ -1108,7 +1108,7 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 			mHandler.sendEmptyMessageDelayed(0, 10000);
 			// Reverses the URL mapping in GetFileAsyncTask: the host goes back to "A:" and slashes
 			// back to backslashes, so the delete request carries the device's own path form.
-			String fileName = params[0].replace("http://192.168.1.254", "A:")
+			String fileName = params[0].replace("http://" + HttpUtils.CAMERA_ADDRESS, "A:")
 					.replace("/", "\\");
 			String xml = HttpUtils.submitGetData(HttpUtils.DeleteOneFile
 					+ fileName);

@@ -37,8 +37,9 @@ public class HttpUtils {
 	 * The command strings below are built from this value once, when the class loads. Assigning
 	 * HTTP_URL later does not change them.
 	 */
-	public static String HTTP_URL="http://192.168.1.254/";
-	public static String RTSP_URL="rtsp://192.168.1.254/xxxx.mov";
+	public static String CAMERA_ADDRESS=System.getProperty("camera.address", "192.168.1.254");
+	public static String HTTP_URL="http://"+CAMERA_ADDRESS+"/";
+	public static String RTSP_URL="rtsp://"+CAMERA_ADDRESS+"/xxxx.mov";
 	public static String Captrue=HTTP_URL+"?custom=1&cmd=1001";
 	public static String RecordStart=HTTP_URL+"?custom=1&cmd=2001&par=1";
 	public static String RecordStop=HTTP_URL+"?custom=1&cmd=2001&par=0";
