@@ -33,11 +33,11 @@ public class HttpUtils {
 	 * holds the latest POST address.
 	 */
 	private static URL url = null;
+	public static String CAMERA_ADDRESS=System.getProperty("camera.address", "192.168.1.254");
 	/**
 	 * The command strings below are built from this value once, when the class loads. Assigning
 	 * HTTP_URL later does not change them.
 	 */
-	public static String CAMERA_ADDRESS=System.getProperty("camera.address", "192.168.1.254");
 	public static String HTTP_URL="http://"+CAMERA_ADDRESS+"/";
 	public static String RTSP_URL="rtsp://"+CAMERA_ADDRESS+"/xxxx.mov";
 	public static String Captrue=HTTP_URL+"?custom=1&cmd=1001";
