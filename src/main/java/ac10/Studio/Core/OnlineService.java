@@ -1628,6 +1628,7 @@ public class OnlineService {
 	private void compareFile(){
 		jpgFileList = new ArrayList<FileInfo>();
 		tarFileList = new ArrayList<FileInfo>();
+		isSyncGetting = false;
 		for(int i = 0; i < syncFileList.size(); i++){
 			FileInfo fileInfo = new FileInfo();
 			String[] info = syncFileList.get(i).split(";");
@@ -1658,9 +1659,6 @@ public class OnlineService {
 					
 				}
 			}
-			// isSyncGetting is cleared inside the loop, so with an empty listing it keeps its
-			// value.
-			isSyncGetting = false;
 			if(!syncFileList.get(i).contains("1970")){
 				if(syncFileList.get(i).contains(".jpg")){
 					jpgFileList.add(fileInfo);
@@ -1677,6 +1675,8 @@ public class OnlineService {
 	}
 	
 	public void deleteFile(String name){
+		// Nothing to remove before the first sync has filled the lists.
+		if ((name.contains("jpg") ? jpgFileList : tarFileList) == null) return;
 		if(name.contains("jpg")){
 			// The loop breaks right after removing, since continuing a for-each after removal
 			// throws ConcurrentModificationException.

@@ -24,6 +24,7 @@ public class AppSettingActivity extends Activity implements IVideoDataCallBack{
 	private ImageView syncSwitch;
 	private boolean isSync;
 	private OnlineService ons;
+	private xToastCancelDialog cancelDialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,8 +52,9 @@ public class AppSettingActivity extends Activity implements IVideoDataCallBack{
 	public void setSync(View v){
 		if(isSync){
 			if(ons.isSyncFile()){
-				 new xToastCancelDialog().createDialog(this, R.string.tip, R.string.setting_sync_cancel,
-						 new CancelSyncOnClickListener());
+				 cancelDialog = new xToastCancelDialog();
+				 cancelDialog.createDialog(this, R.string.tip, R.string.setting_sync_cancel,
+						 new CancelSyncOnClickListener()).show();
 			}else{
 				cancelSync();
 			}
@@ -101,6 +103,8 @@ public class AppSettingActivity extends Activity implements IVideoDataCallBack{
 			//停止同步文件；
 			ons.downloadQueue.clear();
 			cancelSync();
+			SharedPreferencesMaganger.setSync(AppSettingActivity.this, isSync);
+			cancelDialog.dismiss();
 		}
 	}
 	

@@ -387,6 +387,8 @@ public class DevSettingActivity extends Activity implements
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The child screens took the service's callback over; replies belong to this screen again.
+		ons.setCallBackData(this);
 		if (data!=null) {
 			Bundle bundle = data.getExtras();
 			// Branches test resultCode, not requestCode, so each child screen must return its own

@@ -253,12 +253,11 @@ public class DeviceActivityB_low extends Activity implements
 		} else {
 			playVideo();
 			try {
-				// && binds tighter than ||, so this reads (no jpg files and tar list null) or tar
-				// list empty.
+				// No photos and no clips known yet.
 				if ((ons.getJpgFileList() == null || ons.getJpgFileList()
 						.size() == 0)
-						&& ons.getTarFileList() == null
-						|| ons.getTarFileList().size() == 0) {
+						&& (ons.getTarFileList() == null
+						|| ons.getTarFileList().size() == 0)) {
 					// Starts a file sync after 500 ms, unless one is already downloading.
 					mHandler.sendEmptyMessageDelayed(8, 500);
 				}

@@ -874,7 +874,7 @@ public class MainFileActivity extends ListActivity implements
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("devInfo", devInfo);
 		mBundle.putString("ssid", ssid);
-		mBundle.putBoolean("diconnect", isUserDiconnect);
+		mBundle.putBoolean("isDiconnect", isUserDiconnect);
 		intent.putExtras(mBundle);
 		setResult(DeviceActivityB.FILE_CODE, intent);
 		finish();
