@@ -108,6 +108,7 @@ public class OnlineService {
 			context = (Context) listener;
 			if (playBack == null) {
 				playBack = new VideoPlayBack(context);
+				zipUtil = new ZipUtil(context);
 			}
 
 		} else {

@@ -296,8 +296,8 @@ public class VideoPlayBack {
 			db = dbHelper.getWritableDatabase();
 
 			// TarName is a long joined into the selection as its decimal text; for example, 1700
-			// matches TarName '1700'.
-			cursor = db.query(TableName, TableColumn, TableColumn [1]+"='" + TarName + "'", null, null, null, null);
+			// matches TarName '1700.tar'.
+			cursor = db.query(TableName, TableColumn, TableColumn [1]+"='" + TarName + ".tar'", null, null, null, null);
 
 			int RowCount = cursor.getCount();
 
@@ -306,7 +306,7 @@ public class VideoPlayBack {
 			  while(cursor.moveToNext())
 			  {
 				Log.e("DelOldImage", cursor.getLong(2)+"");
-				db.delete(TableName, TableColumn [1]+" = '" + TarName+"'", null);
+				db.delete(TableName, TableColumn [1]+" = '" + TarName+".tar'", null);
 				// Besides the row, the file at the row's ImagePath (column 4) is removed from
 				// disk.
 				File f = new File(cursor.getString(4));
