@@ -17,14 +17,14 @@ public class WifiAdmin {
 	private static WifiAdmin instance;
 	private WifiManager mWifiManager;
 
-	private WifiAdmin(Context context) {
-		mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-	}
-
+	/**
+	 * The shared instance, bound to the WifiManager of the caller's running application.
+	 */
 	public static synchronized WifiAdmin getInstance(Context context) {
 		if (instance == null) {
-			instance = new WifiAdmin(context);
+			instance = new WifiAdmin();
 		}
+		instance.mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		return instance;
 	}
 

@@ -1,0 +1,45 @@
+package com.hk.lorronia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.hk.calnovan.SharedPreferencesMaganger;
+import com.hk.landerix.VideoPlayBackInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayBackTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A clip deleted on the camera (1110, hkid 2) leaves the index with its preview files. */
+	@Test
+	public void delOldTarRemovesTheClipsRows() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SharedPreferencesMaganger.setWifi(ctx, "CT_car");
+		VideoPlayBack playBack = new VideoPlayBack(ctx);
+		File gone = tmp.newFile("20240102030405_0.jpg");
+		File kept = tmp.newFile("20240102040000_0.jpg");
+		playBack.insert(new VideoPlayBackInfo(gone.getName(), "20240102030405.tar", 20240102030405L, "10", gone.getPath(), ""));
+		playBack.insert(new VideoPlayBackInfo(kept.getName(), "20240102040000.tar", 20240102040000L, "10", kept.getPath(), ""));
+
+		playBack.DelOldTar(20240102030405L, "CT_car");
+
+		assertEquals(1, playBack.getAllImage().size());
+		assertEquals(kept.getName(), playBack.getAllImage().get(0).getImageName());
+		assertFalse(playBack.tarIsExist("20240102030405.tar"));
+		assertFalse(gone.exists());
+		assertTrue(kept.exists());
+	}
+}
