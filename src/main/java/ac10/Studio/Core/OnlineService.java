@@ -27,6 +27,7 @@ import com.hk.calnovan.SharedPreferencesMaganger;
 import com.hk.calnovan.Value;
 import com.hk.calnovan.VideoSleep;
 import com.hk.calnovan.ZipUtil;
+import com.meltadex.ly.net.HttpUtils;
 import com.microembed.sccodec.AudioDecoder;
 import com.microembed.sccodec.AudioEncoder;
 import com.microembed.sccodec.VideoDecoder;
@@ -108,6 +109,7 @@ public class OnlineService {
 			context = (Context) listener;
 			if (playBack == null) {
 				playBack = new VideoPlayBack(context);
+				zipUtil = new ZipUtil(context);
 			}
 
 		} else {
@@ -1627,6 +1629,7 @@ public class OnlineService {
 	private void compareFile(){
 		jpgFileList = new ArrayList<FileInfo>();
 		tarFileList = new ArrayList<FileInfo>();
+		isSyncGetting = false;
 		for(int i = 0; i < syncFileList.size(); i++){
 			FileInfo fileInfo = new FileInfo();
 			String[] info = syncFileList.get(i).split(";");
@@ -1657,9 +1660,6 @@ public class OnlineService {
 					
 				}
 			}
-			// isSyncGetting is cleared inside the loop, so with an empty listing it keeps its
-			// value.
-			isSyncGetting = false;
 			if(!syncFileList.get(i).contains("1970")){
 				if(syncFileList.get(i).contains(".jpg")){
 					jpgFileList.add(fileInfo);
@@ -1676,6 +1676,8 @@ public class OnlineService {
 	}
 	
 	public void deleteFile(String name){
+		// Nothing to remove before the first sync has filled the lists.
+		if ((name.contains("jpg") ? jpgFileList : tarFileList) == null) return;
 		if(name.contains("jpg")){
 			// The loop breaks right after removing, since continuing a for-each after removal
 			// throws ConcurrentModificationException.
@@ -1878,7 +1880,7 @@ public class OnlineService {
 	}
 
 	public int openConnect() {
-		return sccConnectDev("192.168.1.254", 3333);
+		return sccConnectDev(HttpUtils.CAMERA_ADDRESS.split(":")[0], Integer.getInteger("camera.push.port", 3333));
 	}
 
 	public int closeConnect() {
