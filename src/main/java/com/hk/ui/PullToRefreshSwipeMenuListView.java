@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -23,8 +23,9 @@ import com.hk.ui.swipemenulistview.SwipeMenuCreator;
 public class PullToRefreshSwipeMenuListView extends ListView {
 	private static final int NONE = 0, PULL = 1, SWIPE = 2, MENU = 3;
 
+	/** A spinner inside the header row, whose height opens and closes the row. */
 	private final ProgressBar mHeader;
-	private final AbsListView.LayoutParams mHeaderParams;
+	private final LinearLayout.LayoutParams mHeaderParams;
 	private final int mRefreshHeight;
 	private final int mTouchSlop;
 	private boolean mPullRefreshEnable;
@@ -43,9 +44,10 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 		mRefreshHeight = (int) (60 * getResources().getDisplayMetrics().density);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mHeader = new ProgressBar(context);
-		mHeaderParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
-		mHeader.setLayoutParams(mHeaderParams);
-		addHeaderView(mHeader, null, false);
+		mHeaderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+		LinearLayout header = new LinearLayout(context);
+		header.addView(mHeader, mHeaderParams);
+		addHeaderView(header, null, false);
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

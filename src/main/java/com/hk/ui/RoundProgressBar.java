@@ -32,8 +32,9 @@ public class RoundProgressBar extends View {
 
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
-		float stroke = getWidth() / 12f;
-		RectF ring = new RectF(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+		float radius = Math.min(getWidth(), getHeight()) / 2f, stroke = radius / 6;
+		float x = getWidth() / 2f, y = getHeight() / 2f;
+		RectF ring = new RectF(x - radius + stroke, y - radius + stroke, x + radius - stroke, y + radius - stroke);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(stroke);
 		mPaint.setColor(Color.LTGRAY);
@@ -43,7 +44,7 @@ public class RoundProgressBar extends View {
 		canvas.drawArc(ring, -90, 360 * percent / 100f, false, mPaint);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setTextAlign(Paint.Align.CENTER);
-		mPaint.setTextSize(getHeight() / 5f);
-		canvas.drawText(percent + "%", getWidth() / 2f, (getHeight() - mPaint.ascent() - mPaint.descent()) / 2f, mPaint);
+		mPaint.setTextSize(radius / 2);
+		canvas.drawText(percent + "%", x, y - (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
 	}
 }

@@ -3,6 +3,7 @@ package com.hk.ui.coverflow;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -29,7 +30,7 @@ public class CoverFlowView<T extends CoverFlowAdapter> extends View {
 
 	public CoverFlowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mReflectionPaint.setAlpha(80);
+		mReflectionPaint.setColorFilter(new LightingColorFilter(0x505050, 0));
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
