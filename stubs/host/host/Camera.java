@@ -3,8 +3,8 @@
  * 127.0.0.1 at a free port answers the ly line's command API (/?custom=1&cmd=N, XML answers) and
  * serves the SD card, a folder (-Dcamera.sd, default a new temp folder): files at their own paths,
  * found case-insensitively like on a FAT card, "?custom=1&cmd=4001" thumbnails, and the cam line's
- * /PHOTO/, /VIDEO/ and /INDEX/ paths. Settings, Wi-Fi name and password and recording live in
- * memory. Frames are drawn from that state and JPEG-encoded; a clip (.mov) is its frames back to
+ * /PHOTO/, /VIDEO/ and /INDEX/ paths; a second port (camera.push.port) pushes the record state to
+ * the ly line. Settings, Wi-Fi name and password and recording live in memory. Frames are drawn from that state and JPEG-encoded; a clip (.mov) is its frames back to
  * back, so thumbnails and previews come from its own frames.
  */
 package host;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.Consumer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Camera {
 	public static final int W = 640, H = 480, FPS = 10;
@@ -44,8 +44,8 @@ public class Camera {
 	public final String address;
 	public final Map<Integer, Integer> settings = new TreeMap<Integer, Integer>();
 	public String name = "CT_Road", pwd = "12345678";
-	/** Told true or false when recording starts or stops. */
-	public Consumer<Boolean> onRecord;
+	/** The ly line's command push connections, told when recording starts or stops. */
+	private final List<OutputStream> pushed = new CopyOnWriteArrayList<OutputStream>();
 	private final long boot = System.currentTimeMillis();
 	private volatile long recordStart;
 
@@ -64,32 +64,42 @@ public class Camera {
 		new File(sd, "VIDEO").mkdirs();
 		reset();
 		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final ServerSocket push = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		address = "127.0.0.1:" + server.getLocalPort();
 		if (System.getProperty("camera.address") == null)
 			System.setProperty("camera.address", address);
 		if (System.getProperty("device.address") == null)
 			System.setProperty("device.address", address);
-		Thread t = new Thread("camera-http") {
+		if (System.getProperty("camera.push.port") == null)
+			System.setProperty("camera.push.port", "" + push.getLocalPort());
+		daemon("camera-http", () -> {
+			while (true) {
+				final Socket s = server.accept();
+				daemon("camera-request", () -> serve(s));
+			}
+		});
+		daemon("camera-push", () -> {
+			while (true)
+				pushed.add(push.accept().getOutputStream());
+		});
+		System.out.println("camera stand-in at http://" + address + "/, SD card " + sd);
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	private static void daemon(String name, Job job) {
+		Thread t = new Thread(name) {
 			public void run() {
-				while (true) {
-					try {
-						final Socket s = server.accept();
-						Thread h = new Thread("camera-request") {
-							public void run() {
-								serve(s);
-							}
-						};
-						h.setDaemon(true);
-						h.start();
-					} catch (IOException e) {
-						return;
-					}
+				try {
+					job.run();
+				} catch (Exception e) {
 				}
 			}
 		};
 		t.setDaemon(true);
 		t.start();
-		System.out.println("camera stand-in at http://" + address + "/, SD card " + sd);
 	}
 
 	public synchronized void reset() {
@@ -126,8 +136,15 @@ public class Camera {
 				clip.write(frame(start + (end - start) * i / n));
 			write(new File(sd, "VIDEO/" + stamp(start) + ".mov"), clip.toByteArray());
 		}
-		if (onRecord != null)
-			onRecord.accept(on);
+		byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>2001</Cmd>\n<Status>" + (on ? 1 : 0)
+				+ "</Status>\n</Function>\n").getBytes(StandardCharsets.UTF_8);
+		for (OutputStream o : pushed)
+			try {
+				o.write(xml);
+				o.flush();
+			} catch (IOException e) {
+				pushed.remove(o);
+			}
 	}
 
 	/** Takes a photo from a live frame. */
@@ -270,6 +287,8 @@ public class Camera {
 			int c;
 			while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1)
 				head.append((char) c);
+			if (head.length() == 0)
+				return; // a connection that only looked whether the camera is there
 			String target = head.toString().split(" ")[1];
 			int q = target.indexOf('?');
 			String path = q < 0 ? target : target.substring(0, q);

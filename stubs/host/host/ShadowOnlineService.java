@@ -16,6 +16,7 @@ import com.hk.calnovan.Value;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -38,6 +39,7 @@ public class ShadowOnlineService {
 	private volatile int seekFrame = -1, generation;
 	private int calls;
 	private OutputStream avi;
+	private Socket push;
 
 	private Camera cam() {
 		try {
@@ -179,14 +181,32 @@ public class ShadowOnlineService {
 		return 0;
 	}
 
+	/** Connects to the camera's push port and hands each XML message it sends to the real object. */
 	@Implementation
 	protected int sccConnectDev(String ip, int port) {
-		if (!reachable(ip))
+		final Socket s = new Socket();
+		try {
+			s.connect(new InetSocketAddress(ip, port), 1000);
+		} catch (IOException e) {
 			return -1;
-		cam().onRecord = on -> new Thread("camera-push") {
+		}
+		sccCloseConnectDev();
+		push = s;
+		new Thread("camera-push") {
 			public void run() {
-				real.CallbackFunForCmdRecData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>2001</Cmd>\n<Status>"
-						+ (on ? 1 : 0) + "</Status>\n</Function>\n", 0, 0);
+				try {
+					InputStream in = s.getInputStream();
+					StringBuilder msg = new StringBuilder();
+					int c;
+					while ((c = in.read()) != -1) {
+						msg.append((char) c);
+						if (msg.toString().endsWith("</Function>\n")) {
+							real.CallbackFunForCmdRecData(msg.toString(), 0, 0);
+							msg.setLength(0);
+						}
+					}
+				} catch (IOException e) {
+				}
 			}
 		}.start();
 		return 0;
@@ -194,7 +214,12 @@ public class ShadowOnlineService {
 
 	@Implementation
 	protected int sccCloseConnectDev() {
-		cam().onRecord = null;
+		try {
+			if (push != null)
+				push.close();
+		} catch (IOException e) {
+		}
+		push = null;
 		return 0;
 	}
 
