@@ -44,9 +44,15 @@ public class Camera {
 	public final String address;
 	public final Map<Integer, Integer> settings = new TreeMap<Integer, Integer>();
 	public String name = "CT_Road", pwd = "12345678";
+	/** The date and time the phone last set (3005, 3006). */
+	public volatile String date, time;
 	/** The ly line's command push connections, told when recording starts or stops. */
 	private final List<OutputStream> pushed = new CopyOnWriteArrayList<OutputStream>();
 	private final long boot = System.currentTimeMillis();
+	/** Out of range: takes no requests and sends no frames. */
+	public volatile boolean off;
+	/** Wi-Fi speed for the bodies it serves, in bytes a second; 0 = as fast as the host goes. */
+	public volatile int bytesPerSecond;
 	private volatile long recordStart;
 
 	public static synchronized Camera start() throws IOException {
@@ -287,8 +293,8 @@ public class Camera {
 			int c;
 			while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1)
 				head.append((char) c);
-			if (head.length() == 0)
-				return; // a connection that only looked whether the camera is there
+			if (head.length() == 0 || off)
+				return; // a connection that only looked whether the camera is there, or one it is out of range of
 			String target = head.toString().split(" ")[1];
 			int q = target.indexOf('?');
 			String path = q < 0 ? target : target.substring(0, q);
@@ -317,8 +323,13 @@ public class Camera {
 					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 			out.write(body);
 			OutputStream os = s.getOutputStream();
-			os.write(out.toByteArray());
-			os.flush();
+			byte[] all = out.toByteArray();
+			for (int i = 0; i < all.length; i += 4096) {
+				os.write(all, i, Math.min(4096, all.length - i));
+				os.flush();
+				if (bytesPerSecond > 0)
+					Thread.sleep(4096L * 1000 / bytesPerSecond);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -392,9 +403,13 @@ public class Camera {
 			File f = file(str);
 			status = f != null && f.delete() ? 0 : -1;
 			break;
-		case 3001:
 		case 3005:
+			date = str;
+			break;
 		case 3006:
+			time = str;
+			break;
+		case 3001:
 		case 3018:
 			break;
 		default:

@@ -132,7 +132,8 @@ public class ShadowOnlineService {
 				while (live == this) {
 					long t = System.currentTimeMillis();
 					byte[] f = cam().frame(t);
-					real.CallbackFunForDataServer(callId, f, f.length, 4, 5, 2, 0, (int) (t - t0));
+					if (!cam().off)
+						real.CallbackFunForDataServer(callId, f, f.length, 4, 5, 2, 0, (int) (t - t0));
 					try {
 						Thread.sleep(Math.max(0, 1000 / Camera.FPS - (System.currentTimeMillis() - t)));
 					} catch (InterruptedException e) {
@@ -162,7 +163,7 @@ public class ShadowOnlineService {
 
 	@Implementation
 	protected int OpenRtspVideo(String url, int transport) {
-		if (!reachable(url.replaceAll("^rtsp://([^/]*).*", "$1")))
+		if (cam().off || !reachable(url.replaceAll("^rtsp://([^/]*).*", "$1")))
 			return -1;
 		startLive("rtsp");
 		return 0;
