@@ -648,6 +648,10 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 	/** 批量删除 */
 	public void batchDelete(View v) {
 		if (selectList.size() > 0) {
+			List<FileInfo> list = getListType();
+			for (int i = list.size() - 1; i >= 0; i--)
+				if (selectList.contains(list.get(i)))
+					new DelFileAsyncTask(i).execute(list.get(i).getUrl());
 			defaultView();
 			noAllSelect();
 			sdFileAdapter.setChecked(false);
@@ -1025,6 +1029,7 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 	@Override
 	public void onRefresh() {
 		isRefreshing = true;
+		new GetFileAsyncTask().execute();
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				isRefreshing = false;
@@ -1049,7 +1054,7 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 		@Override
 		public void onClick(View v) {
 			DelFileDialog.dismiss();
-			new DelFileAsyncTask(position).execute(fileInfoList.get(position)
+			new DelFileAsyncTask(position).execute(getListType().get(position)
 					.getUrl());
 		}
 	}

@@ -51,7 +51,7 @@ public class SettingDevicePwdActivty extends Activity implements IVideoDataCallB
 		pwdEdit = (EditText) findViewById(R.id.pwd_text);
 		secPwdEdit = (EditText) findViewById(R.id.pwd_sec_text);
 		updatePwdDialog = new xToastCancelDialog().createDialog(SettingDevicePwdActivty.this,
-				R.string.setting_device_pwd, R.string.setting_device_alias_msg, new updateOnClickListener());
+				R.string.setting_device_pwd, R.string.setting_device_pwd_msg, new updateOnClickListener());
 		loadingDialog = xLoadingDialog.createLoadingDialog_(this);
 	}
 
@@ -65,7 +65,7 @@ public class SettingDevicePwdActivty extends Activity implements IVideoDataCallB
 		} else if (pwdEdit.getText().toString().length() < 8) {
 			xToast.makeText(this, getResources().getString(R.string.password_short_8)).show();
 		} else if (!valid.validName(pwdEdit.getText().toString())) {
-			xToast.makeText(this, getResources().getString(R.string.setting_device_alias_error_msg)).show();
+			xToast.makeText(this, getResources().getString(R.string.setting_device_pwd_error_msg)).show();
 		} else {
 			updatePwdDialog.show();
 		}
