@@ -400,7 +400,7 @@ public class Camera {
 			more = "<Value>" + freeBytes() + "</Value>";
 			break;
 		case 4003:
-			File f = file(str);
+			File f = str.startsWith("A:\\") ? file(str) : null; // the card's own path form only
 			status = f != null && f.delete() ? 0 : -1;
 			break;
 		case 3005:
