@@ -1,0 +1,58 @@
+package com.meltadex.ly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import host.Camera;
+import host.StartApp;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the ly line's tests share: the camera, the phone on a home Wi-Fi, waiting, and the next screen. */
+final class Ly {
+	static Camera camera() throws Exception {
+		Camera c = Camera.start();
+		c.off = false;
+		c.bytesPerSecond = 0;
+		StartApp.wifi("HomeNet");
+		return c;
+	}
+
+	/** Runs the main looper, its clock keeping pace, until done holds, for at most a few seconds. */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 6000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** Waits for the latest toast to read text. */
+	static void toast(int text) throws InterruptedException {
+		String s = org.robolectric.RuntimeEnvironment.getApplication().getString(text);
+		until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The screen that from started, of class c, started with its intent. */
+	static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).peekNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	/** Hands the finished child's result back to the parent that started it for a result. */
+	static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+}
