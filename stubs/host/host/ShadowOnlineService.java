@@ -132,7 +132,7 @@ public class ShadowOnlineService {
 				while (live == this) {
 					long t = System.currentTimeMillis();
 					byte[] f = cam().frame(t);
-					if (!cam().off)
+					if (!cam().off && live == this) // not after a close that came while the frame was drawn
 						real.CallbackFunForDataServer(callId, f, f.length, 4, 5, 2, 0, (int) (t - t0));
 					try {
 						Thread.sleep(Math.max(0, 1000 / Camera.FPS - (System.currentTimeMillis() - t)));
