@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +19,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,14 +30,9 @@ import x.boyue.cam.R;
 public class DeviceActivityTest {
 	private ActivityController<DeviceActivity> controller;
 
-	/** The screen as StartupActivity opens it, once the first frame shows. */
 	private DeviceActivity open(boolean waitForFrame) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class).putExtras(new Bundle());
-		controller = Robolectric.buildActivity(DeviceActivity.class, i).setup();
-		DeviceActivity a = controller.get();
-		if (waitForFrame)
-			Ly.until(() -> a.findViewById(R.id.video_connect_layout).getVisibility() == View.INVISIBLE);
-		return a;
+		controller = Ly.device(waitForFrame);
+		return controller.get();
 	}
 
 	private static boolean shown(DeviceActivity a, int id) {

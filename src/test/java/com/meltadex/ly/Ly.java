@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import host.Camera;
 import host.StartApp;
@@ -15,7 +17,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import x.boyue.cam.R;
 
 /** What the ly line's tests share: the camera, the phone on a home Wi-Fi, waiting, and the next screen. */
 final class Ly {
@@ -24,6 +30,15 @@ final class Ly {
 		c.off = false;
 		c.bytesPerSecond = 0;
 		StartApp.wifi("HomeNet");
+		return c;
+	}
+
+	/** The live view as StartupActivity opens it; with waitForFrame, once the first frame shows. */
+	static ActivityController<DeviceActivity> device(boolean waitForFrame) throws InterruptedException {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class).putExtras(new Bundle());
+		ActivityController<DeviceActivity> c = Robolectric.buildActivity(DeviceActivity.class, i).setup();
+		if (waitForFrame)
+			until(() -> c.get().findViewById(R.id.video_connect_layout).getVisibility() == View.INVISIBLE);
 		return c;
 	}
 
@@ -39,7 +54,7 @@ final class Ly {
 
 	/** Waits for the latest toast to read text. */
 	static void toast(int text) throws InterruptedException {
-		String s = org.robolectric.RuntimeEnvironment.getApplication().getString(text);
+		String s = RuntimeEnvironment.getApplication().getString(text);
 		until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
