@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk.calnovan.FileUtil;
+import com.hk.landerix.FileInfo;
 import com.meltadex.cam.DevGalleryActivity;
 
 import host.Camera;
@@ -102,6 +103,9 @@ public class FileActivityTest {
 		List<File> photos = card(2);
 		open(2);
 		assertTrue(text(0, R.id.file_name_tv).getText().toString().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		FileInfo first = a.photoFileList.get(0);
+		assertEquals("http://" + cam.address + "/PHOTO/" + local(photos.get(0)).getName(), first.getUrl());
+		assertEquals(local(photos.get(0)).getParent(), new File(first.getFilePath()).getPath());
 		Ly.until(() -> ((ImageView) row(1).findViewById(R.id.file_thumbnails_iv)).getDrawable() != null);
 		a.videoBtn.performClick();
 		Ly.until(() -> rows() == 1 && row(0) != null);
