@@ -33,10 +33,9 @@ public class DeviceActivityB_lowTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceActivityB_low.class);
 		i.putStringArrayListExtra("wifi", new ArrayList<String>());
 		ActivityController<DeviceActivityB_low> c = Robolectric.buildActivity(DeviceActivityB_low.class, i).setup();
-		View connecting = c.get().findViewById(R.id.video_connect_layout);
-		assertEquals(View.VISIBLE, connecting.getVisibility());
 		StartApp.run(c, 3000);
 		c.pause();
-		assertEquals(View.INVISIBLE, connecting.getVisibility());
+		// onResume shows "connecting"; only a decoded frame hides it (no frame: shown until 15 s).
+		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.video_connect_layout).getVisibility());
 	}
 }

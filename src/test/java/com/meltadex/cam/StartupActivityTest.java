@@ -23,6 +23,8 @@ public class StartupActivityTest {
 		StartApp.wifi(ssid);
 		ActivityController<?> c = StartApp.run(Robolectric.buildActivity(StartupActivity.class).setup(), 2000);
 		c.pause();
+		if (c.get() instanceof com.meltadex.ly.DeviceActivity)
+			c.stop().destroy(); // closes its video; DeviceActivityB_low's onDestroy would end the process
 		return c.get().getClass();
 	}
 
