@@ -124,8 +124,16 @@ public class Camera {
 		return start == 0 ? 0 : (int) ((System.currentTimeMillis() - start) / 1000);
 	}
 
-	/** Starts or stops recording; stopping writes the clip from the frames of the recorded time. */
+	/** The camera's own record button: recording starts or stops and the change is pushed. */
 	public void record(boolean on) throws IOException {
+		record(on, true);
+	}
+
+	/**
+	 * Starts or stops recording; stopping writes the clip from the frames of the recorded time.
+	 * Only a change made at the camera is pushed: the app learns of its own 2001 from the answer.
+	 */
+	private void record(boolean on, boolean push) throws IOException {
 		long start;
 		synchronized (this) {
 			if (on == recording())
@@ -142,6 +150,8 @@ public class Camera {
 				clip.write(frame(start + (end - start) * i / n));
 			write(new File(sd, "VIDEO/" + stamp(start) + ".mov"), clip.toByteArray());
 		}
+		if (!push)
+			return;
 		byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>2001</Cmd>\n<Status>" + (on ? 1 : 0)
 				+ "</Status>\n</Function>\n").getBytes(StandardCharsets.UTF_8);
 		for (OutputStream o : pushed)
@@ -368,7 +378,7 @@ public class Camera {
 			capture();
 			break;
 		case 2001:
-			record("1".equals(par));
+			record("1".equals(par), false);
 			break;
 		case 2016:
 			more = "<Value>" + recordSeconds() + "</Value>";
