@@ -48,6 +48,7 @@ public class Camera {
 	private final List<OutputStream> pushed = new CopyOnWriteArrayList<OutputStream>();
 	private final long boot = System.currentTimeMillis();
 	private volatile long recordStart;
+	private ServerSocket server;
 
 	public static synchronized Camera start() throws IOException {
 		if (camera == null) {
@@ -63,7 +64,7 @@ public class Camera {
 		new File(sd, "PHOTO").mkdirs();
 		new File(sd, "VIDEO").mkdirs();
 		reset();
-		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		final ServerSocket push = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		address = "127.0.0.1:" + server.getLocalPort();
 		if (System.getProperty("camera.address") == null)
@@ -72,17 +73,33 @@ public class Camera {
 			System.setProperty("device.address", address);
 		if (System.getProperty("camera.push.port") == null)
 			System.setProperty("camera.push.port", "" + push.getLocalPort());
-		daemon("camera-http", () -> {
-			while (true) {
-				final Socket s = server.accept();
-				daemon("camera-request", () -> serve(s));
-			}
-		});
+		listen();
 		daemon("camera-push", () -> {
 			while (true)
 				pushed.add(push.accept().getOutputStream());
 		});
 		System.out.println("camera stand-in at http://" + address + "/, SD card " + sd);
+	}
+
+	private void listen() {
+		final ServerSocket ss = server;
+		daemon("camera-http", () -> {
+			while (true) {
+				final Socket s = ss.accept();
+				daemon("camera-request", () -> serve(s));
+			}
+		});
+	}
+
+	/** Switches the camera off (its address takes no connection) or on again at the same address. */
+	public synchronized void power(boolean on) throws IOException {
+		if (on == !server.isClosed())
+			return;
+		if (on) {
+			server = new ServerSocket(server.getLocalPort(), 50, InetAddress.getLoopbackAddress());
+			listen();
+		} else
+			server.close();
 	}
 
 	interface Job {
