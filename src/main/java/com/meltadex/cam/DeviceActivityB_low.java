@@ -458,6 +458,7 @@ public class DeviceActivityB_low extends Activity implements
 	// 查找wifi并绑定
 	private void scanWifi() {
 		// Each scan registers a receiver. getWifiList unregisters it when results arrive.
+		unregisterScanReceiver();
 		scanWifiReceiver = new ScanWifiReceiver();
 		registerReceiver(scanWifiReceiver, new IntentFilter(
 				WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

@@ -1,15 +1,42 @@
 package com.meltadex.cam;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import ac10.Studio.Core.OnlineService;
+
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.util.Pair;
 import android.view.View;
+import android.widget.TextView;
+
+import com.hk.calnovan.FileUtil;
+import com.hk.calnovan.SharedPreferencesMaganger;
+import com.hk.calnovan.Value;
+import com.hk.lorronia.VideoPlayBack;
 
 import host.Camera;
 import host.StartApp;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +44,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import x.boyue.cam.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityB_lowTest {
+	static Camera cam;
+
 	@BeforeClass
 	public static void camera() throws Exception {
-		Camera.start();
+		cam = Camera.start();
+	}
+
+	@Before
+	public void cameraOn() throws Exception {
+		cam.power(true);
 	}
 
 	@Test
@@ -37,5 +75,193 @@ public class DeviceActivityB_lowTest {
 		c.pause();
 		// onResume shows "connecting"; only a decoded frame hides it (no frame: shown until 15 s).
 		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.video_connect_layout).getVisibility());
+	}
+
+	/** Job 1: the one camera network in the scan is joined by itself; once the phone is on it, its video shows. */
+	@Test
+	public void joinsTheOnlyCameraNetworkAndShowsItsVideo() throws Exception {
+		ActivityController<DeviceActivityB_low> c = open(null);
+		scan("HomeNet", "CT_Road");
+		assertTrue(until(() -> joined() != null, 2000));
+		assertEquals("\"CT_Road\"", joined().SSID);
+		assertEquals("\"12345678\"", joined().preSharedKey);
+		phoneJoins("CT_Road");
+		assertTrue(until(() -> videoShows(c.get()), 5000));
+		assertEquals("Road", text(c.get(), R.id.video_ssid_tv));
+		c.pause();
+	}
+
+	@Test
+	public void severalCameraNetworksOpenTheChooserAndASavedOneIsJoinedWithItsPassword() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityController<DeviceActivityB_low> c = open(null);
+		scan("CT_A", "CT_B");
+		until(() -> false, 200);
+		c.pause();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertNull(joined());
+		SharedPreferencesMaganger.setWifi(app, "CT_B");
+		SharedPreferencesMaganger.setPwd(app, "CT_B", "bpass123");
+		open(null).pause();
+		scan("CT_A", "CT_B");
+		assertTrue(until(() -> joined() != null, 2000));
+		assertEquals("\"CT_B\"", joined().SSID);
+		assertEquals("\"bpass123\"", joined().preSharedKey);
+	}
+
+	/** Job 2: with the camera off the screen polls it 15 times, gives up, and a tap on the retry area joins again. */
+	@Test
+	public void givesUpAfter15PollsAndATapReconnects() throws Exception {
+		cam.power(false);
+		ActivityController<DeviceActivityB_low> c = open("CT_Road");
+		Activity a = c.get();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(13));
+		assertEquals(a.getString(R.string.device_connecting), text(a, R.id.noconnect_tv));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(a.getString(R.string.device_noconnect), text(a, R.id.noconnect_tv));
+		cam.power(true);
+		scan("CT_Road");
+		a.findViewById(R.id.video_connect_ll).performClick();
+		assertTrue(until(() -> joined() != null, 2000));
+		phoneJoins("CT_Road");
+		assertTrue(until(() -> videoShows(a), 5000));
+		c.pause();
+	}
+
+	/** Job 2: the camera's record time shows and counts; full screen shows the overlay, which fades after 3 s. */
+	@Test
+	public void showsTheRecordTimeAndTheFullScreenOverlay() throws Exception {
+		cam.record(true);
+		Thread.sleep(1100);
+		ActivityController<DeviceActivityB_low> c = live();
+		DeviceActivityB_low a = c.get();
+		assertTrue(until(() -> a.findViewById(R.id.time_layout).getVisibility() == View.VISIBLE, 2000));
+		assertTrue(text(a, R.id.time_tip), text(a, R.id.time_tip).matches("00:00:0[1-9]"));
+		a.fullScreen(new View(a));
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		View overlay = a.findViewById(R.id.full_control_lv);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.video_titie_lv).getVisibility());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
+		c.pause();
+		cam.record(false);
+	}
+
+	/** Job 3: capture finds the card, the camera takes a photo and reports it (1110), and with sync on it is downloaded. */
+	@Test
+	public void captureTakesAPhotoOnTheCameraAndDownloadsIt() throws Exception {
+		SharedPreferencesMaganger.setSync(RuntimeEnvironment.getApplication(), true);
+		ActivityController<DeviceActivityB_low> c = live();
+		List<String> before = Arrays.asList(new File(cam.sd, "PHOTO").list());
+		c.get().capture(new View(c.get()));
+		assertEquals(c.get().getString(R.string.device_capture_success), ShadowToast.getTextOfLatestToast());
+		List<String> after = new ArrayList<String>(Arrays.asList(new File(cam.sd, "PHOTO").list()));
+		after.removeAll(before);
+		assertEquals(1, after.size());
+		String name = after.get(0);
+		File local = new File(FileUtil.getDataWithPath(name), name);
+		assertTrue(until(() -> local.length() == new File(cam.sd, "PHOTO/" + name).length(), 5000));
+		c.pause();
+	}
+
+	/**
+	 * Job 4: once the camera is up the screen syncs its card: new photos downloaded, each clip's
+	 * previews unpacked into the playback index; a clip deleted on the camera leaves the index.
+	 */
+	@Test
+	public void syncsPhotosAndClipsFromTheCamera() throws Exception {
+		SharedPreferencesMaganger.setSync(RuntimeEnvironment.getApplication(), true);
+		File photo = cam.capture();
+		Files.write(new File(cam.sd, "VIDEO/20260101080000.mov").toPath(), cam.frame(0));
+		cam.power(false);
+		ActivityController<DeviceActivityB_low> c = open("CT_Road");
+		cam.power(true);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+		DeviceActivityB_low a = c.get();
+		VideoPlayBack index = new VideoPlayBack(a);
+		File local = new File(FileUtil.getDataWithPath(photo.getName()), photo.getName());
+		assertTrue(until(() -> local.length() == photo.length() && index.tarIsExist("20260101080000.tar")
+				&& text(a, R.id.tv_syncfile).equals(a.getString(R.string.sync_finish)), 10000));
+		assertTrue(OnlineService.getInstance().doLanDeleteSdFile(Value.HKID, "20260101080000.mov") != -1);
+		assertTrue(until(() -> !index.tarIsExist("20260101080000.tar"), 3000));
+		c.pause();
+	}
+
+	// ---- helpers, also used by the other screens' tests ----
+
+	/** Runs the main looper until done holds or millis pass; whether it holds. */
+	public static boolean until(BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(20);
+		}
+	}
+
+	/** The screen as StartupActivity opens it; the phone's Wi-Fi on, joined to ssid (null: to none). */
+	static ActivityController<DeviceActivityB_low> open(String ssid) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		if (ssid != null)
+			StartApp.wifi(ssid);
+		else
+			shadowOf(wifi()).setConnectionInfo(ShadowWifiInfo.newInstance());
+		Intent i = new Intent(app, DeviceActivityB_low.class);
+		i.putStringArrayListExtra("wifi", new ArrayList<String>());
+		i.putExtra("wifiValidateState", 0);
+		ActivityController<DeviceActivityB_low> c = Robolectric.buildActivity(DeviceActivityB_low.class, i).setup();
+		until(() -> false, 200);
+		return c;
+	}
+
+	/** The screen on the camera's network, its video running. */
+	public static ActivityController<DeviceActivityB_low> live() throws Exception {
+		ActivityController<DeviceActivityB_low> c = open("CT_Road");
+		assertTrue(until(() -> videoShows(c.get()), 5000));
+		return c;
+	}
+
+	static boolean videoShows(Activity a) {
+		return a.findViewById(R.id.video_connect_layout).getVisibility() == View.INVISIBLE;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static WifiManager wifi() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** The phone's scan finds ssids. */
+	static void scan(String... ssids) {
+		List<ScanResult> list = new ArrayList<ScanResult>();
+		for (String s : ssids)
+			list.add(ShadowScanResult.newInstance(s, "02:00:00:00:00:0" + list.size(), "[WPA2-PSK]", -50, 2412));
+		shadowOf(wifi()).setScanResults(list);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+	}
+
+	/** The network the app last asked the phone to join, or null. */
+	public static WifiConfiguration joined() {
+		Pair<Integer, Boolean> last = shadowOf(wifi()).getLastEnabledNetwork();
+		for (WifiConfiguration w : wifi().getConfiguredNetworks())
+			if (last != null && w.networkId == last.first)
+				return w;
+		return null;
+	}
+
+	/** The phone reports it is on ssid, as it does after the app asked it to join. */
+	public static void phoneJoins(String ssid) {
+		StartApp.wifi(ssid);
+		Intent i = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		i.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
 	}
 }
