@@ -95,9 +95,9 @@ public class ViewOfSettingTF extends Activity implements IVideoDataCallBack{
         	// Each value is multiplied by 1024 before conversion. For example,
         	// "size=1000;use=400;" gives free = 600, and 614400 is passed for it.
         	int free = total - used;
-        	totalTv.setText(FileUtil.convertFileSizeForMb(total * 1024));
-        	useTv.setText(FileUtil.convertFileSizeForMb(used * 1024));
-        	freeTv.setText(FileUtil.convertFileSizeForMb(free * 1024));
+        	totalTv.setText(FileUtil.convertFileSizeForMb(total * 1024L));
+        	useTv.setText(FileUtil.convertFileSizeForMb(used * 1024L));
+        	freeTv.setText(FileUtil.convertFileSizeForMb(free * 1024L));
         }
 }
 	public void format(View v){
