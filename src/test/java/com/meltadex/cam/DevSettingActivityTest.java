@@ -27,6 +27,7 @@ import com.meltadex.cam.setting.ViewOfSettingTF;
 
 import host.Camera;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import x.boyue.cam.R;
 @RunWith(RobolectricTestRunner.class)
 public class DevSettingActivityTest {
 	static Camera cam;
+
+	@Before
+	public void newRun() throws Exception {
+		DeviceActivityB_lowTest.newProcess();
+	}
 
 	@BeforeClass
 	public static void camera() throws Exception {

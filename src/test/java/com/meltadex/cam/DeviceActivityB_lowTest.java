@@ -29,6 +29,7 @@ import host.Camera;
 import host.StartApp;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class DeviceActivityB_lowTest {
 	@Before
 	public void cameraOn() throws Exception {
 		cam.power(true);
+		newProcess();
 	}
 
 	@Test
@@ -190,6 +192,13 @@ public class DeviceActivityB_lowTest {
 	}
 
 	// ---- helpers, also used by the other screens' tests ----
+
+	/** Each test is a new run of the app: OnlineService's instance (and the context it keeps) starts anew. */
+	public static void newProcess() throws Exception {
+		Field ons = OnlineService.class.getDeclaredField("ons");
+		ons.setAccessible(true);
+		ons.set(null, null);
+	}
 
 	/** Runs the main looper until done holds or millis pass; whether it holds. */
 	public static boolean until(BooleanSupplier done, long millis) throws InterruptedException {
