@@ -1,6 +1,6 @@
 package ac10.Studio.Core;
 
-import static com.meltadex.cam.DeviceActivityB_lowTest.newProcess;
+import static com.meltadex.cam.DeviceActivityB_lowTest.newRun;
 import static com.meltadex.cam.DeviceActivityB_lowTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +59,7 @@ public class OnlineServiceTest {
 	/** The service set up as the live screen sets it. */
 	@Before
 	public void listen() throws Exception {
-		newProcess();
+		newRun();
 		probe = Robolectric.buildActivity(Probe.class).setup().get();
 		ons = OnlineService.getInstance();
 		ons.setSsid("CT_Road");
@@ -89,19 +89,19 @@ public class OnlineServiceTest {
 		assertEquals(0, ons.getJpgFileList().size() + ons.getTarFileList().size());
 		List<String> photos = new ArrayList<String>();
 		for (int i = 0; i < 29; i++) {
-			photos.add(String.format("202601010800%02d.jpg", i));
+			photos.add(String.format("202001010800%02d.jpg", i));
 			Files.write(new File(cam.sd, "PHOTO/" + photos.get(i)).toPath(), cam.frame(i));
 		}
 		Files.write(new File(cam.sd, "PHOTO/19700101000012.jpg").toPath(), cam.frame(0));
-		Files.write(new File(cam.sd, "VIDEO/20261231235959.mov").toPath(), cam.frame(0));
+		Files.write(new File(cam.sd, "VIDEO/20201231235959.mov").toPath(), cam.frame(0));
 		sync();
 		assertEquals(photos, names(ons.getJpgFileList()));
 		FileInfo clip = ons.getTarFileList().get(0);
 		assertEquals(1, ons.getTarFileList().size());
-		assertEquals("20261231235959.tar", clip.getFileName());
-		assertEquals("http://" + Value.IP + "/INDEX/20261231235959.tar", clip.getUrl());
+		assertEquals("20201231235959.tar", clip.getFileName());
+		assertEquals("http://" + Value.IP + "/INDEX/20201231235959.tar", clip.getUrl());
 		assertEquals(FileUtil.root + "CT_Road", clip.getFilePath());
-		assertEquals("http://" + Value.IP + "/PHOTO/20260101080000.jpg", ons.getJpgFileList().get(0).getUrl());
+		assertEquals("http://" + Value.IP + "/PHOTO/20200101080000.jpg", ons.getJpgFileList().get(0).getUrl());
 	}
 
 	/** 1110 events: a new photo ("G_" too) is listed under its date, once; a new clip's .tar is fetched and unpacked into the index. */
@@ -118,13 +118,13 @@ public class OnlineServiceTest {
 		assertEquals(FileUtil.root + "2026-01-02", photo.getFilePath());
 		assertEquals("2026-01-02 03:04:05", photo.getFileTime());
 		assertEquals(1234, photo.getFileSize());
-		File mov = new File(cam.sd, "VIDEO/20260102040000.mov");
+		File mov = new File(cam.sd, "VIDEO/20200102040000.mov");
 		Files.write(mov.toPath(), cam.frame(0));
-		ons.CallbackFunForLanDate("304", "", 1, 1110, 0, cam.name + ";20260102040000.mov$$" + mov.length());
+		ons.CallbackFunForLanDate("304", "", 1, 1110, 0, cam.name + ";20200102040000.mov$$" + mov.length());
 		List<FileInfo> tar = ons.getTarFileList();
-		assertEquals("20260102040000.tar", tar.get(tar.size() - 1).getFileName());
+		assertEquals("20200102040000.tar", tar.get(tar.size() - 1).getFileName());
 		VideoPlayBack index = new VideoPlayBack(probe);
-		assertTrue(until(() -> index.tarIsExist("20260102040000.tar"), 5000));
+		assertTrue(until(() -> index.tarIsExist("20200102040000.tar"), 5000));
 	}
 
 	/** The first live frame's Resolution code sizes the picture; unknown codes: 1280x720 for H264 (4, 5), else 640x480; too small a size gives no picture. */

@@ -35,7 +35,7 @@ import x.boyue.cam.R;
 public class AppSettingActivityTest {
 	@Before
 	public void newRun() throws Exception {
-		DeviceActivityB_lowTest.newProcess();
+		DeviceActivityB_lowTest.newRun();
 	}
 
 	@BeforeClass

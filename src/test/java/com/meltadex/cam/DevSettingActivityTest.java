@@ -46,7 +46,7 @@ public class DevSettingActivityTest {
 
 	@Before
 	public void newRun() throws Exception {
-		DeviceActivityB_lowTest.newProcess();
+		DeviceActivityB_lowTest.newRun();
 	}
 
 	@BeforeClass
@@ -117,8 +117,6 @@ public class DevSettingActivityTest {
 		assertEquals("\"CT_Lake\"", joined().SSID);
 		assertEquals("\"lakepass9\"", joined().preSharedKey);
 		c.pause();
-		cam.name = "CT_Road";
-		cam.pwd = "12345678";
 	}
 
 	/** Job 11: the sound switches follow the camera (1130/1131) and change it; the card is formatted (1125) and its sizes shown again. */

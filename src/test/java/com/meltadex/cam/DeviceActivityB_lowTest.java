@@ -63,8 +63,7 @@ public class DeviceActivityB_lowTest {
 
 	@Before
 	public void cameraOn() throws Exception {
-		cam.power(true);
-		newProcess();
+		newRun();
 	}
 
 	@Test
@@ -176,7 +175,7 @@ public class DeviceActivityB_lowTest {
 	public void syncsPhotosAndClipsFromTheCamera() throws Exception {
 		SharedPreferencesMaganger.setSync(RuntimeEnvironment.getApplication(), true);
 		File photo = cam.capture();
-		Files.write(new File(cam.sd, "VIDEO/20260101080000.mov").toPath(), cam.frame(0));
+		Files.write(new File(cam.sd, "VIDEO/20200101090000.mov").toPath(), cam.frame(0));
 		cam.power(false);
 		ActivityController<DeviceActivityB_low> c = open("CT_Road");
 		cam.power(true);
@@ -184,20 +183,28 @@ public class DeviceActivityB_lowTest {
 		DeviceActivityB_low a = c.get();
 		VideoPlayBack index = new VideoPlayBack(a);
 		File local = new File(FileUtil.getDataWithPath(photo.getName()), photo.getName());
-		assertTrue(until(() -> local.length() == photo.length() && index.tarIsExist("20260101080000.tar")
+		assertTrue(until(() -> local.length() == photo.length() && index.tarIsExist("20200101090000.tar")
 				&& text(a, R.id.tv_syncfile).equals(a.getString(R.string.sync_finish)), 10000));
-		assertTrue(OnlineService.getInstance().doLanDeleteSdFile(Value.HKID, "20260101080000.mov") != -1);
-		assertTrue(until(() -> !index.tarIsExist("20260101080000.tar"), 3000));
+		assertTrue(OnlineService.getInstance().doLanDeleteSdFile(Value.HKID, "20200101090000.mov") != -1);
+		assertTrue(until(() -> !index.tarIsExist("20200101090000.tar"), 3000));
 		c.pause();
 	}
 
 	// ---- helpers, also used by the other screens' tests ----
 
-	/** Each test is a new run of the app: OnlineService's instance (and the context it keeps) starts anew. */
-	public static void newProcess() throws Exception {
+	/**
+	 * Each test is a new run of the app (OnlineService's instance and the context it keeps start
+	 * anew) with the camera CT_Road on, whatever other tests renamed it to.
+	 */
+	public static Camera newRun() throws Exception {
 		Field ons = OnlineService.class.getDeclaredField("ons");
 		ons.setAccessible(true);
 		ons.set(null, null);
+		Camera c = Camera.start();
+		c.power(true);
+		c.name = "CT_Road";
+		c.pwd = "12345678";
+		return c;
 	}
 
 	/** Runs the main looper until done holds or millis pass; whether it holds. */
