@@ -57,6 +57,13 @@ public class DevSettingActivity extends Activity implements
 		getData();
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The child screens took the service's callback over; replies belong to this screen again.
+		ons.setCallBackData(this);
+	}
+
 	private void initView(){
 		devNameTv = (TextView) findViewById(R.id.setting_name_tv);
 		devNameTv.setText(devInfo.getName());
@@ -387,8 +394,6 @@ public class DevSettingActivity extends Activity implements
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The child screens took the service's callback over; replies belong to this screen again.
-		ons.setCallBackData(this);
 		if (data!=null) {
 			Bundle bundle = data.getExtras();
 			// Branches test resultCode, not requestCode, so each child screen must return its own

@@ -134,6 +134,10 @@ public class DevSettingActivityTest {
 		assertEquals(1, (int) cam.settings.get(1130));
 		assertEquals(0, (int) cam.settings.get(1131));
 		sound.goBack(null);
+		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(s);
+		OnlineService.getInstance().CallbackFunForLanDate("302", "", 3, 1127, 0, cam.name + ";(null)");
+		assertTrue("back from the sound screen, replies reach settings again",
+				until(() -> text(s, R.id.setting_gsens_tv).equals(s.getString(R.string.high)), 1000));
 		s.goSettingTf(null);
 		ViewOfSettingTF tf = child(s, ViewOfSettingTF.class);
 		String total = text(tf, R.id.total_tv);
