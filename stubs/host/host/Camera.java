@@ -165,7 +165,10 @@ public class Camera {
 			ByteArrayOutputStream clip = new ByteArrayOutputStream();
 			for (int i = 0; i < n; i++)
 				clip.write(frame(start + (end - start) * i / n));
-			write(new File(sd, "VIDEO/" + stamp(start) + ".mov"), clip.toByteArray());
+			File f;
+			for (long t = start; (f = new File(sd, "VIDEO/" + stamp(t) + ".mov")).exists(); t += 1000)
+				;
+			write(f, clip.toByteArray());
 		}
 		if (!push)
 			return;
