@@ -133,12 +133,10 @@ public class OnlineService {
 
 
 	/**
-	 * Only true is applied. Passing false leaves decoding as it was.
+	 * False hands live frames on undecoded, through OnCallbackFunForData, for a hardware decoder.
 	 */
 	public void setDecode(boolean isDecode) {
-		if (isDecode) {
-			isDecode_ = isDecode;
-		}
+		isDecode_ = isDecode;
 	}
 
 	public void CallbackFunForRegionMonServer(int iFlag) {
@@ -310,6 +308,9 @@ public class OnlineService {
 			if (Size != -110) {
 				isStartAudio = true;
 				sccAviRecordVideo(Buf, Size);
+				PlayBackVideoQueue.add(Buf);
+				if (!VideoInited)
+					InitPlayer(null, Encode, 0, IFrame, 0);
 			}else{
 				isStartAudio = false;
 			}
@@ -480,7 +481,13 @@ public class OnlineService {
 			}
 			buff = ByteBuffer.wrap(mPixel);
 
-			new sendDataThread().start();
+			// An SD file called without isPlayback is decoded here as well (PlayBackVideoActivity_low).
+			if (isPlaySdFile && !isPlayBack)
+				new sendSdDataThread().start();
+			else if (isDecode_)
+				new sendDataThread().start();
+			else
+				new sendHardDecodeDataThread().start();
 		}
 	}
 

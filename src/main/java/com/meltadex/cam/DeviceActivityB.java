@@ -175,6 +175,7 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 		// from another screen.
 		ons = OnlineService.getInstance();
 		ons.setCallBackData(this);
+		ons.setDecode(false);
 		registerReceiver();
 		mWifiAdmin = WifiAdmin.getInstance(this);
 
