@@ -64,7 +64,7 @@ public class MainActivity extends TabActivity {
     	View view = LayoutInflater.from(this).inflate(R.layout.tab_main_indicator, null);	
     	TextView tv = (TextView)view.findViewById(R.id.tv_tab);
         tv.setText(text);
-        tv.setTextColor(R.color.top_backgound_color);
+        tv.setTextColor(getResources().getColor(R.color.top_backgound_color));
         
         ImageView iv = (ImageView)view.findViewById(R.id.image_tab);        
         iv.setBackgroundResource(tabBackgroundResources);
@@ -83,51 +83,51 @@ public class MainActivity extends TabActivity {
     		    	  	ImageView iv = (ImageView)tabHost.getTabWidget().getChildAt(0).findViewById(R.id.image_tab);
     		        	TextView device = (TextView)tabHost.getTabWidget().getChildAt(0).findViewById(R.id.tv_tab);
     		        	iv.setBackgroundResource(R.drawable.foot_shebei_selected);
-    		        	device.setTextColor(R.color.top_backgound_color);
+    		        	device.setTextColor(getResources().getColor(R.color.top_backgound_color));
     		        	
     		        	  ImageView iv1 = (ImageView)tabHost.getTabWidget().getChildAt(1).findViewById(R.id.image_tab);
   		        	      TextView discover = (TextView)tabHost.getTabWidget().getChildAt(1).findViewById(R.id.tv_tab);
   		        	      iv1.setBackgroundResource(R.drawable.foot_faxian);
-  		        		  discover.setTextColor(R.color.black_overlay);
+  		        		  discover.setTextColor(getResources().getColor(R.color.black_overlay));
 		        		  //tab3
   		    		      ImageView iv2 = (ImageView)tabHost.getTabWidget().getChildAt(2).findViewById(R.id.image_tab);
   		            	  TextView setting = (TextView)tabHost.getTabWidget().getChildAt(2).findViewById(R.id.tv_tab);
   		            	  iv2.setBackgroundResource(R.drawable.foot_setting);
-  		            	  setting.setTextColor(R.color.black_overlay);
+  		            	  setting.setTextColor(getResources().getColor(R.color.black_overlay));
     		        	  
     		        } else if (getResources().getString(R.string.discover).equals(tabId)) {
     		        	  ImageView iv = (ImageView)tabHost.getTabWidget().getChildAt(0).findViewById(R.id.image_tab);
     		        	  TextView device = (TextView)tabHost.getTabWidget().getChildAt(0).findViewById(R.id.tv_tab);
     		        	  iv.setBackgroundResource(R.drawable.foot_shebei);
-    		        	   device.setTextColor(R.color.black_overlay);
+    		        	   device.setTextColor(getResources().getColor(R.color.black_overlay));
     		        	   
     		        	  ImageView iv1 = (ImageView)tabHost.getTabWidget().getChildAt(1).findViewById(R.id.image_tab);
     		        	  TextView discover = (TextView)tabHost.getTabWidget().getChildAt(1).findViewById(R.id.tv_tab);
     		        	  iv1.setBackgroundResource(R.drawable.foot_faxian_selected);
-    		        	  discover.setTextColor(R.color.top_backgound_color);
+    		        	  discover.setTextColor(getResources().getColor(R.color.top_backgound_color));
     		        	  
     		        	  
     		    		  ImageView iv2 = (ImageView)tabHost.getTabWidget().getChildAt(2).findViewById(R.id.image_tab);
   		            	  TextView setting = (TextView)tabHost.getTabWidget().getChildAt(2).findViewById(R.id.tv_tab);
   		            	  iv2.setBackgroundResource(R.drawable.foot_setting);
-  		            	  setting.setTextColor(R.color.black_overlay);
+  		            	  setting.setTextColor(getResources().getColor(R.color.black_overlay));
     		        	  
     		        } else if (getResources().getString(R.string.setting).equals(tabId)) {
     		        	
     		    		  ImageView iv = (ImageView)tabHost.getTabWidget().getChildAt(0).findViewById(R.id.image_tab);
     		        	  TextView device = (TextView)tabHost.getTabWidget().getChildAt(0).findViewById(R.id.tv_tab);
     		        	  iv.setBackgroundResource(R.drawable.foot_shebei);
-    		        	   device.setTextColor(R.color.black_font);
+    		        	   device.setTextColor(getResources().getColor(R.color.black_font));
     		        	   
     		        	  ImageView iv1 = (ImageView)tabHost.getTabWidget().getChildAt(1).findViewById(R.id.image_tab);
     		        	  TextView discover = (TextView)tabHost.getTabWidget().getChildAt(1).findViewById(R.id.tv_tab);
     		        	  iv1.setBackgroundResource(R.drawable.foot_faxian);
-    		        	  discover.setTextColor(R.color.top_backgound_color);
+    		        	  discover.setTextColor(getResources().getColor(R.color.top_backgound_color));
     		        	  
     		    		  ImageView iv2 = (ImageView)tabHost.getTabWidget().getChildAt(2).findViewById(R.id.image_tab);
   		            	  TextView setting = (TextView)tabHost.getTabWidget().getChildAt(2).findViewById(R.id.tv_tab);
   		            	  iv2.setBackgroundResource(R.drawable.foot_setting_selected);
-  		            	  setting.setTextColor(R.color.black_font);
+  		            	  setting.setTextColor(getResources().getColor(R.color.black_font));
     		    	       
     		        }
     		    }
