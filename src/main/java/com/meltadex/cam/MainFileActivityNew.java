@@ -99,8 +99,10 @@ public class MainFileActivityNew extends Activity {
 				fileInfoList.add(fileInfo);	
 			}
 		
+			gridLvAd.add(new xFileListGridViewAdapterNew(this, fileInfoList, (MainFileActivity) null));
 			fileListGridViewAdList.add(gridLvAd);	
 		}
+		adapter = new xFileListExpandableListViewAdapter(this, folderList, fileListGridViewAdList, null, (MainFileActivity) null);
 	}
 	
 	
