@@ -1,0 +1,240 @@
+package com.meltadex.cam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ac10.Studio.Core.OnlineService;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.hk.calnovan.FileUtil;
+import com.hk.calnovan.SharedPreferencesMaganger;
+import com.hk.landerix.DevInfo;
+import com.hk.landerix.VideoPlayBackInfo;
+import com.hk.lorronia.VideoPlayBack;
+
+import host.Camera;
+import host.StartApp;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import x.boyue.cam.R;
+
+/** The screens that nothing in the app starts, each started by an Intent with the extras it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensNothingStartsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void camera() throws Exception {
+		Camera.start();
+	}
+
+	/** The device screens end the process on leaving (System.exit); here the next test runs in the same one. */
+	@After
+	public void endProcess() {
+		OnlineService.getInstance().closeLanVideo(null);
+		OnlineService.getInstance().setDecode(true);
+	}
+
+	private static boolean until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		return done.call();
+	}
+
+	private static int pixel(View v) {
+		Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bm));
+		return bm.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+	}
+
+	private static String texts(View v) {
+		String s = v instanceof TextView && v.isShown() ? ((TextView) v).getText() + "|" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	private void network(NetworkInfo.State state) {
+		Intent i = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		i.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
+		app.sendBroadcast(i);
+	}
+
+	/** Robolectric fakes the tab classes; these let the platform's own code run instead. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	/** The host's part of embedding: each tab's activity built by Robolectric, the shown one resumed. */
+	@Implements(LocalActivityManager.class)
+	public static class HostedTabs {
+		private final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
+		private ActivityController<? extends Activity> current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws Exception {
+			if (current != null)
+				current.pause();
+			current = tabs.get(id);
+			if (current == null)
+				tabs.put(id, current = Robolectric.buildActivity(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create().start());
+			return current.resume().get().getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current.get();
+		}
+	}
+
+	@Test
+	@Config(shadows = { RealTabHost.class, RealTabSpec.class, RealActivityGroup.class, RealTabActivity.class,
+			HostedTabs.class })
+	public void mainTabsSwitchAndDeviceTabShowsTheCameraAndItsCovers() throws Exception {
+		Intent i = new Intent(app, MainActivity.class).putStringArrayListExtra("wifi", new ArrayList<String>());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		TabWidget tabs = main.getTabHost().getTabWidget();
+		int[] selected = { R.drawable.foot_shebei_selected, R.drawable.foot_faxian_selected, R.drawable.foot_setting_selected };
+		for (int k : new int[] { 1, 2, 0 }) {
+			tabs.getChildTabViewAt(k).performClick();
+			ImageView icon = (ImageView) tabs.getChildTabViewAt(k).findViewById(R.id.image_tab);
+			assertEquals(selected[k], shadowOf(icon.getBackground()).getCreatedFromResId());
+			if (k == 1)
+				assertEquals(app.getResources().getColor(R.color.top_backgound_color),
+						((TextView) tabs.getChildTabViewAt(1).findViewById(R.id.tv_tab)).getCurrentTextColor());
+		}
+
+		final DeviceActivity device = (DeviceActivity) main.getCurrentActivity();
+		final View video = device.findViewById(R.id.displayManagerView);
+		device.findViewById(R.id.video_state_layout).performClick();
+		assertTrue(until(() -> device.findViewById(R.id.video_state_layout).getVisibility() == View.INVISIBLE
+				&& pixel(video) != Color.BLACK));
+
+		device.goFile(null);
+		Intent next = shadowOf(device).getNextStartedActivity();
+		VideoGalleryActivity gallery = Robolectric.buildActivity(VideoGalleryActivity.class, next).setup().get();
+		View covers = gallery.findViewById(R.id.coverflow);
+		Bitmap icon = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.icon);
+		assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), pixel(covers));
+	}
+
+	@Test
+	public void deviceBFeedsRawFramesToItsDecoderAndAsksForAChangedPassword() throws Exception {
+		final ArrayList<byte[]> decoded = new ArrayList<byte[]>();
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+			byte[] b = new byte[in.remaining()];
+			in.get(b);
+			decoded.add(b);
+		}));
+		StartApp.wifi("CT_Road");
+		ActivityController<DeviceActivityB> c = Robolectric.buildActivity(DeviceActivityB.class, new Intent(app, DeviceActivityB.class)).setup();
+		DeviceActivityB b = c.get();
+		SurfaceView surface = (SurfaceView) b.findViewById(R.id._displayManagerView);
+		b.surfaceCreated(surface.getHolder());
+		network(NetworkInfo.State.DISCONNECTED);
+		assertTrue(until(() -> shadowOf(app).getLatestPopupWindow() != null));
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("Road", ((TextView) popup.findViewById(R.id.wifi_id_tv)).getText().toString());
+		((TextView) popup.findViewById(R.id.wifipwd_et)).setText("87654321");
+		popup.findViewById(R.id.pupop_ok_btn).performClick();
+		assertEquals("87654321", SharedPreferencesMaganger.getWifiPwd(app, "CT_Road"));
+
+		network(NetworkInfo.State.CONNECTED);
+		assertTrue(until(() -> !decoded.isEmpty()));
+		byte[] frame = decoded.get(0);
+		assertEquals(0xd8ff, (frame[1] & 0xff) << 8 | frame[0] & 0xff);
+		c.pause();
+	}
+
+	@Test
+	public void playBackLowDrawsTheClipsFrames() throws Exception {
+		Camera cam = Camera.start();
+		cam.record(true);
+		cam.record(false);
+		String stamp = "";
+		for (File f : cam.files())
+			if (f.getName().endsWith(".mov") && f.getName().compareTo(stamp) > 0)
+				stamp = f.getName().replace(".mov", "");
+		SharedPreferencesMaganger.setWifi(app, cam.name);
+		new VideoPlayBack(app).insert(new VideoPlayBackInfo(stamp + "_0.jpg", stamp + ".tar", Long.parseLong(stamp), "0", "", ""));
+		Intent i = new Intent(app, PlayBackVideoActivity_low.class);
+		i.putExtra("devInfo", new DevInfo(cam.name, "Road", cam.name, 666, "H264", ""));
+		final PlayBackVideoActivity_low low = Robolectric.buildActivity(PlayBackVideoActivity_low.class, i).setup().get();
+		assertTrue(until(() -> low.findViewById(R.id.connect_icon).getVisibility() == View.GONE && pixel(low._displayManager) != Color.BLACK));
+		low.goBack(null);
+	}
+
+	@Test
+	public void fileNewListsLocalFilesByDate() throws Exception {
+		File day = new File(FileUtil.root, "2026-12-17");
+		day.mkdirs();
+		Files.copy(Camera.start().capture().toPath(), new File(day, "20261217080000.jpg").toPath());
+		Files.write(new File(day, "20261217080500.mov").toPath(), Camera.start().frame(0));
+		final MainFileActivityNew a = Robolectric.buildActivity(MainFileActivityNew.class).setup().get();
+		assertTrue(until(() -> texts(a.findViewById(R.id.file_exlist)).contains("20261217080000.jpg")));
+		String shown = texts(a.findViewById(R.id.file_exlist));
+		assertTrue(shown, shown.contains("2026-12-17|2|") && shown.contains("20261217080500.mov"));
+	}
+}
