@@ -228,13 +228,13 @@ public class ScreensNothingStartsTest {
 
 	@Test
 	public void fileNewListsLocalFilesByDate() throws Exception {
-		File day = new File(FileUtil.root, "2026-12-17");
+		File day = new File(FileUtil.root, "2024-01-02");
 		day.mkdirs();
-		Files.copy(Camera.start().capture().toPath(), new File(day, "20261217080000.jpg").toPath());
-		Files.write(new File(day, "20261217080500.mov").toPath(), Camera.start().frame(0));
+		Files.copy(Camera.start().capture().toPath(), new File(day, "20240102080000.jpg").toPath());
+		Files.write(new File(day, "20240102080500.mov").toPath(), Camera.start().frame(0));
 		final MainFileActivityNew a = Robolectric.buildActivity(MainFileActivityNew.class).setup().get();
-		assertTrue(until(() -> texts(a.findViewById(R.id.file_exlist)).contains("20261217080000.jpg")));
+		assertTrue(until(() -> texts(a.findViewById(R.id.file_exlist)).contains("20240102080000.jpg")));
 		String shown = texts(a.findViewById(R.id.file_exlist));
-		assertTrue(shown, shown.contains("2026-12-17|2|") && shown.contains("20261217080500.mov"));
+		assertTrue(shown, shown.contains("2024-01-02|2|") && shown.contains("20240102080500.mov"));
 	}
 }
