@@ -18,6 +18,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.util.Pair;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk.calnovan.FileUtil;
@@ -156,7 +157,7 @@ public class DeviceActivityB_lowTest {
 		SharedPreferencesMaganger.setSync(RuntimeEnvironment.getApplication(), true);
 		ActivityController<DeviceActivityB_low> c = live();
 		List<String> before = Arrays.asList(new File(cam.sd, "PHOTO").list());
-		c.get().capture(new View(c.get()));
+		c.get().capture(new ImageView(c.get()));
 		assertEquals(c.get().getString(R.string.device_capture_success), ShadowToast.getTextOfLatestToast());
 		List<String> after = new ArrayList<String>(Arrays.asList(new File(cam.sd, "PHOTO").list()));
 		after.removeAll(before);
