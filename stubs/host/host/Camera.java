@@ -48,6 +48,8 @@ public class Camera {
 	private final List<OutputStream> pushed = new CopyOnWriteArrayList<OutputStream>();
 	private final long boot = System.currentTimeMillis();
 	private volatile long recordStart;
+	/** How fast the Wi-Fi link carries a file's bytes; 0 = as fast as the host can. */
+	public volatile int bytesPerSecond;
 
 	public static synchronized Camera start() throws IOException {
 		if (camera == null) {
@@ -315,9 +317,14 @@ public class Camera {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
 					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-			out.write(body);
 			OutputStream os = s.getOutputStream();
 			os.write(out.toByteArray());
+			for (int at = 0, n; at < body.length; at += n) {
+				n = Math.min(body.length - at, 16384);
+				os.write(body, at, n);
+				if (bytesPerSecond > 0)
+					Thread.sleep(1000L * n / bytesPerSecond);
+			}
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -355,6 +355,7 @@ public class ShadowOnlineService {
 		generation = 0;
 		sd = new Thread("camera-sd") {
 			public void run() {
+				sleep(); // the device answers the request a moment later
 				for (int i = start; i < end && sd == this; i++) {
 					while (paused && sd == this)
 						sleep();
