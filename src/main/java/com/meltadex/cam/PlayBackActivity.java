@@ -232,7 +232,7 @@ public class PlayBackActivity extends Activity implements RangeSeekBar.onRrangeS
 		if (callId != null) {
 			ons.stopRecordClose();// 停止录像回放
 			ons.closeLanVideo(callId);// 关闭图传通道
-			File file = new File(downFilePath + downFileName);
+			File file = new File(downFilePath, downFileName);
 			if (file.exists()) {
 				file.delete();
 			}
