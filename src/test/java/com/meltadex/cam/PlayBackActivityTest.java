@@ -1,0 +1,94 @@
+package com.meltadex.cam;
+
+import static com.meltadex.cam.MainFileActivityTest.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.hk.calnovan.FileUtil;
+import com.hk.lorronia.VideoPlayBack;
+
+import host.Camera;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import x.boyue.cam.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayBackActivityTest {
+	private static Camera cam;
+
+	@BeforeClass
+	public static void camera() throws Exception {
+		cam = Camera.start();
+	}
+
+	/** The range screen as PlayBackVideoActivity opens it, on the 20 previews of a synced 20 s clip; drawn once, which reads the range. */
+	private ActivityController<PlayBackActivity> open(File clip) throws Exception {
+		MainFileActivityTest.openAfterSync();
+		VideoPlayBack rows = new VideoPlayBack(RuntimeEnvironment.getApplication());
+		assertTrue(until(10000, () -> rows.getAllImage().size() == 20));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayBackActivity.class);
+		i.putExtra("fileList", rows.getAllImage());
+		ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, i).setup();
+		until(200, () -> false);
+		View v = c.get().getWindow().getDecorView();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+		return c;
+	}
+
+	@Test
+	public void downloadsTheClipRangeIntoAMovFile() throws Exception {
+		cam.format();
+		File clip = PlayBackVideoActivityTest.clip(cam, 200);
+		PlayBackActivity a = open(clip).get();
+		a.doDownload(null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(until(15000, () -> !d.isShowing()));
+		assertEquals(a.getString(R.string.file_download_finish), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(saved(clip).toPath()));
+	}
+
+	/** Where the range (from 150 s before the clip's tile) is saved: root/yyyy-MM-dd/HH_mm_ss.mov. */
+	private static File saved(File clip) throws Exception {
+		long start = new SimpleDateFormat("yyyyMMddHHmmss").parse(clip.getName().substring(0, 14)).getTime() - 150000;
+		return new File(FileUtil.root + new SimpleDateFormat("yyyy-MM-dd/HH_mm_ss").format(start) + ".mov");
+	}
+
+	@Test
+	public void cancelStopsTheStreamAndDropsThePartialFile() throws Exception {
+		cam.format();
+		File clip = PlayBackVideoActivityTest.clip(cam, 200);
+		PlayBackActivity a = open(clip).get();
+		a.doDownload(null);
+		File mov = saved(clip);
+		assertTrue(until(5000, () -> mov.length() > 0));
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.cancel_btn).performClick();
+		assertFalse(d.isShowing());
+		assertFalse(mov.exists());
+		until(1000, () -> false);
+		assertFalse("nothing more is written", mov.exists());
+		assertFalse(a.getString(R.string.file_download_finish).equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

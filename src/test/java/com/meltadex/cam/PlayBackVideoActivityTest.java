@@ -1,0 +1,122 @@
+package com.meltadex.cam;
+
+import static com.meltadex.cam.MainFileActivityTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ac10.Studio.Core.OnlineService;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.hk.calnovan.FileUtil;
+import com.hk.lorronia.VideoPlayBack;
+
+import host.Camera;
+import host.StartApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import x.boyue.cam.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayBackVideoActivityTest {
+	private static Camera cam;
+	/** The clip's frame that the phone's decoder was last given, -1 before any. */
+	private volatile int shown = -1;
+
+	@BeforeClass
+	public static void camera() throws Exception {
+		cam = Camera.start();
+	}
+
+	/** A clip of n frames put on the camera's card, one a tenth of a second. */
+	static File clip(Camera cam, int n) throws Exception {
+		long t = System.currentTimeMillis() / 1000 * 1000;
+		File f = new File(cam.sd, "VIDEO/" + Camera.stamp(t) + ".mov");
+		FileOutputStream out = new FileOutputStream(f);
+		for (int i = 0; i < n; i++)
+			out.write(cam.frame(t + i * 100));
+		out.close();
+		return f;
+	}
+
+	@Test
+	public void playsPausesResumesSeeksAndCaptures() throws Exception {
+		cam.format();
+		File clip = clip(cam, 200);
+		List<byte[]> frames = Camera.frames(clip);
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 18, 1 << 18, (in, out) -> {
+			byte[] b = new byte[in.remaining()];
+			in.get(b);
+			for (int i = 0; i < frames.size(); i++)
+				if (Arrays.equals(frames.get(i), b))
+					shown = i;
+		}));
+		// Live view, then the sync, then Playback, as the user goes.
+		StartApp.wifi("CT_Road");
+		MainFileActivityTest.freshService();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceActivityB_low.class);
+		i.putStringArrayListExtra("wifi", new ArrayList<String>());
+		ActivityController<DeviceActivityB_low> live = Robolectric.buildActivity(DeviceActivityB_low.class, i).setup();
+		until(1000, () -> false);
+		OnlineService.getInstance().syncFile(0);
+		VideoPlayBack rows = new VideoPlayBack(live.get());
+		assertTrue(until(10000, () -> rows.getAllImage().size() == 20));
+		assertTrue(until(5000, () -> {
+			live.get().goPlayBack(null);
+			return shadowOf(live.get()).peekNextStartedActivity() != null;
+		}));
+		live.pause();
+		ActivityController<PlayBackVideoActivity> c = Robolectric.buildActivity(PlayBackVideoActivity.class,
+				shadowOf(live.get()).getNextStartedActivity()).setup();
+		PlayBackVideoActivity a = c.get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(a._displayManager).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder);
+		View loading = a.findViewById(R.id.connect_icon);
+		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 0));
+
+		ImageView pause = new ImageView(a);
+		a.pause(pause);
+		until(1000, () -> false);
+		int paused = shown;
+		until(500, () -> false);
+		assertEquals("no frame shown while paused", paused, shown);
+		a.pause(pause);
+		assertTrue(until(3000, () -> shown > paused));
+
+		SeekBar bar = a.findViewById(R.id.time_seekbar);
+		bar.setProgress(15 * 20 + 1); // preview 15 of the clip, 15 s in
+		a.onStopTrackingTouch(bar);
+		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 150));
+
+		a.captrue(null);
+		assertTrue(until(5000, () -> a.getString(R.string.playback_captrue_success).equals(ShadowToast.getTextOfLatestToast())));
+		File dir = new File(FileUtil.root + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		File png = dir.listFiles((d, n) -> n.endsWith(".png"))[0];
+		assertEquals(Camera.W, BitmapFactory.decodeFile(png.getPath()).getWidth());
+	}
+}
