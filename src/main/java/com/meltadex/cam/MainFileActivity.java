@@ -994,7 +994,8 @@ public class MainFileActivity extends ListActivity implements
 			localFileListAdapter.group_list = getLocalFolder();
 			localFileListAdapter.child_list = getLocalFileGridView();
 			localFileListAdapter.notifyDataSetChanged();
-			sdFileAdapter.notifyDataSetChanged();
+			if (sdFileAdapter != null)
+				sdFileAdapter.notifyDataSetChanged();
 		}
 	}
 
