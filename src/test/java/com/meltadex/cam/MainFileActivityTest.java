@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import ac10.Studio.Core.OnlineService;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import x.boyue.cam.R;
 
@@ -83,21 +87,80 @@ public class MainFileActivityTest {
 		return c;
 	}
 
+	private static TextView state(MainFileActivity a, int row) {
+		return a.fileLv.getChildAt(row).findViewById(R.id.file_download_tv);
+	}
+
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+	}
+
 	@Test
-	public void listsAndDownloadsAPhoto() throws Exception {
+	public void listsDownloadsAndDeletesDeviceFiles() throws Exception {
 		File photo = cam.capture();
-		ActivityController<MainFileActivity> c = openAfterSync();
-		MainFileActivity a = c.get();
-		assertTrue(until(5000, () -> a.photoFileList != null && a.photoFileList.size() > 0 && a.fileLv.getChildCount() > 1));
-		System.out.println("photos " + a.photoFileList.size() + " rows " + a.fileLv.getChildCount());
-		View row = a.fileLv.getChildAt(1);
-		ImageView thumb = row.findViewById(R.id.file_thumbnails_iv);
+		File clip = PlayBackVideoActivityTest.clip(cam, 20);
+		MainFileActivity a = openAfterSync().get();
+		// Photos: newest first, thumbnail from /INDEX/<name>_0.jpg, download into root/yyyy-MM-dd.
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() > 1 && a.photoFileList.get(0).getfileName().equals(photo.getName())));
+		ImageView thumb = a.fileLv.getChildAt(1).findViewById(R.id.file_thumbnails_iv);
 		assertTrue(until(5000, () -> thumb.getDrawable() != null));
-		FileInfo f = a.photoFileList.get(0);
-		System.out.println(f.getfileName() + " " + f.getUrl() + " " + f.getFilePath() + " " + f.getThumbnailUrl());
-		row.findViewById(R.id.file_download_iv).performClick();
-		File local = new File(f.getFilePath(), f.getfileName());
-		assertTrue(until(5000, () -> ((TextView) a.fileLv.getChildAt(1).findViewById(R.id.file_download_tv)).getText().toString().equals(a.getString(R.string.file_download))));
-		System.out.println(local + " " + local.length());
+		a.fileLv.getChildAt(1).findViewById(R.id.file_download_iv).performClick();
+		assertTrue(until(5000, () -> state(a, 1).getText().toString().equals(a.getString(R.string.file_download))));
+		File local = new File(FileUtil.getDataWithPath(photo.getName()), photo.getName());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(local.toPath()));
+		// Clips: listed as .mov, with their /INDEX/<stamp>.jpg thumbnail.
+		a.videoBtn.performClick();
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() > 1));
+		assertEquals(clip.getName(), a.videoFileList.get(0).getfileName());
+		ImageView clipThumb = a.fileLv.getChildAt(1).findViewById(R.id.file_thumbnails_iv);
+		assertTrue(until(5000, () -> clipThumb.getDrawable() != null));
+		// Delete the clip on the camera: edit, tick it, delete, confirm.
+		a.EditBtn.performClick();
+		a.fileLv.getChildAt(1).findViewById(R.id.file_check_cb).performClick();
+		a.batchDelete(null);
+		confirm();
+		assertFalse(clip.exists());
+		assertTrue(photo.exists());
+	}
+
+	@Test
+	public void localFilesByDateOpenShareAndDelete() throws Exception {
+		File day = new File(FileUtil.root + "2024-05-06");
+		day.mkdirs();
+		for (String n : new String[] { "20240506101010.jpg", "20240506111111.jpg" })
+			Files.copy(cam.capture().toPath(), new File(day, n).toPath());
+		MainFileActivity a = openAfterSync().get();
+		a.localBtn.performClick();
+		ExpandableListView dates = a.findViewById(R.id.file_exlist);
+		assertTrue(until(5000, () -> dates.getChildCount() > 1));
+		assertEquals("2024-05-06", ((TextView) dates.getChildAt(0).findViewById(R.id.file_date)).getText().toString());
+		assertEquals("2", ((TextView) dates.getChildAt(0).findViewById(R.id.file_count)).getText().toString());
+		// Open one: the viewer gets the local file.
+		GridView grid = dates.getChildAt(1).findViewById(R.id.file_gridview);
+		assertTrue(until(5000, () -> grid.getChildCount() > 0));
+		grid.getChildAt(0).findViewById(R.id.file_img).performClick();
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(new File(view.getData().getPath()).getParentFile().equals(day));
+		// Share all: the camera's Wi-Fi is dropped, and once a network is up the chooser opens.
+		a.EditBtn.performClick();
+		a.allSelete(a.findViewById(R.id.btn_selectall));
+		a.batchShare(null);
+		StartApp.wifi("HomeNet");
+		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(until(3000, () -> shadowOf(a).peekNextStartedActivity() != null));
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+		// Delete all, then back: the device screen learns the camera was dropped, to reconnect.
+		a.allSelete(a.findViewById(R.id.btn_selectall));
+		a.allSelete(a.findViewById(R.id.btn_selectall));
+		a.batchDeleteLocalFile(null);
+		confirm();
+		assertFalse("files and their emptied folder are gone", day.exists());
+		a.goBack(null);
+		Intent back = shadowOf(a).getResultIntent();
+		assertTrue(back.getBooleanExtra("isDiconnect", false));
+		assertEquals("HomeNet", back.getStringExtra("ssid"));
 	}
 }
