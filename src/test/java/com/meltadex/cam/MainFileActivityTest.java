@@ -12,6 +12,8 @@ import ac10.Studio.Core.OnlineService;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import x.boyue.cam.R;
 
@@ -162,5 +165,85 @@ public class MainFileActivityTest {
 		Intent back = shadowOf(a).getResultIntent();
 		assertTrue(back.getBooleanExtra("isDiconnect", false));
 		assertEquals("HomeNet", back.getStringExtra("ssid"));
+	}
+
+	private static void swipeDelete(MainFileActivity a, int row) {
+		View v = a.fileLv.getChildAt(row);
+		float y = v.getTop() + v.getHeight() / 2f, right = v.getRight() - 5;
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, right }, { MotionEvent.ACTION_MOVE, right - 200 },
+				{ MotionEvent.ACTION_UP, right - 200 }, { MotionEvent.ACTION_DOWN, right }, { MotionEvent.ACTION_UP, right } })
+			a.fileLv.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], e[1], y, 0));
+		confirm();
+	}
+
+	@Test
+	public void swipeDeletesOnTheCameraOrSaysItFailed() throws Exception {
+		cam.format();
+		File older = cam.capture(), newer = cam.capture();
+		MainFileActivity a = openAfterSync().get();
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 3));
+		swipeDelete(a, 1);
+		assertFalse(newer.exists());
+		assertEquals(a.getString(R.string.file_delete_success), ShadowToast.getTextOfLatestToast());
+		until(200, () -> false);
+		assertEquals(2, a.fileLv.getChildCount());
+		older.delete(); // gone from the card behind the app's back: the camera refuses
+		swipeDelete(a, 1);
+		assertEquals(a.getString(R.string.file_delete_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(older.getName(), a.photoFileList.get(0).getfileName());
+	}
+
+	@Test
+	public void galleryShowsTheTappedPhotoAndDownloadsIt() throws Exception {
+		cam.format();
+		File older = cam.capture(), newer = cam.capture();
+		MainFileActivity a = openAfterSync().get();
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 3));
+		a.fileLv.performItemClick(a.fileLv.getChildAt(2), 2, 0);
+		DevGalleryActivity g = Robolectric.buildActivity(DevGalleryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		until(200, () -> false);
+		assertEquals(older.getName(), ((TextView) g.findViewById(R.id.filename_tv)).getText().toString());
+		g.Download(null);
+		assertTrue(until(5000, () -> g.getString(R.string.file_download_finish).equals(ShadowToast.getTextOfLatestToast())));
+		File local = new File(FileUtil.getDataWithPath(older.getName()), older.getName());
+		assertArrayEquals(Files.readAllBytes(older.toPath()), Files.readAllBytes(local.toPath()));
+	}
+
+	@Test
+	public void downloadQueueReportsProgressFinishesAndCancels() throws Exception {
+		cam.format();
+		File empty = new File(cam.sd, "PHOTO/20240101000000.jpg");
+		empty.createNewFile();
+		File a1 = PlayBackVideoActivityTest.clip(cam, 40);
+		Thread.sleep(1000);
+		File b1 = PlayBackVideoActivityTest.clip(cam, 40);
+		MainFileActivity a = openAfterSync().get();
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 2));
+		// An empty file (Content-Length 0) is not written; the queue goes on.
+		a.fileLv.getChildAt(1).findViewById(R.id.file_download_iv).performClick();
+		a.videoBtn.performClick();
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 3));
+		cam.bytesPerSecond = 200000;
+		try {
+			a.EditBtn.performClick();
+			a.allSelectSdFile(a.findViewById(R.id.allselect_btn));
+			a.batchDownload(null);
+			// b1 (newest, first row) loads with progress; cancelling it drops its partial file.
+			assertTrue(until(5000, () -> ((TextView) a.fileLv.getChildAt(1).findViewById(R.id.file_downloadsize_tv)).getText()
+					.toString().matches("[1-9][0-9]?%")));
+			a.fileLv.getChildAt(1).findViewById(R.id.file_download_iv).performClick();
+			File bLocal = new File(FileUtil.getDataWithPath(b1.getName()), b1.getName());
+			assertFalse(bLocal.exists());
+			// a1 comes next and finishes.
+			assertTrue(until(10000, () -> state(a, 2).getText().toString().equals(a.getString(R.string.file_download))));
+			File aLocal = new File(FileUtil.getDataWithPath(a1.getName()), a1.getName());
+			assertArrayEquals(Files.readAllBytes(a1.toPath()), Files.readAllBytes(aLocal.toPath()));
+			assertEquals(a.getString(R.string.file_nodownload), state(a, 1).getText().toString());
+			assertFalse(bLocal.exists());
+			assertFalse(new File(FileUtil.getDataWithPath(empty.getName()), empty.getName()).exists());
+		} finally {
+			cam.bytesPerSecond = 0;
+		}
 	}
 }

@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.hk.calnovan.FileUtil;
+import com.hk.calnovan.Value;
+import com.hk.landerix.DevInfo;
 import com.hk.lorronia.VideoPlayBack;
 
 import host.Camera;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import x.boyue.cam.R;
@@ -43,14 +47,21 @@ public class PlayBackActivityTest {
 		cam = Camera.start();
 	}
 
-	/** The range screen as PlayBackVideoActivity opens it, on the 20 previews of a synced 20 s clip; drawn once, which reads the range. */
+	/** The range screen as Playback opens it, on the 20 previews of a synced 20 s clip; drawn once, which reads the range. */
 	private ActivityController<PlayBackActivity> open(File clip) throws Exception {
 		MainFileActivityTest.openAfterSync();
 		VideoPlayBack rows = new VideoPlayBack(RuntimeEnvironment.getApplication());
 		assertTrue(until(10000, () -> rows.getAllImage().size() == 20));
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayBackActivity.class);
-		i.putExtra("fileList", rows.getAllImage());
-		ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, i).setup();
+		DevInfo dev = new DevInfo();
+		dev.setHkid(Value.HKID);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayBackVideoActivity.class);
+		i.putExtra("devInfo", dev);
+		PlayBackVideoActivity playback = Robolectric.buildActivity(PlayBackVideoActivity.class, i).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(playback._displayManager).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder);
+		playback.goPlayVideo(null);
+		ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, shadowOf(playback).getNextStartedActivity()).setup();
 		until(200, () -> false);
 		View v = c.get().getWindow().getDecorView();
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
