@@ -3,7 +3,6 @@ package com.meltadex.cam;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +17,11 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hk.calnovan.FileUtil;
 import com.hk.calnovan.Value;
 import com.hk.landerix.DevInfo;
-import com.hk.landerix.FileInfo;
 
 import host.Camera;
 import host.StartApp;
@@ -54,6 +51,7 @@ public class MainFileActivityTest {
 		cam = Camera.start();
 	}
 
+	/** Runs the main looper until done, at most millis. */
 	static boolean until(long millis, BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean()) {
@@ -73,7 +71,7 @@ public class MainFileActivityTest {
 		return OnlineService.getInstance();
 	}
 
-	/** The file screen as DeviceActivityB_low opens it, then the sync it starts (message 8). */
+	/** The file screen as DeviceActivityB_low opens it, OnlineService set up as its connectDevice does; then the sync of its message 8. */
 	static ActivityController<MainFileActivity> openAfterSync() throws Exception {
 		StartApp.wifi("CT_Road");
 		OnlineService ons = freshService();
@@ -245,5 +243,28 @@ public class MainFileActivityTest {
 		} finally {
 			cam.bytesPerSecond = 0;
 		}
+	}
+
+	@Test
+	public void pullToRefreshShowsAPhotoTakenMeanwhile() throws Exception {
+		cam.format();
+		cam.capture();
+		MainFileActivity a = openAfterSync().get();
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 2));
+		OnlineService ons = OnlineService.getInstance();
+		ons.sendLanData(Value.HKID, "cmd=1110;"); // the shutter, as on the live screen; the camera reports the photo
+		assertTrue(until(5000, () -> {
+			try {
+				return ons.getJpgFileList().size() == 2;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertEquals(2, a.fileLv.getChildCount());
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } })
+			a.fileLv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 3));
+		assertEquals(cam.files().get(1).getName(), a.photoFileList.get(0).getfileName());
 	}
 }

@@ -48,7 +48,7 @@ public class PlayBackActivityTest {
 	}
 
 	/** The range screen as Playback opens it, on the 20 previews of a synced 20 s clip; drawn once, which reads the range. */
-	private ActivityController<PlayBackActivity> open(File clip) throws Exception {
+	private ActivityController<PlayBackActivity> open() throws Exception {
 		MainFileActivityTest.openAfterSync();
 		VideoPlayBack rows = new VideoPlayBack(RuntimeEnvironment.getApplication());
 		assertTrue(until(10000, () -> rows.getAllImage().size() == 20));
@@ -72,7 +72,7 @@ public class PlayBackActivityTest {
 	public void downloadsTheClipRangeIntoAMovFile() throws Exception {
 		cam.format();
 		File clip = PlayBackVideoActivityTest.clip(cam, 200);
-		PlayBackActivity a = open(clip).get();
+		PlayBackActivity a = open().get();
 		a.doDownload(null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(until(15000, () -> !d.isShowing()));
@@ -90,7 +90,7 @@ public class PlayBackActivityTest {
 	public void cancelStopsTheStreamAndDropsThePartialFile() throws Exception {
 		cam.format();
 		File clip = PlayBackVideoActivityTest.clip(cam, 200);
-		PlayBackActivity a = open(clip).get();
+		PlayBackActivity a = open().get();
 		a.doDownload(null);
 		File mov = saved(clip);
 		assertTrue(until(5000, () -> mov.length() > 0));
