@@ -44,12 +44,17 @@ public class Camera {
 	public final String address;
 	public final Map<Integer, Integer> settings = new TreeMap<Integer, Integer>();
 	public String name = "CT_Road", pwd = "12345678";
+	/** The date and time the phone last set (3005, 3006). */
+	public volatile String date, time;
 	/** The ly line's command push connections, told when recording starts or stops. */
 	private final List<OutputStream> pushed = new CopyOnWriteArrayList<OutputStream>();
 	private final long boot = System.currentTimeMillis();
-	private volatile long recordStart;
-	/** How fast the Wi-Fi link carries a file's bytes; 0 = as fast as the host can. */
+	/** Out of range: takes no requests and sends no frames. */
+	public volatile boolean off;
+	/** Wi-Fi speed for the bodies it serves, in bytes a second; 0 = as fast as the host goes. */
 	public volatile int bytesPerSecond;
+	private volatile long recordStart;
+	private ServerSocket server;
 
 	public static synchronized Camera start() throws IOException {
 		if (camera == null) {
@@ -65,7 +70,7 @@ public class Camera {
 		new File(sd, "PHOTO").mkdirs();
 		new File(sd, "VIDEO").mkdirs();
 		reset();
-		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		final ServerSocket push = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		address = "127.0.0.1:" + server.getLocalPort();
 		if (System.getProperty("camera.address") == null)
@@ -74,17 +79,33 @@ public class Camera {
 			System.setProperty("device.address", address);
 		if (System.getProperty("camera.push.port") == null)
 			System.setProperty("camera.push.port", "" + push.getLocalPort());
-		daemon("camera-http", () -> {
-			while (true) {
-				final Socket s = server.accept();
-				daemon("camera-request", () -> serve(s));
-			}
-		});
+		listen();
 		daemon("camera-push", () -> {
 			while (true)
 				pushed.add(push.accept().getOutputStream());
 		});
 		System.out.println("camera stand-in at http://" + address + "/, SD card " + sd);
+	}
+
+	private void listen() {
+		final ServerSocket ss = server;
+		daemon("camera-http", () -> {
+			while (true) {
+				final Socket s = ss.accept();
+				daemon("camera-request", () -> serve(s));
+			}
+		});
+	}
+
+	/** Switches the camera off (its address takes no connection) or on again at the same address. */
+	public synchronized void power(boolean on) throws IOException {
+		if (on == !server.isClosed())
+			return;
+		if (on) {
+			server = new ServerSocket(server.getLocalPort(), 50, InetAddress.getLoopbackAddress());
+			listen();
+		} else
+			server.close();
 	}
 
 	interface Job {
@@ -120,8 +141,16 @@ public class Camera {
 		return start == 0 ? 0 : (int) ((System.currentTimeMillis() - start) / 1000);
 	}
 
-	/** Starts or stops recording; stopping writes the clip from the frames of the recorded time. */
+	/** The camera's own record button: recording starts or stops and the change is pushed. */
 	public void record(boolean on) throws IOException {
+		record(on, true);
+	}
+
+	/**
+	 * Starts or stops recording; stopping writes the clip from the frames of the recorded time.
+	 * Only a change made at the camera is pushed: the app learns of its own 2001 from the answer.
+	 */
+	private void record(boolean on, boolean push) throws IOException {
 		long start;
 		synchronized (this) {
 			if (on == recording())
@@ -138,6 +167,8 @@ public class Camera {
 				clip.write(frame(start + (end - start) * i / n));
 			write(new File(sd, "VIDEO/" + stamp(start) + ".mov"), clip.toByteArray());
 		}
+		if (!push)
+			return;
 		byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>2001</Cmd>\n<Status>" + (on ? 1 : 0)
 				+ "</Status>\n</Function>\n").getBytes(StandardCharsets.UTF_8);
 		for (OutputStream o : pushed)
@@ -289,8 +320,8 @@ public class Camera {
 			int c;
 			while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1)
 				head.append((char) c);
-			if (head.length() == 0)
-				return; // a connection that only looked whether the camera is there
+			if (head.length() == 0 || off)
+				return; // a connection that only looked whether the camera is there, or one it is out of range of
 			String target = head.toString().split(" ")[1];
 			int q = target.indexOf('?');
 			String path = q < 0 ? target : target.substring(0, q);
@@ -318,14 +349,13 @@ public class Camera {
 			out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
 					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 			OutputStream os = s.getOutputStream();
-			os.write(out.toByteArray());
-			for (int at = 0, n; at < body.length; at += n) {
-				n = Math.min(body.length - at, 16384);
-				os.write(body, at, n);
+			byte[] all = out.toByteArray();
+			for (int i = 0; i < all.length; i += 4096) {
+				os.write(all, i, Math.min(4096, all.length - i));
+				os.flush();
 				if (bytesPerSecond > 0)
-					Thread.sleep(1000L * n / bytesPerSecond);
+					Thread.sleep(4096L * 1000 / bytesPerSecond);
 			}
-			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -364,7 +394,7 @@ public class Camera {
 			capture();
 			break;
 		case 2001:
-			record("1".equals(par));
+			record("1".equals(par), false);
 			break;
 		case 2016:
 			more = "<Value>" + recordSeconds() + "</Value>";
@@ -396,12 +426,16 @@ public class Camera {
 			more = "<Value>" + freeBytes() + "</Value>";
 			break;
 		case 4003:
-			File f = file(str);
+			File f = str.startsWith("A:\\") ? file(str) : null; // the card's own path form only
 			status = f != null && f.delete() ? 0 : -1;
 			break;
-		case 3001:
 		case 3005:
+			date = str;
+			break;
 		case 3006:
+			time = str;
+			break;
+		case 3001:
 		case 3018:
 			break;
 		default:
