@@ -348,6 +348,7 @@ public class Camera {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
 					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			out.write(body);
 			OutputStream os = s.getOutputStream();
 			byte[] all = out.toByteArray();
 			for (int i = 0; i < all.length; i += 4096) {
