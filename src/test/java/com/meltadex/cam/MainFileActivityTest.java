@@ -28,6 +28,7 @@ import host.StartApp;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -51,14 +52,14 @@ public class MainFileActivityTest {
 		cam = Camera.start();
 	}
 
-	/** Runs the main looper until done, at most millis. */
+	/** Runs the main looper, its clock keeping pace with the real one, until done, at most millis. */
 	static boolean until(long millis, BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				return false;
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		return true;
 	}
@@ -128,6 +129,9 @@ public class MainFileActivityTest {
 	public void localFilesByDateOpenShareAndDelete() throws Exception {
 		File day = new File(FileUtil.root + "2024-05-06");
 		day.mkdirs();
+		for (File d : new File(FileUtil.root).listFiles((d, n) -> n.startsWith("20")))
+			for (File f : d.listFiles())
+				f.delete(); // the phone holds only the files below
 		for (String n : new String[] { "20240506101010.jpg", "20240506111111.jpg" })
 			Files.copy(cam.capture().toPath(), new File(day, n).toPath());
 		MainFileActivity a = openAfterSync().get();
