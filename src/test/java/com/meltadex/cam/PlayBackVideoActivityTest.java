@@ -118,5 +118,7 @@ public class PlayBackVideoActivityTest {
 		File dir = new File(FileUtil.root + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		File png = dir.listFiles((d, n) -> n.endsWith(".png"))[0];
 		assertEquals(Camera.W, BitmapFactory.decodeFile(png.getPath()).getWidth());
+		a.goBack(null); // closes the stream and the phone's decoder
+		assertTrue(a.isFinishing());
 	}
 }
