@@ -129,6 +129,11 @@ public class ShadowOnlineService {
 		final long t0 = System.currentTimeMillis();
 		live = new Thread("camera-live") {
 			public void run() {
+				try {
+					Thread.sleep(1000); // like a camera, the stream starts about a second after the call
+				} catch (InterruptedException e) {
+					return;
+				}
 				while (live == this) {
 					long t = System.currentTimeMillis();
 					byte[] f = cam().frame(t);
