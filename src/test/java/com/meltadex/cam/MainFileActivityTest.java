@@ -64,18 +64,11 @@ public class MainFileActivityTest {
 		return true;
 	}
 
-	/** A new app process: OnlineService is a process-wide singleton bound to the first screen's context. */
-	static OnlineService freshService() throws Exception {
-		java.lang.reflect.Field f = OnlineService.class.getDeclaredField("ons");
-		f.setAccessible(true);
-		f.set(null, null);
-		return OnlineService.getInstance();
-	}
-
 	/** The file screen as DeviceActivityB_low opens it, OnlineService set up as its connectDevice does; then the sync of its message 8. */
 	static ActivityController<MainFileActivity> openAfterSync() throws Exception {
 		StartApp.wifi("CT_Road");
-		OnlineService ons = freshService();
+		DeviceActivityB_lowTest.newRun();
+		OnlineService ons = OnlineService.getInstance();
 		ons.setSsid("CT_Road");
 		ons.setHkid(Value.HKID);
 		ons.setDownloadIP(Value.IP);

@@ -77,7 +77,7 @@ public class PlayBackVideoActivityTest {
 		}));
 		// Live view, then the sync, then Playback, as the user goes.
 		StartApp.wifi("CT_Road");
-		MainFileActivityTest.freshService();
+		DeviceActivityB_lowTest.newRun();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceActivityB_low.class);
 		i.putStringArrayListExtra("wifi", new ArrayList<String>());
 		ActivityController<DeviceActivityB_low> live = Robolectric.buildActivity(DeviceActivityB_low.class, i).setup();
