@@ -97,7 +97,12 @@ public class Camera {
 		});
 	}
 
-	/** Switches the camera off (its address takes no connection) or on again at the same address. */
+	/** Whether it sends live frames: switched on and in range. */
+	public boolean sending() {
+		return !off && !server.isClosed();
+	}
+
+	/** Switches the camera off (its address takes no connection, no frames go out) or on again at the same address. */
 	public synchronized void power(boolean on) throws IOException {
 		if (on == !server.isClosed())
 			return;

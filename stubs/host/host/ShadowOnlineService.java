@@ -137,7 +137,7 @@ public class ShadowOnlineService {
 				while (live == this) {
 					long t = System.currentTimeMillis();
 					byte[] f = cam().frame(t);
-					if (!cam().off && live == this) // not after a close that came while the frame was drawn
+					if (cam().sending() && live == this) // not after a close that came while the frame was drawn
 						real.CallbackFunForDataServer(callId, f, f.length, 4, 5, 2, 0, (int) (t - t0));
 					try {
 						Thread.sleep(Math.max(0, 1000 / Camera.FPS - (System.currentTimeMillis() - t)));
@@ -168,7 +168,7 @@ public class ShadowOnlineService {
 
 	@Implementation
 	protected int OpenRtspVideo(String url, int transport) {
-		if (cam().off || !reachable(url.replaceAll("^rtsp://([^/]*).*", "$1")))
+		if (!cam().sending() || !reachable(url.replaceAll("^rtsp://([^/]*).*", "$1")))
 			return -1;
 		startLive("rtsp");
 		return 0;
