@@ -5,7 +5,10 @@
  * found case-insensitively like on a FAT card, "?custom=1&cmd=4001" thumbnails, and the cam line's
  * /PHOTO/, /VIDEO/ and /INDEX/ paths; a second port (camera.push.port) pushes the record state to
  * the ly line. Settings, Wi-Fi name and password and recording live in memory. Frames are drawn from that state and JPEG-encoded; a clip (.mov) is its frames back to
- * back, so thumbnails and previews come from its own frames.
+ * back, FPS a second, so thumbnails and previews come from its own frames. Its /INDEX/<stamp>.tar
+ * holds one preview per started 20 s, named with that preview's own time. The ly audio switch
+ * (2007) is inverted as the app reads it: par=0 turns audio on and 3014 then reports 1. A clip or
+ * photo made at the camera's own buttons is told to the app through madeHere while a call is open.
  */
 package host;
 
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class Camera {
 	public static final int W = 640, H = 480, FPS = 10;
@@ -54,6 +58,8 @@ public class Camera {
 	/** Wi-Fi speed for the bodies it serves, in bytes a second; 0 = as fast as the host goes. */
 	public volatile int bytesPerSecond;
 	private volatile long recordStart;
+	/** Told of each clip or photo made at the camera's own buttons; set while the cam line has a call open. */
+	public volatile Consumer<File> madeHere;
 	private ServerSocket server;
 
 	public static synchronized Camera start() throws IOException {
@@ -165,8 +171,8 @@ public class Camera {
 		}
 		if (!on) {
 			long end = System.currentTimeMillis();
-			// 10 frames a second, at least 60 (what SD playback buffers) and at most 150.
-			int n = (int) Math.max(60, Math.min(150, (end - start) * FPS / 1000));
+			// FPS frames a second, at least 60 (what SD playback buffers).
+			int n = (int) Math.max(60, (end - start) * FPS / 1000);
 			ByteArrayOutputStream clip = new ByteArrayOutputStream();
 			for (int i = 0; i < n; i++)
 				clip.write(frame(start + (end - start) * i / n));
@@ -174,6 +180,8 @@ public class Camera {
 			for (long t = start; (f = new File(sd, "VIDEO/" + stamp(t) + ".mov")).exists(); t += 1000)
 				;
 			write(f, clip.toByteArray());
+			if (push)
+				told(f);
 		}
 		if (!push)
 			return;
@@ -188,8 +196,20 @@ public class Camera {
 			}
 	}
 
-	/** Takes a photo from a live frame. */
+	/** The camera's own photo button: a photo is taken and told to the app. */
 	public File capture() throws IOException {
+		return told(photo());
+	}
+
+	private File told(File f) {
+		Consumer<File> m = madeHere;
+		if (m != null)
+			m.accept(f);
+		return f;
+	}
+
+	/** Takes a photo from a live frame. */
+	File photo() throws IOException {
 		long t = System.currentTimeMillis();
 		File f;
 		while ((f = new File(sd, "PHOTO/" + stamp(t) + ".jpg")).exists())
@@ -278,15 +298,20 @@ public class Camera {
 		return list;
 	}
 
-	/** A tar of preview JPGs <stamp>_<n>.jpg, one a second of the clip. */
+	/** A tar of preview JPGs <stamp>_<n>.jpg, one per started 20 s of the clip, each stamped with its own time. */
 	static byte[] tar(File clip) throws IOException {
-		String stamp = clip.getName().replaceAll("\\..*", "");
+		long start;
+		try {
+			start = new SimpleDateFormat("yyyyMMddHHmmss").parse(clip.getName()).getTime();
+		} catch (java.text.ParseException e) {
+			throw new IOException(e);
+		}
 		List<byte[]> frames = frames(clip);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i * FPS < frames.size(); i++) {
-			byte[] data = frames.get(i * FPS);
+		for (int i = 0; i * 20 * FPS < frames.size(); i++) {
+			byte[] data = frames.get(i * 20 * FPS);
 			byte[] h = new byte[512];
-			put(h, 0, stamp + "_" + i + ".jpg");
+			put(h, 0, stamp(start + i * 20000L) + "_" + i + ".jpg");
 			put(h, 100, "0000644");
 			put(h, 108, "0000000");
 			put(h, 116, "0000000");
@@ -400,7 +425,7 @@ public class Camera {
 		int status = 0;
 		switch (cmd) {
 		case 1001:
-			capture();
+			photo();
 			break;
 		case 2001:
 			record("1".equals(par), false);
@@ -446,6 +471,9 @@ public class Camera {
 			break;
 		case 3001:
 		case 3018:
+			break;
+		case 2007:
+			settings.put(cmd, "0".equals(par) ? 1 : 0);
 			break;
 		default:
 			if (!settings.containsKey(cmd) || par == null)

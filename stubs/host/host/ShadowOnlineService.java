@@ -5,7 +5,8 @@
  * natives that jobs reach: each asks the camera stand-in (host.Camera) and calls back into the real
  * OnlineService, from threads of its own, with the values of the device protocol. A device counts as
  * there when its address (device.address for the cam line, the address handed over for the ly line)
- * takes a connection.
+ * takes a connection. Card sizes (202) are in MB; a preview <stamp>_<n>.jpg stands for second 20 n
+ * of its clip; while a call is open, a clip or photo made at the camera is pushed as a 1110 event.
  */
 package host;
 
@@ -156,12 +157,14 @@ public class ShadowOnlineService {
 			return null;
 		String callId = "call" + (++calls);
 		startLive(callId);
+		cam().madeHere = f -> push("304", "", f.getName().endsWith(".mov") ? 1 : 0, 1110, devid() + ";" + f.getName() + "$$" + f.length());
 		return callId;
 	}
 
 	@Implementation
 	protected int DoLanClose(String callId) {
 		live = null;
+		cam().madeHere = null;
 		sd = null;
 		return 0;
 	}
@@ -245,7 +248,7 @@ public class ShadowOnlineService {
 		try {
 			switch (cmd) {
 			case 1110:
-				File photo = c.capture();
+				File photo = c.photo();
 				push("304", "", 0, 1110, devid() + ";" + photo.getName() + "$$" + photo.length());
 				break;
 			case 1116:
@@ -263,8 +266,7 @@ public class ShadowOnlineService {
 				break;
 			case 1129:
 				if ("2".equals(value)) {
-					String jpg = m.get("file").replaceAll(".*/", "");
-					seekFrame = Integer.parseInt(jpg.replaceAll(".*_|\\.jpg", "")) * Camera.FPS;
+					seekFrame = second(m.get("file")) * Camera.FPS;
 					generation = Integer.parseInt(m.get("state"));
 				} else
 					paused = "0".equals(value);
@@ -291,7 +293,7 @@ public class ShadowOnlineService {
 		long used = 0;
 		for (File f : c.files())
 			used += f.length();
-		return "size=" + (c.freeBytes() + used) / 1024 + ";use=" + used / 1024 + ";";
+		return "size=" + (c.freeBytes() + used) / (1 << 20) + ";use=" + used / (1 << 20) + ";";
 	}
 
 	@Implementation
@@ -339,7 +341,12 @@ public class ShadowOnlineService {
 
 	// ---- SD playback and clip download ----
 
-	/** Streams a clip, "<mov>/<jpg>" from that preview's second or "<secs>##<offset>##<mov>/<jpg>". */
+	/** The second of its clip that preview "[<mov>/]<stamp>_<n>.jpg" stands for: 20 n. */
+	private static int second(String file) {
+		return file.contains("_") ? 20 * Integer.parseInt(file.replaceAll(".*_|\\.jpg", "")) : 0;
+	}
+
+	/** Streams a clip, "<mov>/<jpg>" from that preview's second or "<secs>##<offset>##<mov>/<jpg>" from offset s after it. */
 	@Implementation
 	protected String DoLanDowSdData(int hkid, String jsFileName, int nPort) {
 		String[] parts = jsFileName.split("##");
@@ -353,8 +360,7 @@ public class ShadowOnlineService {
 		} catch (IOException e) {
 			return null;
 		}
-		final int start = parts.length == 3 ? Integer.parseInt(parts[1]) * Camera.FPS
-				: movJpg.length > 1 ? Integer.parseInt(movJpg[1].replaceAll(".*_|\\.jpg", "")) * Camera.FPS : 0;
+		final int start = (second(parts[parts.length - 1]) + (parts.length == 3 ? Integer.parseInt(parts[1]) : 0)) * Camera.FPS;
 		final int end = parts.length == 3 ? Math.min(frames.size(), start + Integer.parseInt(parts[0]) * Camera.FPS) : frames.size();
 		paused = false;
 		seekFrame = -1;

@@ -27,6 +27,8 @@ import com.meltadex.cam.setting.ViewOfSettingTF;
 
 import host.Camera;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,7 +67,7 @@ public class DevSettingActivityTest {
 		assertTrue(until(() -> text(s, R.id.setting_gsens_tv).equals(s.getString(R.string.medium))
 				&& text(s, R.id.setting_quality_tv).equals("1280*720/30P"), 2000));
 		assertEquals("1.0", text(s, R.id.setting_ver_tv));
-		assertTrue(text(s, R.id.setting_tfinfo_tv).endsWith(" free"));
+		assertSize(cam.freeBytes(), text(s, R.id.setting_tfinfo_tv).replace(" free", ""));
 		until(() -> false, 300);
 		s.showTime(null);
 		s.openAudio(null);
@@ -140,14 +142,22 @@ public class DevSettingActivityTest {
 				until(() -> text(s, R.id.setting_gsens_tv).equals(s.getString(R.string.high)), 1000));
 		s.goSettingTf(null);
 		ViewOfSettingTF tf = child(s, ViewOfSettingTF.class);
-		String total = text(tf, R.id.total_tv);
+		long used = cam.files().stream().mapToLong(File::length).sum();
+		assertSize(cam.freeBytes() + used, text(tf, R.id.total_tv));
+		assertSize(used, text(tf, R.id.use_tv));
 		tf.format(null);
 		ok();
 		assertTrue(until(() -> tf.getString(R.string.setting_tf_format_success).equals(ShadowToast.getTextOfLatestToast()), 3000));
 		assertEquals(0, cam.files().size());
 		assertEquals(FileUtil.convertFileSizeForMb(0), text(tf, R.id.use_tv));
-		float before = Float.parseFloat(total.split(" ")[0]);
-		assertEquals(before, Float.parseFloat(text(tf, R.id.total_tv).split(" ")[0]), before / 100);
+		assertSize(cam.freeBytes(), text(tf, R.id.total_tv));
+		assertSize(cam.freeBytes(), text(tf, R.id.free_tv));
+	}
+
+	/** Asserts that a size as shown ("74.3 GB", "512 MB") is bytes, within its rounding. */
+	private static void assertSize(long bytes, String shown) {
+		String[] p = shown.split(" ");
+		assertEquals(shown, (double) bytes / (p[1].equals("GB") ? 1 << 30 : 1 << 20), Double.parseDouble(p[0].replace(',', '.')), 0.1);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ac10.Studio.Core.OnlineService;
+import ac10.Studio.Core.QueueOfVideoByte;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.hk.calnovan.FileUtil;
 import com.hk.calnovan.SharedPreferencesMaganger;
 import com.hk.calnovan.Value;
+import com.hk.landerix.VideoDataBuf;
 import com.hk.lorronia.VideoPlayBack;
 
 import host.Camera;
@@ -36,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -130,6 +133,26 @@ public class DeviceActivityB_lowTest {
 		c.pause();
 	}
 
+	@Test
+	public void aCameraSwitchedOffSendsNoFramesUntilItIsOnAgain() throws Exception {
+		ActivityController<DeviceActivityB_low> c = live();
+		AtomicInteger frames = new AtomicInteger();
+		OnlineService.getInstance().VideoQueue = new QueueOfVideoByte() {
+			public synchronized void add(VideoDataBuf b) {
+				frames.incrementAndGet();
+				super.add(b);
+			}
+		};
+		cam.power(false);
+		until(() -> false, 300);
+		int off = frames.get();
+		until(() -> false, 700);
+		assertEquals(off, frames.get());
+		cam.power(true);
+		assertTrue(until(() -> frames.get() > off, 2000));
+		c.pause();
+	}
+
 	/** Job 2: the camera's record time shows and counts; full screen shows the overlay, which fades after 3 s. */
 	@Test
 	public void showsTheRecordTimeAndTheFullScreenOverlay() throws Exception {
@@ -188,6 +211,18 @@ public class DeviceActivityB_lowTest {
 				&& text(a, R.id.tv_syncfile).equals(a.getString(R.string.sync_finish)), 10000));
 		assertTrue(OnlineService.getInstance().doLanDeleteSdFile(Value.HKID, "20200101090000.mov") != -1);
 		assertTrue(until(() -> !index.tarIsExist("20200101090000.tar"), 3000));
+		// Made at the camera while the video is open, told by 1110 events: the clip reaches the index, the photo the card's list.
+		cam.record(true);
+		cam.record(false);
+		File shot = cam.capture();
+		String tar = new File(cam.sd, "VIDEO").list()[0].replace(".mov", ".tar");
+		assertTrue(until(() -> {
+			try {
+				return index.tarIsExist(tar) && OnlineService.getInstance().getJpgFileList().stream().anyMatch(f -> f.getfileName().equals(shot.getName()));
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5000));
 		c.pause();
 	}
 

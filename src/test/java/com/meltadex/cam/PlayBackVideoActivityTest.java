@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.hk.calnovan.FileUtil;
 import com.hk.lorronia.VideoPlayBack;
@@ -66,7 +67,7 @@ public class PlayBackVideoActivityTest {
 	@Test
 	public void playsPausesResumesSeeksAndCaptures() throws Exception {
 		cam.format();
-		File clip = clip(cam, 200);
+		File clip = clip(cam, 410); // 41 s: previews at 0, 20 and 40 s
 		List<byte[]> frames = Camera.frames(clip);
 		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 18, 1 << 18, (in, out) -> {
 			byte[] b = new byte[in.remaining()];
@@ -84,7 +85,7 @@ public class PlayBackVideoActivityTest {
 		until(1000, () -> false);
 		OnlineService.getInstance().syncFile(0);
 		VideoPlayBack rows = new VideoPlayBack(live.get());
-		assertTrue(until(10000, () -> rows.getAllImage().size() == 20));
+		assertTrue(until(10000, () -> rows.getAllImage().size() == 3));
 		assertTrue(until(5000, () -> {
 			live.get().goPlayBack(null);
 			return shadowOf(live.get()).peekNextStartedActivity() != null;
@@ -109,9 +110,13 @@ public class PlayBackVideoActivityTest {
 		assertTrue(until(3000, () -> shown > paused));
 
 		SeekBar bar = a.findViewById(R.id.time_seekbar);
-		bar.setProgress(15 * 20 + 1); // preview 15 of the clip, 15 s in
-		a.onStopTrackingTouch(bar);
-		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 150));
+		long start = new SimpleDateFormat("yyyyMMddHHmmss").parse(clip.getName()).getTime();
+		for (int row = 0; row < 3; row++) { // each row reads its own time, 20 s apart
+			bar.setProgress(row * 20 + 1);
+			assertEquals(FileUtil.getFullTimeWithPath(Camera.stamp(start + row * 20000)), ((TextView) a.findViewById(R.id.playseek_tv)).getText());
+		}
+		a.onStopTrackingTouch(bar); // to the last row, 40 s in
+		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 400));
 
 		a.captrue(null);
 		assertTrue(until(5000, () -> a.getString(R.string.playback_captrue_success).equals(ShadowToast.getTextOfLatestToast())));

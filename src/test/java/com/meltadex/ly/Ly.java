@@ -29,6 +29,7 @@ final class Ly {
 		Camera c = Camera.start();
 		c.off = false;
 		c.bytesPerSecond = 0;
+		c.madeHere = null;
 		StartApp.wifi("HomeNet");
 		return c;
 	}

@@ -75,6 +75,12 @@ public class SettingActivityTest {
 
 		s.setAudio(null);
 		Ly.until(() -> background(s, R.id.ly_setting_audio_switch) == R.drawable.switch_off);
+		assertEquals("the camera's audio is off", Integer.valueOf(0), cam.settings.get(2007));
+		SettingActivity again = settings();
+		Ly.until(() -> background(again, R.id.ly_setting_audio_switch) == R.drawable.switch_off);
+		again.setAudio(null);
+		Ly.until(() -> background(again, R.id.ly_setting_audio_switch) == R.drawable.switch_on);
+		assertEquals("and on again", Integer.valueOf(1), cam.settings.get(2007));
 		s.setMotion(null);
 		Ly.until(() -> background(s, R.id.ly_setting_record_move_switch) == R.drawable.switch_on);
 		assertEquals(Integer.valueOf(1), cam.settings.get(2006));
