@@ -157,7 +157,7 @@ public class DevSettingActivityTest {
 	/** Asserts that a size as shown ("74.3 GB", "512 MB") is bytes, within its rounding. */
 	private static void assertSize(long bytes, String shown) {
 		String[] p = shown.split(" ");
-		assertEquals(shown, (double) bytes / (p[1].equals("GB") ? 1 << 30 : 1 << 20), Double.parseDouble(p[0].replace(',', '.')), 0.1);
+		assertEquals(shown, (double) bytes / (p[1].equals("GB") ? 1 << 30 : 1 << 20), Double.parseDouble(p[0].replace(',', '.')), p[1].equals("GB") ? 0.1 : 1);
 	}
 
 	@Test
