@@ -183,8 +183,10 @@ public class
             int state = SharedPreferencesMaganger.getDownloadState(context,
                     name);
 
-            if (name.contains("mov")) {
+            if (name.toLowerCase().contains("mov")) {
                 holder.VI.setVisibility(View.VISIBLE);
+            } else {
+                holder.VI.setVisibility(View.GONE);
             }
             if (!name.contains("mov")) {
                 imageLoader.DisplayImage(fileState.getfileName(),

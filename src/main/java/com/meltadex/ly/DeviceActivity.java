@@ -196,6 +196,7 @@ public class DeviceActivity extends Activity implements
 		new SyncTimeAsyncTask().execute();
 	}
 	private void stopConnecting(){
+		findViewById(R.id.video_connect_layout).setVisibility(View.VISIBLE);
 		videoConnectLL.setClickable(true);
 		findViewById(R.id.video_connect_ll).setClickable(true);
 		reconnectIcon.setVisibility(View.VISIBLE);

@@ -743,6 +743,8 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 			if (result == -1) {
 				xToast.makeText(FileActivity.this,
 						"获取文件失败").show();
+			} else if (viewIndex == 1) {
+				showVideoFile();
 			} else {
 				showPhotoFile();
 			}
@@ -861,12 +863,12 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 					sdFileAdapter.setDownloadFile(new FileInfo(fileName,
 							state, downLoadFileSize));
 					sdFileAdapter.notifyDataSetChanged();
-					// State 1 rebuilds the local grids. getLocalFileGridView replaces the field
-					// with a new list, so the adapter must be handed the new reference.
+					// State 1 rebuilds the local folders and grids. getLocalFileGridView replaces the
+					// field with a new list, so the adapter must be handed the new reference.
 					if (state == 1) {
 						// 刷新本地文件夹列表
-						getLocalFileGridView();
-						localFileListAdapter.child_list = fileListGridViewAdList;
+						localFileListAdapter.group_list = getLocalFolder();
+						localFileListAdapter.child_list = getLocalFileGridView();
 						localFileListAdapter.notifyDataSetChanged();
 
 					}

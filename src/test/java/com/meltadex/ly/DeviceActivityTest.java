@@ -16,6 +16,7 @@ import host.Camera;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +47,25 @@ public class DeviceActivityTest {
 		DeviceActivity a = open(false);
 		TextView tip = a.findViewById(R.id.noconnect_tv);
 		String noConnect = a.getString(R.string.device_noconnect);
-		Ly.until(() -> {
+		BooleanSupplier timedOut = () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return noConnect.contentEquals(tip.getText());
-		});
+		};
+		Ly.until(timedOut);
 		cam.off = false;
 		a.findViewById(R.id.video_connect_ll).performClick();
 		assertEquals(a.getString(R.string.device_connecting), tip.getText().toString());
+		Ly.until(() -> a.findViewById(R.id.video_connect_layout).getVisibility() == View.INVISIBLE);
+
+		try {
+			cam.power(false);
+			a.findViewById(R.id.record_btn).performClick();
+			Ly.until(timedOut);
+			assertTrue("the prompt shows again", shown(a, R.id.video_connect_layout));
+		} finally {
+			cam.power(true);
+		}
+		a.findViewById(R.id.video_connect_ll).performClick();
 		Ly.until(() -> a.findViewById(R.id.video_connect_layout).getVisibility() == View.INVISIBLE);
 
 		a.fullScreen(a.findViewById(R.id.video_control_lv));

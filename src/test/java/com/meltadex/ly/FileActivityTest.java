@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import host.Camera;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,6 +88,21 @@ public class FileActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A pull down on the list, as a finger does it. */
+	private void pull() {
+		touch(a.fileLv, MotionEvent.ACTION_DOWN, 100, 10);
+		touch(a.fileLv, MotionEvent.ACTION_MOVE, 100, 800);
+		touch(a.fileLv, MotionEvent.ACTION_UP, 100, 800);
+	}
+
+	/** How many rows show the clip mark. */
+	private int marks() {
+		List<View> found = new ArrayList<View>();
+		views(a.fileLv, R.id.video_flag_icon, found);
+		found.removeIf(v -> !v.isShown());
+		return found.size();
+	}
+
 	private void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
 	}
@@ -110,23 +127,31 @@ public class FileActivityTest {
 		a.videoBtn.performClick();
 		Ly.until(() -> rows() == 1 && row(0) != null);
 		assertEquals("20200101000000.MOV", a.videoFileList.get(0).getfileName());
+		assertEquals("the clip row shows the mark", 1, marks());
 
 		cam.capture();
 		a.photoBtn.performClick();
-		touch(a.fileLv, MotionEvent.ACTION_DOWN, 100, 10);
-		touch(a.fileLv, MotionEvent.ACTION_MOVE, 100, 800);
-		touch(a.fileLv, MotionEvent.ACTION_UP, 100, 800);
+		pull();
 		Ly.until(() -> rows() == 3);
+		assertEquals("photo rows show no mark", 0, marks());
 
 		a.fileLv.performItemClick(row(1), 2, 0);
 		DevGalleryActivity g = Ly.next(a, DevGalleryActivity.class);
 		g.Download(null);
 		Ly.until(() -> local(photos.get(1)).length() == photos.get(1).length());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the last pull's refresh ends
+		a.videoBtn.performClick();
+		cam.record(true);
+		cam.record(false);
+		pull();
+		Ly.until(() -> rows() == 2 && marks() == 2);
 	}
 
 	@Test
 	public void downloadsWithProgressCancelsAndDownloadsSelection() throws Exception {
 		List<File> photos = card(3);
+		photos.get(2).setLastModified(new SimpleDateFormat("yyyy-MM-dd").parse("2019-06-15").getTime());
 		open(3);
 		cam.bytesPerSecond = 8192;
 		row(0).findViewById(R.id.file_download_iv).performClick();
@@ -144,6 +169,25 @@ public class FileActivityTest {
 		a.batchDownload(null);
 		Ly.until(() -> local(photos.get(0)).length() == photos.get(0).length() && local(photos.get(2)).length() == photos.get(2).length());
 		assertFalse(local(photos.get(1)).exists());
+
+		a.localBtn.performClick();
+		ExpandableListView lv = a.findViewById(R.id.file_exlist);
+		List<View> found = new ArrayList<View>();
+		Ly.until(() -> {
+			found.clear();
+			views(lv, R.id.file_date, found);
+			found.removeIf(v -> !"2019-06-15".contentEquals(((TextView) v).getText()));
+			return found.size() == 1;
+		});
+		int p = lv.getPositionForView(found.get(0));
+		lv.expandGroup(ExpandableListView.getPackedPositionGroup(lv.getExpandableListPosition(p)));
+		Ly.until(() -> {
+			View child = lv.getChildAt(p + 1 - lv.getFirstVisiblePosition());
+			found.clear();
+			if (child != null)
+				views(child, R.id.file_img, found);
+			return found.size() == 1;
+		});
 	}
 
 	/** The swipe menu's delete on row n, as a finger does it. */
