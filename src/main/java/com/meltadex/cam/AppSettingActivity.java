@@ -39,7 +39,7 @@ public class AppSettingActivity extends Activity implements IVideoDataCallBack{
 	
 	private void initView(){
 		syncSwitch  = (ImageView) findViewById(R.id.sync_switch);
-		// Only the off state is set here.
+		// The layout shows the on image; only the off state is set here.
 		if(!isSync){
     		syncSwitch.setBackgroundResource(R.drawable.switch_off);
 		}

@@ -45,7 +45,7 @@ public class AppSettingActivityTest {
 
 	/**
 	 * Job 12: the switch turns sync on and syncs after 5 s; turning it off while the card is being
-	 * listed asks first; Help opens the help screen.
+	 * listed asks first; Help opens the help screen. Reopened, the switch shows the saved state.
 	 */
 	@Test
 	public void syncSwitchAsksBeforeStoppingARunningSyncAndHelpOpens() throws Exception {
@@ -53,8 +53,11 @@ public class AppSettingActivityTest {
 		AppSettingActivity s = Robolectric.buildActivity(AppSettingActivity.class, new Intent(app, AppSettingActivity.class)).setup().get();
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		assertEquals(R.drawable.switch_off, shadowOf(s.findViewById(R.id.sync_switch).getBackground()).getCreatedFromResId());
 		s.setSync(null);
 		assertTrue(SharedPreferencesMaganger.getSync(app));
+		AppSettingActivity again = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+		assertEquals(R.drawable.switch_on, shadowOf(again.findViewById(R.id.sync_switch).getBackground()).getCreatedFromResId());
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
 		s.setSync(null);
 		Dialog ask = ShadowDialog.getLatestDialog();
