@@ -219,7 +219,7 @@ public class xFileListGridViewAdapterNew extends BaseAdapter {
 
 		@Override
 		public boolean onLongClick(View v) {// 长按时，进入编辑模式
-			if(!Global.isEditMode){
+			if(!Global.isEditMode&&activity!=null){
 				
 				activity.editView();
 				activity.selectList.add(new FileInfo(fileName,null,filePath));
@@ -281,11 +281,11 @@ public class xFileListGridViewAdapterNew extends BaseAdapter {
 		            intent.setAction(android.content.Intent.ACTION_VIEW);  
 		            Uri uri=Uri.fromFile(new File(filePath));
 		            intent.setDataAndType(uri, "video/*");  
-		            activity.startActivity(intent); 
+		            context.startActivity(intent); 
 				    }else{
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
-						activity.startActivity(intent);
+						context.startActivity(intent);
 						}
 			}
 		}

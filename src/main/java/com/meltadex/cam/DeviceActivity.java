@@ -121,7 +121,7 @@ public class DeviceActivity extends Activity implements IVideoDataCallBack{
 		   // The button stays disabled while the animation runs, so refreshWifi cannot restart it.
 		   // stopConnecting re-enables it.
 		   connectBtn.setClickable(false);
-		
+		   new LiveDelayTimerThread().start();
 	}
 	//刷新完毕后正常状态
 	private void stopConnecting(){

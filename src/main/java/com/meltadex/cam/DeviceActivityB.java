@@ -771,6 +771,7 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 				if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
 					System.out.println("wifi\u7f51\u7edc\u8fde\u63a5\u65ad\u5f00 " + wifiInfo.getSSID());
 					if (wifiInfo.getSSID() != null) {
+						stopVideo();
 						// WifiInfo reports the SSID wrapped in double quotes, hence the quote
 						// before the prefix.
 						if (wifiInfo.getSSID().startsWith("\"CT_")
@@ -787,7 +788,6 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 							wifiList = mWifiAdmin.getAllNetWorkList(DeviceActivityB.this);
 						}
 
-						stopVideo();
 						ssidTv.setText(R.string.device_noconnect_tip);
 						// Empty ssid makes onResume skip the restart.
 						ssid = "";

@@ -122,12 +122,12 @@ public class MainActivity extends TabActivity {
     		        	  ImageView iv1 = (ImageView)tabHost.getTabWidget().getChildAt(1).findViewById(R.id.image_tab);
     		        	  TextView discover = (TextView)tabHost.getTabWidget().getChildAt(1).findViewById(R.id.tv_tab);
     		        	  iv1.setBackgroundResource(R.drawable.foot_faxian);
-    		        	  discover.setTextColor(getResources().getColor(R.color.top_backgound_color));
+    		        	  discover.setTextColor(getResources().getColor(R.color.black_font));
     		        	  
     		    		  ImageView iv2 = (ImageView)tabHost.getTabWidget().getChildAt(2).findViewById(R.id.image_tab);
   		            	  TextView setting = (TextView)tabHost.getTabWidget().getChildAt(2).findViewById(R.id.tv_tab);
   		            	  iv2.setBackgroundResource(R.drawable.foot_setting_selected);
-  		            	  setting.setTextColor(getResources().getColor(R.color.black_font));
+  		            	  setting.setTextColor(getResources().getColor(R.color.top_backgound_color));
     		    	       
     		        }
     		    }

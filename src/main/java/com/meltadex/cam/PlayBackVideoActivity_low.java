@@ -246,14 +246,12 @@ public class PlayBackVideoActivity_low extends Activity implements
 		if (videoInited) {
 			// 创建一个SimpleDateFormat对象，参数为你所需要的日期格式
 			SimpleDateFormat pathTime = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss");
+					"yyyy-MM-dd");
 			SimpleDateFormat nameTime = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 			// 获取系统当前时间的Date，并格式化，返回所需格式的日期字符串
 			String path = FileUtil.root + pathTime.format(new Date());
-			// The capture goes into a directory named after the current time under FileUtil.root,
-			// with an .avi file name.
-			String name = nameTime.format(new Date()) + ".avi";
+			String name = nameTime.format(new Date()) + ".png";
 			ons.capture(path, name);
 		}
 	}

@@ -140,8 +140,11 @@ public class MainFileActivityTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(new File(view.getData().getPath()).getParentFile().equals(day));
+		// A long press enters edit mode, ticking the file; a tap unticks it.
+		grid.getChildAt(0).findViewById(R.id.file_img).performLongClick();
+		assertEquals(a.getString(R.string.file_done), a.EditBtn.getText().toString());
+		grid.getChildAt(0).findViewById(R.id.file_img).performClick();
 		// Share all: the camera's Wi-Fi is dropped, and once a network is up the chooser opens.
-		a.EditBtn.performClick();
 		a.allSelete(a.findViewById(R.id.btn_selectall));
 		a.batchShare(null);
 		StartApp.wifi("HomeNet");

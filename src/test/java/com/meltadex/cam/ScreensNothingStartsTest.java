@@ -39,9 +39,12 @@ import host.Camera;
 import host.StartApp;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -161,15 +164,15 @@ public class ScreensNothingStartsTest {
 			tabs.getChildTabViewAt(k).performClick();
 			ImageView icon = (ImageView) tabs.getChildTabViewAt(k).findViewById(R.id.image_tab);
 			assertEquals(selected[k], shadowOf(icon.getBackground()).getCreatedFromResId());
-			if (k == 1)
-				assertEquals(app.getResources().getColor(R.color.top_backgound_color),
-						((TextView) tabs.getChildTabViewAt(1).findViewById(R.id.tv_tab)).getCurrentTextColor());
+			for (int j = 0; j < 3; j++) // only the shown tab's label is highlighted
+				assertEquals(j == k, app.getResources().getColor(R.color.top_backgound_color)
+						== ((TextView) tabs.getChildTabViewAt(j).findViewById(R.id.tv_tab)).getCurrentTextColor());
 		}
 
+		// The device tab finds the camera by itself, without a tap: it searches 6 s after opening.
 		final DeviceActivity device = (DeviceActivity) main.getCurrentActivity();
 		final View video = device.findViewById(R.id.displayManagerView);
-		device.findViewById(R.id.video_state_layout).performClick();
-		assertTrue(until(() -> device.findViewById(R.id.video_state_layout).getVisibility() == View.INVISIBLE
+		assertTrue(MainFileActivityTest.until(12000, () -> device.findViewById(R.id.video_state_layout).getVisibility() == View.INVISIBLE
 				&& pixel(video) != Color.BLACK));
 
 		device.goFile(null);
@@ -193,6 +196,12 @@ public class ScreensNothingStartsTest {
 		DeviceActivityB b = c.get();
 		SurfaceView surface = (SurfaceView) b.findViewById(R.id._displayManagerView);
 		b.surfaceCreated(surface.getHolder());
+		network(NetworkInfo.State.CONNECTED);
+		assertTrue(until(() -> !decoded.isEmpty()));
+		byte[] frame = decoded.get(0);
+		assertEquals(0xd8ff, (frame[1] & 0xff) << 8 | frame[0] & 0xff);
+
+		// The camera's Wi-Fi drops while its video is open: the password popup follows.
 		network(NetworkInfo.State.DISCONNECTED);
 		assertTrue(until(() -> shadowOf(app).getLatestPopupWindow() != null));
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -200,11 +209,6 @@ public class ScreensNothingStartsTest {
 		((TextView) popup.findViewById(R.id.wifipwd_et)).setText("87654321");
 		popup.findViewById(R.id.pupop_ok_btn).performClick();
 		assertEquals("87654321", SharedPreferencesMaganger.getWifiPwd(app, "CT_Road"));
-
-		network(NetworkInfo.State.CONNECTED);
-		assertTrue(until(() -> !decoded.isEmpty()));
-		byte[] frame = decoded.get(0);
-		assertEquals(0xd8ff, (frame[1] & 0xff) << 8 | frame[0] & 0xff);
 		c.pause();
 	}
 
@@ -223,6 +227,12 @@ public class ScreensNothingStartsTest {
 		i.putExtra("devInfo", new DevInfo(cam.name, "Road", cam.name, 666, "H264", ""));
 		final PlayBackVideoActivity_low low = Robolectric.buildActivity(PlayBackVideoActivity_low.class, i).setup().get();
 		assertTrue(until(() -> low.findViewById(R.id.connect_icon).getVisibility() == View.GONE && pixel(low._displayManager) != Color.BLACK));
+		// A snapshot is a PNG named by the time, in the day's folder.
+		File day = new File(FileUtil.root + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		FilenameFilter png = (d, n) -> n.matches("[0-9]{14}\\.png");
+		int had = day.exists() ? day.list(png).length : 0;
+		low.captrue(null);
+		assertTrue(until(() -> day.exists() && day.list(png).length == had + 1));
 		low.goBack(null);
 	}
 
@@ -236,5 +246,13 @@ public class ScreensNothingStartsTest {
 		assertTrue(until(() -> texts(a.findViewById(R.id.file_exlist)).contains("20240102080000.jpg")));
 		String shown = texts(a.findViewById(R.id.file_exlist));
 		assertTrue(shown, shown.contains("2024-01-02|2|") && shown.contains("20240102080500.mov"));
+		// A long press does nothing here; a tap opens the viewer for the file's kind.
+		ViewGroup grid = a.findViewById(R.id.file_exlist).findViewById(R.id.file_gridview);
+		for (int k = 0; k < grid.getChildCount(); k++) {
+			grid.getChildAt(k).findViewById(R.id.file_img).performLongClick();
+			grid.getChildAt(k).findViewById(R.id.file_img).performClick();
+			String name = ((TextView) grid.getChildAt(k).findViewById(R.id.file_name)).getText().toString();
+			assertEquals(name.endsWith(".mov") ? "video/*" : "image/*", shadowOf(a).getNextStartedActivity().getType());
+		}
 	}
 }
