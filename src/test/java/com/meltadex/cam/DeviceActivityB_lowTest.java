@@ -34,6 +34,7 @@ import host.StartApp;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,7 +187,8 @@ public class DeviceActivityB_lowTest {
 		after.removeAll(before);
 		assertEquals(1, after.size());
 		String name = after.get(0);
-		File local = new File(FileUtil.getDataWithPath(name), name);
+		// Its day folder, worked out here: FileUtil shares its formatters with the app's download thread, now running.
+		File local = new File(FileUtil.root + new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyyMMddHHmmss").parse(name)), name);
 		assertTrue(until(() -> local.length() == new File(cam.sd, "PHOTO/" + name).length(), 5000));
 		c.pause();
 	}
