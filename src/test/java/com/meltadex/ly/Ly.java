@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.meltadex.cam.DeviceActivityB_lowTest;
+
 import host.Camera;
 import host.StartApp;
 
@@ -25,8 +27,9 @@ import x.boyue.cam.R;
 
 /** What the ly line's tests share: the camera, the phone on a home Wi-Fi, waiting, and the next screen. */
 final class Ly {
+	/** Each test a new run of the app, as the cam line's tests are: no stream of an earlier test reaches its screens. */
 	static Camera camera() throws Exception {
-		Camera c = Camera.start();
+		Camera c = DeviceActivityB_lowTest.newRun();
 		c.off = false;
 		c.bytesPerSecond = 0;
 		c.madeHere = null;
