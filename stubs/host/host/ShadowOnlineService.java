@@ -76,6 +76,11 @@ public class ShadowOnlineService {
 		}.start();
 	}
 
+	/** A 1110 event for a new file on the card: hkid 1 a clip, 0 a photo. */
+	private void told(File f) {
+		push("304", "", f.getName().endsWith(".mov") ? 1 : 0, 1110, devid() + ";" + f.getName() + "$$" + f.length());
+	}
+
 	private void reply(int cmd, int value) {
 		push("302", "", value, cmd, devid() + ";(null)");
 	}
@@ -157,7 +162,7 @@ public class ShadowOnlineService {
 			return null;
 		String callId = "call" + (++calls);
 		startLive(callId);
-		cam().madeHere = f -> push("304", "", f.getName().endsWith(".mov") ? 1 : 0, 1110, devid() + ";" + f.getName() + "$$" + f.length());
+		cam().madeHere = this::told;
 		return callId;
 	}
 
@@ -248,8 +253,7 @@ public class ShadowOnlineService {
 		try {
 			switch (cmd) {
 			case 1110:
-				File photo = c.photo();
-				push("304", "", 0, 1110, devid() + ";" + photo.getName() + "$$" + photo.length());
+				told(c.photo());
 				break;
 			case 1116:
 				reply(1116, c.recordSeconds());
