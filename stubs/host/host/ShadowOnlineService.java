@@ -6,7 +6,9 @@
  * OnlineService, from threads of its own, with the values of the device protocol. A device counts as
  * there when its address (device.address for the cam line, the address handed over for the ly line)
  * takes a connection. Card sizes (202) are in MB; a preview <stamp>_<n>.jpg stands for second 20 n
- * of its clip; while a call is open, a clip or photo made at the camera is pushed as a 1110 event.
+ * of its clip, and a playback seek (1129) plays the clip it names from there: a playback stays
+ * open for seeks until DoLanClose, while a range download ends with -110. While a call is open, a
+ * clip or photo made at the camera is pushed as a 1110 event.
  */
 package host;
 
@@ -37,7 +39,8 @@ public class ShadowOnlineService {
 	private Camera cam;
 	private volatile Thread live, sd;
 	private volatile boolean paused;
-	private volatile int seekFrame = -1, generation;
+	private volatile String seekFile;
+	private volatile int generation;
 	private int calls;
 	private OutputStream avi;
 	private Socket push;
@@ -269,9 +272,9 @@ public class ShadowOnlineService {
 				c.name = m.get("name");
 				break;
 			case 1129:
-				if ("2".equals(value)) {
-					seekFrame = second(m.get("file")) * Camera.FPS;
+				if ("2".equals(value)) { // generation first: the stream takes it with the file
 					generation = Integer.parseInt(m.get("state"));
+					seekFile = m.get("file");
 				} else
 					paused = "0".equals(value);
 				break;
@@ -350,41 +353,56 @@ public class ShadowOnlineService {
 		return file.contains("_") ? 20 * Integer.parseInt(file.replaceAll(".*_|\\.jpg", "")) : 0;
 	}
 
-	/** Streams a clip, "<mov>/<jpg>" from that preview's second or "<secs>##<offset>##<mov>/<jpg>" from offset s after it. */
-	@Implementation
-	protected String DoLanDowSdData(int hkid, String jsFileName, int nPort) {
-		String[] parts = jsFileName.split("##");
-		String[] movJpg = parts[parts.length - 1].split("/");
-		File clip = cam().file("/VIDEO/" + movJpg[0]);
-		if (clip == null)
-			return null;
-		final List<byte[]> frames;
+	/** The frames of the clip that "<mov>/<jpg>" names, or null when the card has none. */
+	private List<byte[]> clip(String movJpg) {
+		File clip = cam().file("/VIDEO/" + movJpg.split("/")[0]);
 		try {
-			frames = Camera.frames(clip);
+			return clip == null ? null : Camera.frames(clip);
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * Streams a clip: "<secs>##<offset>##<mov>/<jpg>" from offset s after that preview's second to
+	 * the end of the range, then -110; "<mov>/<jpg>" from that preview's second, open for seeks to
+	 * any clip until DoLanClose.
+	 */
+	@Implementation
+	protected String DoLanDowSdData(int hkid, String jsFileName, int nPort) {
+		final String[] parts = jsFileName.split("##");
+		final List<byte[]> frames = clip(parts[parts.length - 1]);
+		if (frames == null)
+			return null;
 		final int start = (second(parts[parts.length - 1]) + (parts.length == 3 ? Integer.parseInt(parts[1]) : 0)) * Camera.FPS;
-		final int end = parts.length == 3 ? Math.min(frames.size(), start + Integer.parseInt(parts[0]) * Camera.FPS) : frames.size();
 		paused = false;
-		seekFrame = -1;
-		generation = 0;
+		seekFile = null;
 		sd = new Thread("camera-sd") {
+			List<byte[]> playing = frames;
+			int i = start, end = parts.length == 3 ? Math.min(frames.size(), start + Integer.parseInt(parts[0]) * Camera.FPS) : frames.size(), gen;
+
 			public void run() {
 				sleep(); // the device answers the request a moment later
-				for (int i = start; i < end && sd == this; i++) {
-					while (paused && sd == this)
-						sleep();
-					if (seekFrame >= 0) {
-						i = Math.min(seekFrame, frames.size() - 1);
-						seekFrame = -1;
+				while (sd == this && (i < end || parts.length == 1)) {
+					String seek = seekFile;
+					List<byte[]> to = seek == null ? null : clip(seek);
+					if (seek != null) {
+						seekFile = null;
+						gen = generation;
 					}
-					byte[] f = frames.get(i);
-					real.CallbackFunForSdData(f, f.length, 4, generation, 2, 0);
+					if (to != null) {
+						playing = to;
+						end = to.size();
+						i = Math.min(second(seek) * Camera.FPS, end - 1);
+					}
+					if (i < end && !paused) {
+						byte[] f = playing.get(i++);
+						real.CallbackFunForSdData(f, f.length, 4, gen, 2, 0);
+					}
 					sleep();
 				}
 				if (sd == this)
-					real.CallbackFunForSdData(new byte[0], -110, 4, generation, 2, 0);
+					real.CallbackFunForSdData(new byte[0], -110, 4, gen, 2, 0);
 			}
 
 			private void sleep() {

@@ -268,49 +268,54 @@ public class PlayBackActivity extends Activity implements RangeSeekBar.onRrangeS
 			String movName = "";
 			String jpgName = "";
 
-			if (mCurrTime > startValue) {
-				// Each list entry is treated as one 20-second clip, so this counts clips back from
-				// the current tile. Example: 65000 ms gives 3. The extra -1 below steps one
-				// further back.
-				downloadFileOffset = (int) (mCurrTime - startValue) / 20 / 1000;
+			// A start before the first row or past the last has no entry, and takes the fallback below.
+			try {
+				if (mCurrTime > startValue) {
+					// Each list entry is treated as one 20-second clip, so this counts clips back from
+					// the current tile. Example: 65000 ms gives 3. The extra -1 below steps one
+					// further back.
+					downloadFileOffset = (int) (mCurrTime - startValue) / 20 / 1000;
 
-				VideoPlayBackInfo downloadFileInfo = playBackInfoList.get(timeSeekbar.getProgress() - downloadFileOffset - 1);
+					VideoPlayBackInfo downloadFileInfo = playBackInfoList.get(timeSeekbar.getProgress() - downloadFileOffset - 1);
 
-				movName = downloadFileInfo.getTarName().replace("tar", "mov");
-				jpgName = downloadFileInfo.getImageName();
+					movName = downloadFileInfo.getTarName().replace("tar", "mov");
+					jpgName = downloadFileInfo.getImageName();
 
-				String time = jpgName.substring(0, jpgName.indexOf("_"));
-				downloadFileName = movName + "/" + jpgName;
+					String time = jpgName.substring(0, jpgName.indexOf("_"));
+					downloadFileName = movName + "/" + jpgName;
 
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
-				long millionSeconds = sdf.parse(time).getTime();// 毫秒
-				// This is the number of seconds from the chosen clip's own timestamp to the range
-				// start.
-				downloadTimeOffset = (int) (startValue - millionSeconds) / 1000;
-				Log.e("getRrangeSeekBarValue", "偏移：" + downloadFileOffset);
-			} else {
-				// When the start is at or after the current tile, this counts clips forward with
-				// no extra step. Example: 41000 ms gives 2.
-				downloadFileOffset = (int) (startValue - mCurrTime) / 20 / 1000;
+					long millionSeconds = sdf.parse(time).getTime();// 毫秒
+					// This is the number of seconds from the chosen clip's own timestamp to the range
+					// start.
+					downloadTimeOffset = (int) (startValue - millionSeconds) / 1000;
+					Log.e("getRrangeSeekBarValue", "偏移：" + downloadFileOffset);
+				} else {
+					// When the start is at or after the current tile, this counts clips forward with
+					// no extra step. Example: 41000 ms gives 2.
+					downloadFileOffset = (int) (startValue - mCurrTime) / 20 / 1000;
 
-				VideoPlayBackInfo downloadFileInfo = playBackInfoList.get(timeSeekbar.getProgress() + downloadFileOffset);
+					VideoPlayBackInfo downloadFileInfo = playBackInfoList.get(timeSeekbar.getProgress() + downloadFileOffset);
 
-				movName = downloadFileInfo.getTarName().replace("tar", "mov");
-				jpgName = downloadFileInfo.getImageName();
+					movName = downloadFileInfo.getTarName().replace("tar", "mov");
+					jpgName = downloadFileInfo.getImageName();
 
-				String time = jpgName.substring(0, jpgName.indexOf("_"));
-				downloadFileName = movName + "/" + jpgName;
+					String time = jpgName.substring(0, jpgName.indexOf("_"));
+					downloadFileName = movName + "/" + jpgName;
 
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
-				long millionSeconds = sdf.parse(time).getTime();// 毫秒
-				downloadTimeOffset = (int) (startValue - millionSeconds) / 1000;
+					long millionSeconds = sdf.parse(time).getTime();// 毫秒
+					downloadTimeOffset = (int) (startValue - millionSeconds) / 1000;
 
+				}
+			} catch (IndexOutOfBoundsException e) {
+				downloadTimeOffset = -1;
 			}
 
-			// An offset outside 0..20 means the start is not inside the chosen clip. The code then
-			// falls back to the current tile from its beginning.
+			// An offset outside 0..20 means the start is not inside the chosen clip, or has no entry.
+			// The code then falls back to the current tile from its beginning.
 			if (downloadTimeOffset > 20 || downloadTimeOffset < 0) {
 				downloadTimeOffset = 0;
 				downloadFileTime = (int) (endValue - startValue) / 1000;

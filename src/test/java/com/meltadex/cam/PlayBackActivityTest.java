@@ -53,7 +53,7 @@ public class PlayBackActivityTest {
 
 	/**
 	 * The range screen as Playback opens it, on the 3 previews (0, 20, 40 s) of a synced 41 s clip,
-	 * its last on top; the range's start dragged to 10 s before it, 10 s after the middle preview.
+	 * its last on top, with the range's start 150 s before it.
 	 */
 	private ActivityController<PlayBackActivity> open() throws Exception {
 		MainFileActivityTest.openAfterSync();
@@ -70,14 +70,26 @@ public class PlayBackActivityTest {
 		playback.goPlayVideo(null);
 		ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, shadowOf(playback).getNextStartedActivity()).setup();
 		until(200, () -> false);
-		View v = c.get().getWindow().getDecorView();
 		RangeSeekBar range = c.get().findViewById(R.id.rangeseekbar);
-		ThumbView left = (ThumbView) range.getChildAt(0);
-		int l = left.getCenterX(), r = ((ThumbView) range.getChildAt(1)).getCenterX(), x = l + (140 * (r - l) + 299) / 300;
-		left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - left.getLeft(), 0, 0));
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+		l = ((ThumbView) range.getChildAt(0)).getCenterX();
+		r = ((ThumbView) range.getChildAt(1)).getCenterX();
+		drag(c.get(), 0);
 		return c;
+	}
+
+	/** Where the range's ends were as it opened. */
+	private int l, r;
+
+	/** Drags the range's start to s seconds after where it opened (none for 0), and draws it. */
+	private void drag(PlayBackActivity a, int s) {
+		View v = a.getWindow().getDecorView();
+		ThumbView left = (ThumbView) ((RangeSeekBar) a.findViewById(R.id.rangeseekbar)).getChildAt(0);
+		int x = l + (s * (r - l) + 299) / 300;
+		if (s > 0) {
+			left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - left.getLeft(), 0, 0));
+		}
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -85,19 +97,24 @@ public class PlayBackActivityTest {
 		cam.format();
 		File clip = PlayBackVideoActivityTest.clip(cam, 410);
 		PlayBackActivity a = open().get();
-		a.doDownload(null);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(until(15000, () -> !d.isShowing()));
-		assertEquals(a.getString(R.string.file_download_finish), ShadowToast.getTextOfLatestToast());
-		ByteArrayOutputStream fromStart = new ByteArrayOutputStream();
-		for (byte[] f : Camera.frames(clip).subList(300, 410))
-			fromStart.write(f);
-		assertArrayEquals(fromStart.toByteArray(), Files.readAllBytes(saved(clip).toPath()));
+		// A start before the first preview (as the range opens), or after the last preview's 20 s,
+		// takes the current tile's clip from its second, 40 s.
+		for (int s : new int[] { 0, 175, 140 }) {
+			drag(a, s);
+			a.doDownload(null);
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(until(15000, () -> !d.isShowing()));
+			assertEquals(a.getString(R.string.file_download_finish), ShadowToast.getTextOfLatestToast());
+			ByteArrayOutputStream range = new ByteArrayOutputStream();
+			for (byte[] f : Camera.frames(clip).subList(s == 140 ? 300 : 400, 410))
+				range.write(f);
+			assertArrayEquals(range.toByteArray(), Files.readAllBytes(saved(clip, s - 110).toPath()));
+		}
 	}
 
-	/** Where the range (from 30 s into the clip) is saved: root/yyyy-MM-dd/HH_mm_ss.mov. */
-	private static File saved(File clip) throws Exception {
-		long start = new SimpleDateFormat("yyyyMMddHHmmss").parse(clip.getName().substring(0, 14)).getTime() + 30000;
+	/** Where a range from second s of the clip is saved: root/yyyy-MM-dd/HH_mm_ss.mov. */
+	private static File saved(File clip, int s) throws Exception {
+		long start = new SimpleDateFormat("yyyyMMddHHmmss").parse(clip.getName().substring(0, 14)).getTime() + s * 1000;
 		return new File(FileUtil.root + new SimpleDateFormat("yyyy-MM-dd/HH_mm_ss").format(start) + ".mov");
 	}
 
@@ -106,8 +123,9 @@ public class PlayBackActivityTest {
 		cam.format();
 		File clip = PlayBackVideoActivityTest.clip(cam, 410);
 		PlayBackActivity a = open().get();
+		drag(a, 140); // 10 s after the middle preview
 		a.doDownload(null);
-		File mov = saved(clip);
+		File mov = saved(clip, 30);
 		assertTrue(until(5000, () -> mov.length() > 0));
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.cancel_btn).performClick();

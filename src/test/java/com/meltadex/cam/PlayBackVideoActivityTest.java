@@ -45,7 +45,7 @@ import x.boyue.cam.R;
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackVideoActivityTest {
 	private static Camera cam;
-	/** The clip's frame that the phone's decoder was last given, -1 before any. */
+	/** The card's frame (in frames) that the phone's decoder was last given, -1 before any. */
 	private volatile int shown = -1;
 
 	@BeforeClass
@@ -55,7 +55,11 @@ public class PlayBackVideoActivityTest {
 
 	/** A clip of n frames put on the camera's card, one a tenth of a second. */
 	static File clip(Camera cam, int n) throws Exception {
-		long t = System.currentTimeMillis() / 1000 * 1000;
+		return clip(cam, System.currentTimeMillis() / 1000 * 1000, n);
+	}
+
+	/** A clip of n frames from time t. */
+	static File clip(Camera cam, long t, int n) throws Exception {
 		File f = new File(cam.sd, "VIDEO/" + Camera.stamp(t) + ".mov");
 		FileOutputStream out = new FileOutputStream(f);
 		for (int i = 0; i < n; i++)
@@ -67,8 +71,10 @@ public class PlayBackVideoActivityTest {
 	@Test
 	public void playsPausesResumesSeeksAndCaptures() throws Exception {
 		cam.format();
-		File clip = clip(cam, 410); // 41 s: previews at 0, 20 and 40 s
-		List<byte[]> frames = Camera.frames(clip);
+		long t = System.currentTimeMillis() / 1000 * 1000 - 70000;
+		File clip = clip(cam, t, 410); // 41 s: previews at 0, 20 and 40 s
+		List<byte[]> frames = new ArrayList<byte[]>(Camera.frames(clip)); // then the second clip's, from 410
+		frames.addAll(Camera.frames(clip(cam, t + 41000, 250))); // 25 s: previews at 0 and 20 s
 		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 18, 1 << 18, (in, out) -> {
 			byte[] b = new byte[in.remaining()];
 			in.get(b);
@@ -85,7 +91,7 @@ public class PlayBackVideoActivityTest {
 		until(1000, () -> false);
 		OnlineService.getInstance().syncFile(0);
 		VideoPlayBack rows = new VideoPlayBack(live.get());
-		assertTrue(until(10000, () -> rows.getAllImage().size() == 3));
+		assertTrue(until(10000, () -> rows.getAllImage().size() == 5));
 		assertTrue(until(5000, () -> {
 			live.get().goPlayBack(null);
 			return shadowOf(live.get()).peekNextStartedActivity() != null;
@@ -110,13 +116,17 @@ public class PlayBackVideoActivityTest {
 		assertTrue(until(3000, () -> shown > paused));
 
 		SeekBar bar = a.findViewById(R.id.time_seekbar);
-		long start = new SimpleDateFormat("yyyyMMddHHmmss").parse(clip.getName()).getTime();
-		for (int row = 0; row < 3; row++) { // each row reads its own time, 20 s apart
+		int[] at = { 0, 20, 40, 41, 61 };
+		for (int row = 0; row < 5; row++) { // each row reads its own time
 			bar.setProgress(row * 20 + 1);
-			assertEquals(FileUtil.getFullTimeWithPath(Camera.stamp(start + row * 20000)), ((TextView) a.findViewById(R.id.playseek_tv)).getText());
+			assertEquals(FileUtil.getFullTimeWithPath(Camera.stamp(t + at[row] * 1000)), ((TextView) a.findViewById(R.id.playseek_tv)).getText());
 		}
-		a.onStopTrackingTouch(bar); // to the last row, 40 s in
-		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 400));
+		a.onStopTrackingTouch(bar); // to the last row: the second clip, 20 s in
+		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 410 + 200));
+		assertTrue(until(8000, () -> shown == 410 + 249)); // that clip has run out
+		bar.setProgress(2 * 20 + 1);
+		a.onStopTrackingTouch(bar); // to the first clip's last row, 40 s in
+		assertTrue(until(8000, () -> shown >= 400 && shown < 410));
 
 		a.captrue(null);
 		assertTrue(until(5000, () -> a.getString(R.string.playback_captrue_success).equals(ShadowToast.getTextOfLatestToast())));
