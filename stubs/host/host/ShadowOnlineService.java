@@ -371,29 +371,30 @@ public class ShadowOnlineService {
 	@Implementation
 	protected String DoLanDowSdData(int hkid, String jsFileName, int nPort) {
 		final String[] parts = jsFileName.split("##");
+		final boolean range = parts.length == 3;
 		final List<byte[]> frames = clip(parts[parts.length - 1]);
 		if (frames == null)
 			return null;
-		final int start = (second(parts[parts.length - 1]) + (parts.length == 3 ? Integer.parseInt(parts[1]) : 0)) * Camera.FPS;
+		final int start = (second(parts[parts.length - 1]) + (range ? Integer.parseInt(parts[1]) : 0)) * Camera.FPS;
 		paused = false;
 		seekFile = null;
 		sd = new Thread("camera-sd") {
 			List<byte[]> playing = frames;
-			int i = start, end = parts.length == 3 ? Math.min(frames.size(), start + Integer.parseInt(parts[0]) * Camera.FPS) : frames.size(), gen;
+			int i = start, end = range ? Math.min(frames.size(), start + Integer.parseInt(parts[0]) * Camera.FPS) : frames.size(), gen;
 
 			public void run() {
 				sleep(); // the device answers the request a moment later
-				while (sd == this && (i < end || parts.length == 1)) {
+				while (sd == this && (i < end || !range)) {
 					String seek = seekFile;
-					List<byte[]> to = seek == null ? null : clip(seek);
 					if (seek != null) {
 						seekFile = null;
 						gen = generation;
-					}
-					if (to != null) {
-						playing = to;
-						end = to.size();
-						i = Math.min(second(seek) * Camera.FPS, end - 1);
+						List<byte[]> to = clip(seek);
+						if (to != null) {
+							playing = to;
+							end = to.size();
+							i = Math.min(second(seek) * Camera.FPS, end - 1);
+						}
 					}
 					if (i < end && !paused) {
 						byte[] f = playing.get(i++);
