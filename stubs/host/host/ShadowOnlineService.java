@@ -383,7 +383,10 @@ public class ShadowOnlineService {
 			int i = start, end = range ? Math.min(frames.size(), start + Integer.parseInt(parts[0]) * Camera.FPS) : frames.size(), gen;
 
 			public void run() {
-				sleep(); // the device answers the request a moment later
+				try {
+					Thread.sleep(1000); // like a camera, the stream starts about a second after the request
+				} catch (InterruptedException e) {
+				}
 				while (sd == this && (i < end || !range)) {
 					String seek = seekFile;
 					if (seek != null) {

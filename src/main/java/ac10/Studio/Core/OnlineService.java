@@ -233,7 +233,7 @@ public class OnlineService {
 					fileInfo.setFileTime(FileUtil.getFullTimeWithPath(movFile.replace(".mov", "")));
 					fileInfo.setFileSize(Integer.parseInt(movFileSize));
 					
-					tarFileList.add(fileInfo);
+					synchronized (this) { tarFileList.add(fileInfo); }
 					download(fileInfo);
 				break;
 				}
@@ -251,7 +251,7 @@ public class OnlineService {
 					fileInfo.setSize(imgFileSize);
 					fileInfo.setFileTime(FileUtil.getFullTimeWithPath(imgFileName.replace(".jpg", "").replace("G_", "")));
 					fileInfo.setFileSize(Integer.parseInt(imgFileSize));
-					jpgFileList.add(fileInfo);
+					synchronized (this) { jpgFileList.add(fileInfo); }
 					
 					
 					// Pictures are fetched right away only when sync is enabled. Otherwise they
@@ -1633,7 +1633,7 @@ public class OnlineService {
 	 * Entries containing "1970" are left out, ".jpg" entries go to the picture list and ".mov"
 	 * entries become ".tar" downloads.
 	 */
-	private void compareFile(){
+	private synchronized void compareFile(){
 		jpgFileList = new ArrayList<FileInfo>();
 		tarFileList = new ArrayList<FileInfo>();
 		isSyncGetting = false;
@@ -1799,11 +1799,11 @@ public class OnlineService {
 		}
 	}
 	
-	public  ArrayList<FileInfo> getTarFileList() throws ClassNotFoundException, IOException {
+	public synchronized ArrayList<FileInfo> getTarFileList() throws ClassNotFoundException, IOException {
 		return tarFileList != null ? (ArrayList<FileInfo>) DeepCopy.deepCopy(tarFileList) : null;
 	}
 	
-	public ArrayList<FileInfo> getJpgFileList() throws ClassNotFoundException, IOException{
+	public synchronized ArrayList<FileInfo> getJpgFileList() throws ClassNotFoundException, IOException{
 		return jpgFileList != null ? (ArrayList<FileInfo>)DeepCopy.deepCopy(jpgFileList) : null;
 	}
 	

@@ -222,7 +222,7 @@ public class MainFileActivityTest {
 		a.fileLv.getChildAt(1).findViewById(R.id.file_download_iv).performClick();
 		a.videoBtn.performClick();
 		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 3));
-		cam.bytesPerSecond = 200000;
+		cam.bytesPerSecond = 4096; // b1 crawls, so the tap comes while its progress shows, however slow the run
 		try {
 			a.EditBtn.performClick();
 			a.allSelectSdFile(a.findViewById(R.id.allselect_btn));
@@ -231,6 +231,7 @@ public class MainFileActivityTest {
 			assertTrue(until(5000, () -> ((TextView) a.fileLv.getChildAt(1).findViewById(R.id.file_downloadsize_tv)).getText()
 					.toString().matches("[1-9][0-9]?%")));
 			a.fileLv.getChildAt(1).findViewById(R.id.file_download_iv).performClick();
+			cam.bytesPerSecond = 200000;
 			File bLocal = new File(FileUtil.getDataWithPath(b1.getName()), b1.getName());
 			assertFalse(bLocal.exists());
 			// a1 comes next and finishes.
