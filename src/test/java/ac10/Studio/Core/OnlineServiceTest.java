@@ -20,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -137,11 +138,12 @@ public class OnlineServiceTest {
 		try {
 			for (int[] k : cases) {
 				probe.picture = null;
+				Set<Thread> before = Thread.getAllStackTraces().keySet();
 				ons.callLanVideo(null, Value.HKID, "H264", 0, 0);
 				ons.CallbackFunForDataServer("probe", frame, frame.length, k[1], k[0], 2, 0, 0);
 				boolean shown = until(() -> probe.picture != null, k[2] == 0 ? 500 : 3000);
 				ons.closeLanVideo("probe");
-				Thread.sleep(200); // the closed call's sender thread ends
+				assertTrue(until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof OnlineService.sendDataThread && !before.contains(t)), 3000)); // the closed call's sender thread ends
 				if (k[2] == 0)
 					assertNull(probe.picture);
 				else {

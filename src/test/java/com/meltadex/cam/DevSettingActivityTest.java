@@ -124,16 +124,17 @@ public class DevSettingActivityTest {
 	/** Job 11: the sound switches follow the camera (1130/1131) and change it; the card is formatted (1125) and its sizes shown again. */
 	@Test
 	public void soundSwitchesAndCardFormat() throws Exception {
-		cam.settings.put(1130, 0);
+		cam.settings.put(1130, 1);
 		cam.settings.put(1131, 1);
 		cam.capture();
 		DevSettingActivity s = settings(live().get());
 		s.goSettingSound(null);
 		ViewOfSettingSound sound = child(s, ViewOfSettingSound.class);
-		until(() -> false, 500);
+		for (int id : new int[] { R.id.startup_switch, R.id.capture_switch }) // each on once the camera's reply comes
+			assertTrue(until(() -> shadowOf(sound.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.switch_on, 3000));
 		sound.setStartupSound(null);
 		sound.setCaptureSound(null);
-		assertEquals(1, (int) cam.settings.get(1130));
+		assertEquals(0, (int) cam.settings.get(1130));
 		assertEquals(0, (int) cam.settings.get(1131));
 		sound.goBack(null);
 		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(s);

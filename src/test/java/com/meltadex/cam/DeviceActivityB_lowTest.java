@@ -77,7 +77,7 @@ public class DeviceActivityB_lowTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceActivityB_low.class);
 		i.putStringArrayListExtra("wifi", new ArrayList<String>());
 		ActivityController<DeviceActivityB_low> c = Robolectric.buildActivity(DeviceActivityB_low.class, i).setup();
-		StartApp.run(c, 3000);
+		until(() -> videoShows(c.get()), 10000);
 		c.pause();
 		// onResume shows "connecting"; only a decoded frame hides it (no frame: shown until 15 s).
 		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.video_connect_layout).getVisibility());
@@ -232,11 +232,14 @@ public class DeviceActivityB_lowTest {
 
 	/**
 	 * Each test is a new run of the app (OnlineService's instance and the context it keeps start
-	 * anew) with the camera CT_Road on, whatever other tests renamed it to.
+	 * anew, the last run's streams and their threads ended) with the camera CT_Road on, whatever
+	 * other tests renamed it to.
 	 */
 	public static Camera newRun() throws Exception {
 		Field ons = OnlineService.class.getDeclaredField("ons");
 		ons.setAccessible(true);
+		if (ons.get(null) != null)
+			((OnlineService) ons.get(null)).closeLanVideo(null);
 		ons.set(null, null);
 		Camera c = Camera.start();
 		c.power(true);

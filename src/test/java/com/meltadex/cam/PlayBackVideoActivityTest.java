@@ -9,6 +9,7 @@ import ac10.Studio.Core.OnlineService;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import host.StartApp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -107,6 +109,7 @@ public class PlayBackVideoActivityTest {
 		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 0));
 
 		ImageView pause = new ImageView(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the screen's 2 s before Back works pass
 		a.pause(pause);
 		until(1000, () -> false);
 		int paused = shown;
