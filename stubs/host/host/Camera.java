@@ -9,6 +9,7 @@
  * holds one preview per started 20 s, named with that preview's own time. The ly audio switch
  * (2007) is inverted as the app reads it: par=0 turns audio on and 3014 then reports 1. A clip or
  * photo made at the camera's own buttons is told to the app through madeHere while a call is open.
+ * Going out of range (off) halfway through a body breaks the connection off, as a lost Wi-Fi does.
  */
 package host;
 
@@ -53,7 +54,7 @@ public class Camera {
 	/** The ly line's command push connections, told when recording starts or stops. */
 	private final List<OutputStream> pushed = new CopyOnWriteArrayList<OutputStream>();
 	private final long boot = System.currentTimeMillis();
-	/** Out of range: takes no requests and sends no frames. */
+	/** Out of range: takes no requests, sends no frames and breaks off a body it is sending. */
 	public volatile boolean off;
 	/** Wi-Fi speed for the bodies it serves, in bytes a second; 0 = as fast as the host goes. */
 	public volatile int bytesPerSecond;
@@ -385,6 +386,10 @@ public class Camera {
 			OutputStream os = s.getOutputStream();
 			byte[] all = out.toByteArray();
 			for (int i = 0; i < all.length; i += 4096) {
+				if (off) {
+					s.setSoLinger(true, 0); // out of range halfway: the phone's connection breaks off
+					return;
+				}
 				os.write(all, i, Math.min(4096, all.length - i));
 				os.flush();
 				if (bytesPerSecond > 0)

@@ -777,6 +777,8 @@ public class OnlineService {
 		mRecordIfream = 0;
 		isPlaySdFile = false;
 		isInitAudioDecoder = false;
+		if (audioTrack != null)
+			audioTrack.release();
 		VideoInited = false;
 		VideoQueue.clear();
 		isCaptureThumbnail = false;
@@ -1428,6 +1430,7 @@ public class OnlineService {
 				} catch (Exception e) {
 				}
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -1492,18 +1495,20 @@ public class OnlineService {
 			}
 		}
 		
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			File target = resolveInside(path, name);
 			URL myURL = new URL(url);
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			fileSize = conn.getContentLength();
 			if (fileSize <= 0)
 				throw new RuntimeException("无法获知文件大小 ");
 			if (is == null)
 				throw new RuntimeException("stream is null");
-			FileOutputStream fos = new FileOutputStream(target);
+			fos = new FileOutputStream(target);
 			byte buf[] = new byte[1024];
 			downLoadFileSize = 0;
 
@@ -1545,7 +1550,13 @@ public class OnlineService {
 			is.close();
 
 		} catch (Exception e) {
+			downloadHandler.removeCallbacksAndMessages(null);
 			download();
+		} finally {
+			if (fos != null)
+				fos.close();
+			if (is != null)
+				is.close();
 		}
 
 	}

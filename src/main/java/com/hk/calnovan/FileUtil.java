@@ -91,7 +91,7 @@ public class FileUtil {
     public static boolean isExist(String fileName){
         File file = new File(root);
         File[] fileList = file.listFiles();
-        for(int i=0;i<fileList.length;i++){
+        for(int i=0;fileList != null && i<fileList.length;i++){
         	if(fileList[i].getName().equals(fileName))
         		return true;
         }
@@ -122,7 +122,7 @@ public class FileUtil {
     public static String GetThumbnailFilePath(){
         File file = new File(root);
         File[] fileList = file.listFiles();
-        if(fileList.length > 0)
+        if(fileList != null && fileList.length > 0)
             return fileList[fileList.length-1].getAbsolutePath();
         else
             return null;
@@ -136,7 +136,7 @@ public class FileUtil {
         List<File> fileLst = new ArrayList<File>();
         File file = new File(path);
         File[] fileList = file.listFiles();
-        for(int i=0;i<fileList.length;i++){
+        for(int i=0;fileList != null && i<fileList.length;i++){
             fileLst.add(fileList[i]);
         }
         return fileLst;
@@ -162,7 +162,8 @@ public class FileUtil {
      * 获取拍照或录屏截图
      */
     public static File GetThumbnailFile(){
-        return new File(FileUtil.GetThumbnailFilePath());
+        String path = FileUtil.GetThumbnailFilePath();
+        return path == null ? null : new File(path);
     }
 
     /*

@@ -168,8 +168,8 @@ public class Device {
 	}
 
 	/**
-	 * Deletes only when exactly one row matches both the device id and the user. The delete itself
-	 * filters on Did alone. A null user is turned into the text "null" by String.valueOf.
+	 * Deletes only when exactly one row matches both the device id and the user. The delete filters
+	 * on both as well. A null user is turned into the text "null" by String.valueOf.
 	 */
 	public boolean del(String user, String DevId) {
 		boolean v = false;
@@ -189,8 +189,8 @@ public class Device {
 					System.out.println("RowCount=" + RowCount);
 					if (RowCount == 1) {
 						cur.moveToFirst();
-						int delRows = db.delete(TableName, "Did=?",
-								new String[] { DevId });
+						int delRows = db.delete(TableName, "Did=? and UserName=?",
+								new String[] { DevId, String.valueOf(user) });
 						if (delRows > 0) {
 							v = true;
 						}
@@ -301,8 +301,8 @@ public class Device {
 					while (cur.moveToNext()) {
 						DevInfo DevInfo = new DevInfo();
 						DevInfo.setDevid(cur.getString(0));
-						DevInfo.setUserName(cur.getString(1));
-						DevInfo.setPassword(cur.getString(2));
+						DevInfo.setUserName(cur.getString(2));
+						DevInfo.setPassword(cur.getString(1));
 						DevInfo.setWanPassword(cur.getString(3));
 						DevInfo.setName(cur.getString(4));
 						V.add(DevInfo);
@@ -394,7 +394,7 @@ public class Device {
 					if (RowCount == 1) {
 						cur.moveToFirst();
 						DevInfo = new Device(this.context,
-								cur.getString(1), cur.getString(2));
+								cur.getString(2), cur.getString(0));
 						cur.close();
 					}
 				} catch (SQLException e) {

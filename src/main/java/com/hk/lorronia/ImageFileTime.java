@@ -112,10 +112,11 @@ public class ImageFileTime {
 		if (context != null) {
 			DatabaseHelper dbHelper = null;
 			SQLiteDatabase db = null;
+			Cursor cur = null;
 			try {
 				dbHelper = new DatabaseHelper(context, null);
 				db = dbHelper.getWritableDatabase();
-				Cursor cur = db.query(TableName, TableColumn, null, null, null,
+				cur = db.query(TableName, TableColumn, null, null, null,
 						null, null);
 				Integer RowCount = cur.getCount();
 				if (RowCount > 0) {
@@ -124,13 +125,15 @@ public class ImageFileTime {
 						oldImageList.add(cur.getLong(0));
 					}
 					System.out.println("getAllImage=" + oldImageList.size());
-					cur.close();
 				}
 
 			} catch (SQLException e) {
 				e.printStackTrace();
 
 			} finally {
+				if (cur != null) {
+					cur.close();
+				}
 				if (db != null) {
 					db.close();
 					db = null;
@@ -168,6 +171,7 @@ public class ImageFileTime {
 				db = dbHelper.getWritableDatabase();
 				String sql = "drop table " + TableName;
 				db.execSQL(sql);
+				v = true;
 			} catch (SQLException e) {
 
 			} finally {

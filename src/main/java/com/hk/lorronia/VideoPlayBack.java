@@ -250,13 +250,13 @@ public class VideoPlayBack {
 			  dbHelper = new DatabaseHelper(context, null);
 			  db = dbHelper.getWritableDatabase();
 
-			  Cursor cursor = db.query(TableName, TableColumn, "Did=? and UserName=?", new String[]{DevId, String.valueOf(user)}, null, null, null);
+			  Cursor cursor = db.query(TableName, TableColumn, "DevName=?", new String[]{DevId}, null, null, null);
 			  Integer RowCount = cursor.getCount();
 			  System.out.println("delete RowCount=" +  RowCount);
-			  if(1 == RowCount)
+			  if(0 != RowCount)
 			  {
 					cursor.moveToFirst();
-					ret = (db.delete(TableName, "Did=?", new String[]{DevId}) > 0);
+					ret = (db.delete(TableName, "DevName=?", new String[]{DevId}) > 0);
 			  }
 			  cursor.close();
 			}
@@ -466,8 +466,8 @@ public class VideoPlayBack {
 			  while(cursor.moveToNext())
 			  {
 				Log.e("DelOldImage", cursor.getLong(2)+"");
-				String sql = TableColumn [2]+"<" + TimeCode;
-				db.delete(TableName, sql, null);
+				String sql = TableColumn [6] + " = ? and " + TableColumn [2]+"<" + TimeCode;
+				db.delete(TableName, sql, new String[]{String.valueOf(ssid)});
 				// The image file named in column 4 of each selected row is deleted from disk as
 				// well.
 				File f = new File(cursor.getString(4));

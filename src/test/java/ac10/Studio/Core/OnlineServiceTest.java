@@ -15,7 +15,10 @@ import com.meltadex.cam.AppSettingActivity;
 
 import host.Camera;
 
+import android.media.AudioTrack;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -155,5 +158,48 @@ public class OnlineServiceTest {
 		} finally {
 			cam.power(true);
 		}
+	}
+
+	/** A photo download that the camera breaks off halfway (out of range) leaves no progress report repeating, and each download thread ends. */
+	@Test
+	public void aBrokenOffDownloadEndsItsProgressAndThreads() throws Exception {
+		File photo = new File(cam.sd, "PHOTO/20200101090000.jpg");
+		Files.write(photo.toPath(), cam.frame(0));
+		FileInfo f = new FileInfo();
+		f.setUrl("http://" + Value.IP + "/PHOTO/" + photo.getName());
+		f.setFilePath(Files.createTempDirectory("download").toString());
+		f.setfileName(photo.getName());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		cam.bytesPerSecond = 8192;
+		probe.flags.clear();
+		try {
+			ons.download(f);
+			assertTrue(until(() -> ons.downloadHandler.hasMessages(0), 3000));
+			cam.off = true;
+			assertTrue(until(() -> probe.flags.contains(0), 5000));
+		} finally {
+			cam.off = false;
+			cam.bytesPerSecond = 0;
+		}
+		assertFalse(ons.downloadHandler.hasMessages(0));
+		assertTrue(until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
+				&& t.getClass().getEnclosingClass() == OnlineService.class && t.getClass().isAnonymousClass()), 3000));
+	}
+
+	/** Closing a call releases the AudioTrack its first audio packet built; the next call's audio builds its own. */
+	@Test
+	public void closingACallReleasesItsAudioTrack() throws Exception {
+		Field track = OnlineService.class.getDeclaredField("audioTrack");
+		track.setAccessible(true);
+		byte[] pcm = new byte[640];
+		ons.callLanVideo(null, Value.HKID, "H264", 0, 0);
+		ons.CallbackFunForAudioData(pcm, pcm.length, 0);
+		AudioTrack first = (AudioTrack) track.get(ons);
+		ons.closeLanVideo("probe");
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+		ons.callLanVideo(null, Value.HKID, "H264", 0, 0);
+		ons.CallbackFunForAudioData(pcm, pcm.length, 0);
+		assertEquals(AudioTrack.STATE_INITIALIZED, ((AudioTrack) track.get(ons)).getState());
+		ons.closeLanVideo("probe");
 	}
 }

@@ -42,4 +42,25 @@ public class VideoPlayBackTest {
 		assertFalse(gone.exists());
 		assertTrue(kept.exists());
 	}
+
+	/** Sync's clean-up of old previews (DelOldImage with the current Wi-Fi name) leaves another camera's rows and files alone. */
+	@Test
+	public void delOldImageKeepsOtherCamerasRows() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		VideoPlayBack playBack = new VideoPlayBack(ctx);
+		File other = tmp.newFile("20240101000000_0.jpg");
+		File old = tmp.newFile("20240102030405_0.jpg");
+		SharedPreferencesMaganger.setWifi(ctx, "CT_other");
+		playBack.insert(new VideoPlayBackInfo(other.getName(), "20240101000000.tar", 20240101000000L, "10", other.getPath(), ""));
+		SharedPreferencesMaganger.setWifi(ctx, "CT_car");
+		playBack.insert(new VideoPlayBackInfo(old.getName(), "20240102030405.tar", 20240102030405L, "10", old.getPath(), ""));
+
+		playBack.DelOldImage(20240103000000L, "CT_car");
+
+		assertEquals(0, playBack.getAllImage().size());
+		assertFalse(old.exists());
+		SharedPreferencesMaganger.setWifi(ctx, "CT_other");
+		assertEquals(1, playBack.getAllImage().size());
+		assertTrue(other.exists());
+	}
 }
