@@ -83,6 +83,7 @@ public class DeviceActivity extends Activity implements
 	 */
 	private int recordState=0;//0开启，1停止
 	private int recordTime=0;
+	private RecordTimeThread recordTimeThread;
 	private TextView recordTimeTv;
 	private ImageView recordBtn;
 	private TextView ssidTv;
@@ -137,7 +138,7 @@ public class DeviceActivity extends Activity implements
 			// In landscape, back returns to portrait first.
 			if(IsLandScape){
 				fullScreen(null);
-				break;
+				return true;
 			}
 			finish();
 			break;
@@ -345,7 +346,11 @@ public class DeviceActivity extends Activity implements
 		recordBtn.setBackgroundResource(R.drawable.video_record);
 	}
 	private void countRecordTime(){
-		new RecordTimeThread().start();
+		// A thread still counting (e.g. left running while the screen was away) goes on.
+		if(recordTimeThread==null||!recordTimeThread.isAlive()){
+			recordTimeThread=new RecordTimeThread();
+			recordTimeThread.start();
+		}
 	}
 	
 	private void initPlayer(){
@@ -410,7 +415,7 @@ public class DeviceActivity extends Activity implements
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
-			if(recordTime>0){
+			if(result>0){
 				showRecordTime();
 			}else{
 				hideRecordTime();
@@ -559,6 +564,7 @@ public class DeviceActivity extends Activity implements
 			case 1:
 				stopRtsp();
 				initConnect();
+				getRecordTime();
 				break;
 			case FADE_OUT:
                 hideOverlay(false);
@@ -761,9 +767,7 @@ public class DeviceActivity extends Activity implements
 		// Parsed on the callback thread; the UI changes are posted to the UI thread. A value of 1
 		// starts the timer from zero, and any other value hides it.
 		final	int v;
-		ParseXml p = new ParseXml();
-		v=Integer
-			.parseInt(p.readStringXmlOut(buff));
+		v=parseXml(buff);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -1,21 +1,34 @@
 package com.meltadex.ly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ac10.Studio.Core.OnlineService;
+import ac10.Studio.Core.QueueOfVideoByte;
+
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.hk.landerix.VideoDataBuf;
 
 import host.Camera;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -24,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import x.boyue.cam.R;
 
@@ -79,6 +93,30 @@ public class DeviceActivityTest {
 		long t = SystemClock.uptimeMillis();
 		a.findViewById(R.id._displayManagerView).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		assertTrue("a touch brings it back", shown(a, R.id.full_control_lv));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("back leaves full screen", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+		assertFalse("and keeps the live view", a.isFinishing());
+	}
+
+	@Test
+	public void liveViewComesBackWhenWifiReconnects() throws Exception {
+		Ly.camera();
+		DeviceActivity a = open(true);
+		AtomicInteger frames = new AtomicInteger();
+		OnlineService.getInstance().VideoQueue = new QueueOfVideoByte() {
+			public synchronized void add(VideoDataBuf b) {
+				frames.incrementAndGet();
+				super.add(b);
+			}
+		};
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		a.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		int closed = frames.get();
+		Ly.until(() -> frames.get() > closed + 3);
 	}
 
 	@Test
@@ -101,6 +139,13 @@ public class DeviceActivityTest {
 		Ly.toast(R.string.device_recording);
 		assertTrue(cam.recording());
 		Ly.until(() -> timer.getText().toString().matches("00:00:0[1-9]"));
+		controller.pause().stop(); // the home key, then back to the app
+		controller.restart().resume();
+		int back = cam.recordSeconds();
+		Ly.until(() -> cam.recordSeconds() >= back + 3);
+		Ly.until(() -> cam.recordSeconds() >= back + 6);
+		assertTrue("the timer keeps the camera's pace: " + timer.getText(),
+				LocalTime.parse(timer.getText()).toSecondOfDay() <= cam.recordSeconds() + 1);
 
 		cam.record(false);
 		Ly.until(() -> !shown(a, R.id.time_layout));
