@@ -67,42 +67,34 @@ class SaxDocument extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 			throws SAXException {
 		stack.push(qName);
+		sb.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 
 		// Text is routed by the innermost open tag. Each field keeps its last value, so a File
-		// missing a child reuses the previous file's text.
+		// missing a child reuses the previous file's text. The parser may hand an element's text
+		// over in several pieces; sb gathers them since the element started.
 		String tag = stack.peek();
+		sb.append(ch, start, length);
 		 
 		if ("NAME".equals(tag)) {
-			name = new String(ch, start, length);
+			name = sb.toString();
 		}
 		else if ("FPATH".equals(tag)) {
-			path = new String(ch, start, length);
+			path = sb.toString();
 		}
 		else if ("SIZE".equals(tag)) {
 			
-			size = new String(ch, start, length);
+			size = sb.toString();
 		}
 		else if ("ATTR".equals(tag)) {
-			attr = new String(ch, start, length);
+			attr = sb.toString();
 		}
 		else if ("TIME".equals(tag)) {
-			// 时间文本可能被拆成两段回调，先暂存前一段再拼接
-			if (length<19) {
-				if (tempStr == null) {
-					tempStr = new String(ch, start, length).replace("\r", "").replace("\n", "");
-				}
-				else {
-					time = tempStr + new String(ch, start, length).replace("\r", "").replace("\n", "");
-					tempStr = null;
-				}
-			}
-			else {
-				time = new String(ch, start, length).replace("\r", "").replace("\n", "");
-			}
+			// 时间文本可能被拆成多段回调，sb 已拼接本元素的全部文本
+			time = sb.toString().replace("\r", "").replace("\n", "");
 		}
 	}
 

@@ -29,6 +29,15 @@ public class ParseFileListXmlTest {
 	}
 
 	@Test
+	public void aTextHandedOverInPiecesIsReadWhole() throws Exception {
+		// The parser hands "Trip &amp; Co" to the handler in three pieces.
+		String xml = "<?xml version=\"1.0\"?>\n<LIST>\n" + PHOTO.replace("_001", "_Trip &amp; Co") + "</LIST>\n";
+		FileInfo f = new ParseFileListXml().parseFile(xml, false).get(0);
+		assertEquals("2026_1217_073739_Trip & Co.JPG", f.getFileName());
+		assertEquals("A:\\CARDV\\PHOTO\\2026_1217_073739_Trip & Co.JPG", f.getFilePath());
+	}
+
+	@Test
 	public void aListingCutShortKeepsTheFilesBeforeTheCut() throws Exception {
 		String xml = "<?xml version=\"1.0\"?>\n<LIST>\n" + PHOTO + CLIP.substring(0, 60);
 		List<FileInfo> files = new ParseFileListXml().parseFile(xml, false);
