@@ -166,9 +166,8 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Makes a single read() of up to 51,200 bytes (1024 * 50). Any part of the response that
-	 * arrives after that first chunk is not returned. An empty read gives "", and so does any
-	 * exception.
+	 * Reads the response until it ends, up to 51,200 bytes (1024 * 50); a longer response is cut
+	 * there. An empty response gives "", and so does any exception.
 	 */
 	public static String submitGetDataLoop(URL url) {
 		String result = null;
@@ -187,8 +186,11 @@ public class HttpUtils {
 				InputStream in = rulConnection.getInputStream();// 输入流
 				byte[] buffer = new byte[1024 * 50];
 				result = "";
-				// 只读取一次
-				int i = in.read(buffer, 0, buffer.length);
+				// 读到流结束或缓冲区满为止
+				int i = 0, n;
+				while (i < buffer.length && (n = in.read(buffer, i, buffer.length - i)) > 0) {
+					i += n;
+				}
 				if (i <= 0) {
 					rulConnection.disconnect();
 					in.close();
@@ -217,12 +219,15 @@ public class HttpUtils {
 				rulConnection.getResponseCode();
 				rulConnection.connect();// 表示连接
 				InputStream in = rulConnection.getInputStream();// 输入流
-				// The buffer is 1024 * 1000 * 5 = 5,120,000 bytes and is filled by one read()
-				// call. A longer listing comes back cut to the first chunk.
+				// The buffer is 1024 * 1000 * 5 = 5,120,000 bytes and is filled until the response
+				// ends, however many packets it comes in. A longer listing is cut there.
 				byte[] buffer = new byte[1024 * 1000 * 5];
 				result = "";
-				// 只读取一次
-				int i = in.read(buffer, 0, buffer.length);
+				// 读到流结束或缓冲区满为止
+				int i = 0, n;
+				while (i < buffer.length && (n = in.read(buffer, i, buffer.length - i)) > 0) {
+					i += n;
+				}
 				if (i <= 0) {
 					rulConnection.disconnect();
 					in.close();
@@ -259,11 +264,14 @@ public class HttpUtils {
 				rulConnection.getResponseCode();
 				rulConnection.connect();// 连接
 				InputStream in = rulConnection.getInputStream();// 获取输入流
-				// The buffer is 1024 * 500 = 512,000 bytes and is filled by one read().
+				// The buffer is 1024 * 500 = 512,000 bytes and is filled until the response ends.
 				byte[] buffer = new byte[1024 * 500];
 				String result = "";
-				// 只读取一次
-				int i = in.read(buffer, 0, buffer.length);
+				// 读到流结束或缓冲区满为止
+				int i = 0, n;
+				while (i < buffer.length && (n = in.read(buffer, i, buffer.length - i)) > 0) {
+					i += n;
+				}
 				if (i <= 0) {
 					rulConnection.disconnect();
 					in.close();
