@@ -693,9 +693,13 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 			String v = p.readStringXmlOut(xml);
 			// A positive value from the record-time query sets isRecord and sends RecordStop
 			// before the file list is requested, so the list is fetched with recording stopped.
-			if (Integer.parseInt(v) > 0) {
-				isRecord = true;
-				HttpUtils.submitGetData(HttpUtils.RecordStop);
+			// A reply that is not a number counts as not recording.
+			try {
+				if (Integer.parseInt(v) > 0) {
+					isRecord = true;
+					HttpUtils.submitGetData(HttpUtils.RecordStop);
+				}
+			} catch (NumberFormatException e) {
 			}
 
 			try {
@@ -761,11 +765,15 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key is always consumed. goBack returns devInfo with result code 1.
+		// The back key is always consumed. goBack returns devInfo with result code 1. Other keys
+		// take their default handling.
 		boolean supRetVal = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			goBack(null);
+			break;
+		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 		}
 		return supRetVal;
 	}
@@ -1131,8 +1139,12 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler.sendEmptyMessage(0);
 			// A result of "0" means the device deleted the file. The row is then removed by index
-			// from the list of the current tab.
-			int value = Integer.valueOf(result);
+			// from the list of the current tab. A reply that is not a number counts as failure.
+			int value = -1;
+			try {
+				value = Integer.valueOf(result);
+			} catch (NumberFormatException e) {
+			}
 			if (value == 0) {
 				if (viewIndex == 0) {
 					photoFileList.remove(index);

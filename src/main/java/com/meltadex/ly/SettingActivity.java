@@ -388,8 +388,13 @@ public class SettingActivity extends Activity {
 			String xml = HttpUtils.submitGetData(HttpUtils.FreeMemory);
 			String v = p.readStringXmlOut(xml);
 			// The device reports free space in bytes as text. It is converted to a readable size
-			// and put into the setting_tf_size template.
-			long freeByte = Long.valueOf(v);
+			// and put into the setting_tf_size template. A reply that is not a number reads as -1,
+			// as a failed request does.
+			long freeByte = -1;
+			try {
+				freeByte = Long.valueOf(v);
+			} catch (NumberFormatException e) {
+			}
 			freeSize = FileUtil.convertFileSize(freeByte);
 			String msg = getResources().getString(R.string.setting_tf_size);
 			String s3 = String.format(msg, freeSize);
@@ -483,7 +488,12 @@ public class SettingActivity extends Activity {
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler.sendEmptyMessage(0);
 			// The device reply is read as an integer, and 0 means success for every command below.
-			int value = Integer.valueOf(result);
+			// A reply that is not a number counts as failure.
+			int value = -1;
+			try {
+				value = Integer.valueOf(result);
+			} catch (NumberFormatException e) {
+			}
 			switch (cmd) {
 			case 2007:
 				if (value == 0) {

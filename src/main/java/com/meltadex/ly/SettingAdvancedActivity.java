@@ -269,8 +269,12 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 			// Drops the pending 10 s dismiss before dismissing now.
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler.sendEmptyMessage(0);
-			// A reply that is not a decimal integer makes Integer.valueOf throw here.
-			int value = Integer.valueOf(result);
+			// A reply that is not a decimal integer counts as failure.
+			int value = -1;
+			try {
+				value = Integer.valueOf(result);
+			} catch (NumberFormatException e) {
+			}
 			switch(cmd){
 			case 2004:
 				// stateMap and the switch image change only on success. On failure both keep the

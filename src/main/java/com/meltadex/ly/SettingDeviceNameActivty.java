@@ -134,7 +134,12 @@ public class SettingDeviceNameActivty extends  Activity {
 			protected void onPostExecute(String result) {
 				mHandler.removeCallbacksAndMessages(null);
 				mHandler.sendEmptyMessage(0);
-				int value = Integer.valueOf(result);
+				// A reply that is not a number counts as failure.
+				int value = -1;
+				try {
+					value = Integer.valueOf(result);
+				} catch (NumberFormatException e) {
+				}
 				// Only "0" closes the screen. Any other code leaves the confirm dialog open and
 				// shows no message.
 				switch(value){

@@ -133,7 +133,12 @@ public class SettingDevicePwdActivty extends Activity implements IVideoDataCallB
 		protected void onPostExecute(String result) {
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler.sendEmptyMessage(0);
-			int value = Integer.valueOf(result);
+			// A reply that is not a number counts as failure.
+			int value = -1;
+			try {
+				value = Integer.valueOf(result);
+			} catch (NumberFormatException e) {
+			}
 			// Only "0" closes the screen. Any other code shows no message and leaves the entered
 			// password in place.
 			switch (value) {
