@@ -48,12 +48,16 @@ public class GalleryAdapter extends BaseAdapter {
 
 		String bmpFileName = thumbnailSoures.get(position).getAbsolutePath();
 		System.out.println(bmpFileName);
-		// Paths ending in "mov", matched case-sensitively, show the bundled refreshing drawable
-		// instead, so video files never reach decodeFile.
-		if (bmpFileName.endsWith("mov")) {
+		// Paths ending in "mov", in any case, show the bundled refreshing drawable instead, so
+		// video files never reach decodeFile; a file that does not decode shows the default file
+		// icon.
+		if (bmpFileName.toLowerCase().endsWith("mov")) {
 			mBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.refreshing);
 		} else {
 			mBmp = BitmapFactory.decodeFile(bmpFileName);
+		}
+		if (mBmp == null) {
+			mBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.file_defalut);
 		}
 
 		MyImageView view = new MyImageView(context, mBmp.getWidth(), mBmp.getHeight());
