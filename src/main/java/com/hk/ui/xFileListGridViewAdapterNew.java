@@ -144,9 +144,6 @@ public class xFileListGridViewAdapterNew extends BaseAdapter {
 			} else {
 				holder = (ItemHolder) convertView.getTag();
 			}
-			// Binds only when position equals the parent's current child count, i.e. the row about
-			// to be appended; other calls return the view unbound.
-			if(position==parent.getChildCount()){
 			FileInfo info = null;
 			if (DataSource != null) {
 				info = DataSource.get(position);
@@ -161,6 +158,8 @@ public class xFileListGridViewAdapterNew extends BaseAdapter {
 				// here.
 				if (fileName.toLowerCase().endsWith("mov")) {
 					holder.RI.setVisibility(View.VISIBLE);
+				} else {
+					holder.RI.setVisibility(View.GONE);
 				}
 				ImageManager2.from(context).displayImage(holder.I, filePath, R.drawable.file_defalut, 100, 100);
 				if(Global.isEditMode){
@@ -197,7 +196,6 @@ public class xFileListGridViewAdapterNew extends BaseAdapter {
 					holder.SI.setBackgroundResource(R.drawable.uncheck_icon);
 				}
 			}
-		}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -227,6 +225,8 @@ public class xFileListGridViewAdapterNew extends BaseAdapter {
 				isBtnChecked.put(fileName, true);
 				activity.localFileListAdapter.notifyDataSetChanged();
 				isLongClicekFile=fileName;
+				// Consumed, so no click on release unticks the file just selected.
+				return true;
 			}
 			// Returning false leaves the long press unconsumed, so the framework may still deliver
 			// a click on release.

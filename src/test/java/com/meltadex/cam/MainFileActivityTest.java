@@ -20,8 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk.calnovan.FileUtil;
+import com.hk.calnovan.Global;
 import com.hk.calnovan.Value;
 import com.hk.landerix.DevInfo;
+import com.hk.ui.xFileListGridViewAdapterNew;
 
 import host.Camera;
 import host.StartApp;
@@ -86,6 +88,16 @@ public class MainFileActivityTest {
 		return a.fileLv.getChildAt(row).findViewById(R.id.file_download_tv);
 	}
 
+	/** A finger held on v until its long press fires, and lifted as it fires. */
+	private static void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 0; i < 1000 && !Global.isEditMode; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
 	}
@@ -140,9 +152,16 @@ public class MainFileActivityTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(new File(view.getData().getPath()).getParentFile().equals(day));
-		// A long press enters edit mode, ticking the file; a tap unticks it.
-		grid.getChildAt(0).findViewById(R.id.file_img).performLongClick();
+		// A row recycled for another position shows that position's file.
+		xFileListGridViewAdapterNew files = a.localFileListAdapter.child_list.get(0).get(0);
+		View row = files.getView(1, grid.getChildAt(0), grid);
+		assertEquals(files.DataSource.get(1).getfileName(), ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+		files.getView(0, row, grid);
+		// A long press enters edit mode, ticking the file, which stays ticked as the finger lifts;
+		// a tap unticks it.
+		longPress(grid.getChildAt(0).findViewById(R.id.file_img));
 		assertEquals(a.getString(R.string.file_done), a.EditBtn.getText().toString());
+		assertEquals(1, a.selectList.size());
 		grid.getChildAt(0).findViewById(R.id.file_img).performClick();
 		// Share all: the camera's Wi-Fi is dropped, and once a network is up the chooser opens.
 		a.allSelete(a.findViewById(R.id.btn_selectall));
