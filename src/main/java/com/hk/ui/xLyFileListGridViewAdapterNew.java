@@ -20,6 +20,7 @@ import com.hk.landerix.FileInfo;
 import com.hk.calnovan.Global;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -150,6 +151,8 @@ public class xLyFileListGridViewAdapterNew extends BaseAdapter {
 					holder.RI.setVisibility(View.VISIBLE);
 					// Metadata is read on the main thread on every bind.
 					holder.N.setText(getPlayTime(filePath));
+				} else {
+					holder.RI.setVisibility(View.GONE);
 				}
 				
 				ImageManager2.from(context).displayImage(holder.I, filePath, R.drawable.file_defalut,100,100);
@@ -275,7 +278,8 @@ public class xLyFileListGridViewAdapterNew extends BaseAdapter {
 				isBtnChecked.put(fileName, true);
 				activity.localFileListAdapter.notifyDataSetChanged();
 				isLongClicekFile = fileName;
-				
+				// Consumed, so no click on release unticks the file just selected.
+				return true;
 			}
 
 			return false;
@@ -359,25 +363,33 @@ public class xLyFileListGridViewAdapterNew extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				mmr.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return duration;
 	}
 
 	/**
 	 * Milliseconds to "mm:ss", for example 125000 gives 125 s, which is 2 min 5 s, shown as
-	 * "02:05".
+	 * "02:05"; an hour or more leads with the hours, so 3660000 gives "01:01:00".
 	 */
 	private static String formatLongToTimeStr(Long l) {
 		 int minute = 0, second = 0;
+		 String hour = "";
 	        second = l.intValue() / 1000;
-	        if (second > 60) {
+	        if (second >= 60) {
 	                minute = second / 60;
 	                second = second % 60;
 	        }
-	        if(minute > 60){
+	        if(minute >= 60){
+	        	hour = getTwoLength(minute / 60) + ":";
 	        	minute = minute % 60;
 	        }
-	        return new StringBuilder().append(getTwoLength(minute))
+	        return new StringBuilder().append(hour).append(getTwoLength(minute))
 	                    .append(":").append(getTwoLength(second)).toString();
 	}
 

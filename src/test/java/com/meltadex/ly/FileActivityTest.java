@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk.calnovan.FileUtil;
+import com.hk.calnovan.Global;
 import com.hk.landerix.FileInfo;
+import com.hk.ui.xLyFileListGridViewAdapterNew;
 import com.meltadex.cam.DevGalleryActivity;
 
 import host.Camera;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import x.boyue.cam.R;
@@ -273,5 +277,59 @@ public class FileActivityTest {
 		a.batchDeleteLocalFile(null);
 		confirm();
 		assertFalse(local[0].exists() || local[1].exists());
+	}
+
+	/** A finger held on v until its long press fires, and lifted as it fires. */
+	private void longPress(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 10, 10);
+		for (int i = 0; i < 1000 && !Global.isEditMode; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		touch(v, MotionEvent.ACTION_UP, 10, 10);
+	}
+
+	@Test
+	public void localGridShowsClipTimesAndKeepsALongPressedFile() throws Exception {
+		card(1);
+		File day = new File(FileUtil.root + "2026-12-02");
+		String[] names = { "10_10_10.mov", "11_11_11.mov", "20261202121212.JPG" };
+		day.mkdirs();
+		for (String n : names)
+			Files.write(new File(day, n).toPath(), cam.frame(System.currentTimeMillis()));
+		// What the phone reads from each clip: one minute, and an hour and a minute.
+		ShadowMediaMetadataRetriever.addMetadata(new File(day, names[0]).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+		ShadowMediaMetadataRetriever.addMetadata(new File(day, names[1]).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3660000");
+		open(1);
+		a.localBtn.performClick();
+		List<View> rows = new ArrayList<View>();
+		Ly.until(() -> {
+			List<View> found = new ArrayList<View>();
+			views(a.findViewById(R.id.file_exlist), R.id.file_name, found);
+			rows.clear();
+			for (String n : names)
+				for (View v : found)
+					if (n.contentEquals(((TextView) v).getText()))
+						rows.add((View) v.getParent());
+			return rows.size() == 3;
+		});
+		assertEquals("01:00", ((TextView) rows.get(0).findViewById(R.id.video_time_tv)).getText().toString());
+		assertEquals("01:01:00", ((TextView) rows.get(1).findViewById(R.id.video_time_tv)).getText().toString());
+		ViewGroup parent = (ViewGroup) rows.get(0).getParent();
+
+		// A long press ticks the photo, and lifting the finger leaves it ticked.
+		longPress(rows.get(2).findViewById(R.id.file_img));
+		assertEquals(a.getString(R.string.file_done), a.EditBtn.getText().toString());
+		assertEquals(1, a.selectList.size());
+		assertEquals(names[2], a.selectList.get(0).getfileName());
+
+		// The clip's row view, recycled for the photo, drops the clip's time.
+		xLyFileListGridViewAdapterNew grid = null;
+		for (int g = 0; g < a.localFileListAdapter.group_list.size(); g++)
+			if (a.localFileListAdapter.group_list.get(g).getfileName().equals(day.getName()))
+				grid = a.localFileListAdapter.child_list.get(g).get(0);
+		int photo = 0;
+		while (!grid.DataSource.get(photo).getfileName().equals(names[2]))
+			photo++;
+		View row = grid.getView(photo, rows.get(0), parent);
+		assertEquals(View.GONE, row.findViewById(R.id.video_info_lv).getVisibility());
 	}
 }
