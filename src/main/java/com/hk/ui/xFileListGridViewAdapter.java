@@ -21,6 +21,7 @@ import com.hk.landerix.FileInfo;
 import com.hk.calnovan.Global;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,9 +117,9 @@ public class xFileListGridViewAdapter extends BaseAdapter {
 			}
 			if (info != null && holder != null) {
 				String fileName=info.getfileName();
-				// Each bind resets this name's flag to false; only the select-all branch below
-				// sets it back to true.
-				isBtnChecked.put(fileName, false);
+				// Outside edit mode each bind resets this name's flag to false; in edit mode it keeps
+				// the file's check, so a checked file scrolled out and back stays checked.
+				isBtnChecked.put(fileName, Global.isEditMode && Boolean.TRUE.equals(isBtnChecked.get(fileName)));
 				// Grows by one on every bind, recycled holders included, so the same check image
 				// may be listed more than once.
 				views.add(holder.SI);
@@ -133,6 +134,8 @@ public class xFileListGridViewAdapter extends BaseAdapter {
 				if (fileName.endsWith("mov")) {
 					holder.RI.setVisibility(View.VISIBLE);
 					holder.N.setText(getPlayTime(filePath));
+				} else {
+					holder.RI.setVisibility(View.GONE);
 				}
 				
 				ImageManager2.from(context).displayImage(holder.I, filePath, R.drawable.file_defalut, 100, 100);
@@ -144,8 +147,7 @@ public class xFileListGridViewAdapter extends BaseAdapter {
 						holder.SI.setBackgroundResource(R.drawable.check_icon);
 						holder.SI.setVisibility(View.VISIBLE);
 					}else{
-						isBtnChecked.put(fileName, false);
-						holder.SI.setBackgroundResource(R.drawable.uncheck_icon);
+						holder.SI.setBackgroundResource(isBtnChecked.get(fileName) ? R.drawable.check_icon : R.drawable.uncheck_icon);
 					}
 				
 			}
@@ -181,9 +183,10 @@ public class xFileListGridViewAdapter extends BaseAdapter {
 				if (isBtnChecked.get(name)) {
 					iv.setBackgroundResource(R.drawable.uncheck_icon);
 					isBtnChecked.put(name, false);
-					for(FileInfo f : selectList){
+					for(FileInfo f : activity.selectList){
 						if(f.getfileName().equals(name)){
 							activity.selectList.remove(f);
+							break;
 						}
 				     }
 				
@@ -257,6 +260,12 @@ public class xFileListGridViewAdapter extends BaseAdapter {
 
 			ex.printStackTrace();
 
+		} finally {
+			try {
+				mmr.release();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 		return time;
 	
@@ -264,22 +273,24 @@ public class xFileListGridViewAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Milliseconds to "mm:ss" with hours dropped: 125000 gives 125 s, which is "02:05"; 3700000
-	 * gives 61 min 40 s, which is "01:40".
+	 * Milliseconds to "mm:ss", led by the hours from an hour on: 125000 gives 125 s, which is
+	 * "02:05"; 3700000 gives 61 min 40 s, which is "01:01:40".
 	 */
 	private static String formatLongToTimeStr(Long l) {
 		int minute = 0;
 		int second = 0;
+		String hour = "";
 		second = l.intValue() / 1000;
 
-		if (second > 60) {
+		if (second >= 60) {
 			minute = second / 60;         // 转换分钟
 			second = second % 60;         // 剩余秒数
 		}
-		if (minute > 60) {
+		if (minute >= 60) {
+			hour = getTwoLength(minute / 60) + ":";
 			minute = minute % 60;
 		}
-		return getTwoLength(minute) + ":" + getTwoLength(second);
+		return hour + getTwoLength(minute) + ":" + getTwoLength(second);
 	}
 
 	/**

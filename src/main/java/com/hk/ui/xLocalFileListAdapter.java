@@ -112,21 +112,23 @@ public class xLocalFileListAdapter extends BaseAdapter {
 
 				holder.O.setText(sFinalInfo);
 
-				// Once an entry is flagged as loading, this block never runs for it again, so
-				// rebinding a recycled row leaves its grid's current adapter in place.
+				// Once an entry is flagged as loading, this block never runs for it again; the
+				// row's adapter is kept at its position and set on every bind, so a recycled row
+				// shows its own files.
 				if (FileFolerList.get(position).isLoading() == false) {
 					FileFolerList.get(position).setLoading(true);
 					fileListGvAdapter = new xFileListGridViewAdapter(context,
 							fileList.get(position), activity,
 							new editModeLongClickListener());
 
-					// allSelect pairs the i-th adapter here with fileList entry i, which holds
-					// only when rows are first bound in position order.
-					fileListGvAdapterList.add(fileListGvAdapter);
-
-					holder.GV.setAdapter(fileListGvAdapter);
+					// allSelect pairs the i-th adapter here with fileList entry i, so rows not
+					// bound yet hold null.
+					while (fileListGvAdapterList.size() <= position)
+						fileListGvAdapterList.add(null);
+					fileListGvAdapterList.set(position, fileListGvAdapter);
 
 				}
+				holder.GV.setAdapter(fileListGvAdapterList.get(position));
 			}
 
 		} catch (Exception e) {
@@ -159,6 +161,8 @@ public class xLocalFileListAdapter extends BaseAdapter {
 		}
 
 		for (xFileListGridViewAdapter adapter : fileListGvAdapterList) {
+			if (adapter == null)
+				continue;
 			adapter.setEditMode(Global.isEditMode);
 			adapter.updateListCheckBox();
 		}
@@ -228,6 +232,8 @@ public class xLocalFileListAdapter extends BaseAdapter {
 
 	public void allSelect() {
 		for (int i = 0; i < fileListGvAdapterList.size(); i++) {
+			if (fileListGvAdapterList.get(i) == null)
+				continue;
 
 			// Points each grid adapter back at its full file list and redraws it.
 			fileListGvAdapterList.get(i).DataSource = fileList.get(i);
