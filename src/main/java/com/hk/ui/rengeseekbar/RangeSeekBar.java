@@ -276,10 +276,9 @@ public class RangeSeekBar extends ViewGroup {
 		super.onDraw(canvas);
 		int leftValue = geneareThumbValue(mThumbLeft);
 		int rightValue = geneareThumbValue(mThumbRight);
-		// The time values tested here come from the previous draw, since drawRodPlaceValue updates
-		// them below. Once the span is 30 seconds or less, both thumbs lock, and this class never
-		// unlocks them.
-		if (((mRightTimeValue - mLeftTimeValue) / 1000) <= 30) {
+		// One unit is one second, so this is the span of this draw in seconds. Once it is 30
+		// seconds or less, both thumbs lock, and this class never unlocks them.
+		if ((rightValue - leftValue) <= 30) {
 			mThumbLeft.setAllowMove(false);
 			mThumbRight.setAllowMove(false);
 		}
