@@ -110,6 +110,7 @@ public class AppSettingActivity extends Activity implements IVideoDataCallBack{
 	
 	private void cancelSync(){
 		isSync = false;
+		mHandler.removeCallbacksAndMessages(null);
 	    syncSwitch.setBackgroundResource(R.drawable.switch_off);
 	}
 	Handler mHandler = new Handler(){

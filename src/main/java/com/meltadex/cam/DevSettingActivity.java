@@ -37,7 +37,7 @@ public class DevSettingActivity extends Activity implements
 	private ImageView audioSwitch,recordSwitch,timeSwitch;
 	private boolean isAudio = false,isShowTime = false;
 	private TextView devNameTv,qualityLevelTv,gsensTv,tfInfoTv,verTv;
-	private String totalSize,useSize,freeSize,ssid,mac;
+	private String totalSize = "0",useSize = "0",freeSize,ssid,mac;
 	private String[] sensLevel,qualityLevel;
 	public static int RESOLURION_CODE = 1,SENS_CODE = 2,TF_CODE = 3,NAME_CODE = 4,PWD_CODE = 5;
 	public Dialog loadingDialog;
@@ -114,7 +114,7 @@ public class DevSettingActivity extends Activity implements
 					useSize = data[i].substring(data[i].indexOf("=")+1,data[i].length());
 				}
 			}
-			// totalSize stays null if no "size" key came back, which makes this call throw.
+			// totalSize stays "0" if no "size" key came back, which counts as no card.
 			if(totalSize.equals("0")){
 				tfInfoTv.setText(R.string.setting_tf_nofond);
 				return;
@@ -247,8 +247,7 @@ public class DevSettingActivity extends Activity implements
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("devInfo", devInfo);
 		intent.putExtras(mBundle);
-		// totalSize and useSize come from getTfInfo; if it never set them, Integer.valueOf throws
-		// here.
+		// totalSize and useSize come from getTfInfo; they stay "0" when it found no sizes.
 		System.out.println("totalSize="+totalSize);
 		intent.putExtra("freeSize", freeSize);
 		// The 1024L literal keeps the product in long arithmetic, so large sizes do not overflow

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ac10.Studio.Core.OnlineService;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -44,8 +46,9 @@ public class AppSettingActivityTest {
 	}
 
 	/**
-	 * Job 12: the switch turns sync on and syncs after 5 s; turning it off while the card is being
-	 * listed asks first; Help opens the help screen. Reopened, the switch shows the saved state.
+	 * Job 12: the switch turns sync on and syncs after 5 s, unless it is off again by then; turning
+	 * it off while the card is being listed asks first; Help opens the help screen. Reopened, the
+	 * switch shows the saved state.
 	 */
 	@Test
 	public void syncSwitchAsksBeforeStoppingARunningSyncAndHelpOpens() throws Exception {
@@ -54,6 +57,10 @@ public class AppSettingActivityTest {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		assertEquals(R.drawable.switch_off, shadowOf(s.findViewById(R.id.sync_switch).getBackground()).getCreatedFromResId());
+		s.setSync(null);
+		s.setSync(null);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(OnlineService.getInstance().isSyncFile());
 		s.setSync(null);
 		assertTrue(SharedPreferencesMaganger.getSync(app));
 		AppSettingActivity again = Robolectric.buildActivity(AppSettingActivity.class).setup().get();

@@ -218,10 +218,10 @@ public class ViewOfSettingPassword extends Activity implements IVideoDataCallBac
         	// The password is sent as typed, so "abcd1234" gives "cmd=1119;pwd=abcd1234;".
         	String cmd = "cmd=1119;pwd="+pwd+";";
         	
-        	// A return of -1 means the send failed, and devInfo stays unchanged. The toast shows
-        	// the general setting string.
+        	// A return of -1 means the send failed, and devInfo stays unchanged. The toast says the
+        	// setting failed.
         	if(ons.sendLanData(devInfo.getHkid(), cmd)==-1){
-        		xToast.makeText(ViewOfSettingPassword.this, getResources().getString(R.string.setting)).show();
+        		xToast.makeText(ViewOfSettingPassword.this, getResources().getString(R.string.setting_fail)).show();
         	}else{
         		Log.e("updateOnClickListener", "..............");
         		// The Wi-Fi name comes from saved preferences rather than from devInfo. It is

@@ -28,7 +28,7 @@ public class ViewOfSettingTF extends Activity implements IVideoDataCallBack{
 	private DevInfo devInfo;
 	
 	public TextView freeTv,totalTv,useTv;
-	String freeSize,totalSize,useSize;
+	String freeSize,totalSize = "0",useSize = "0";
 	private Dialog loadingDialog;
 	private Dialog formatDialog;
 	private OnlineService ons;
@@ -80,7 +80,7 @@ public class ViewOfSettingTF extends Activity implements IVideoDataCallBack{
         {
             for (int i = 0; i < arrays.length; i++)
             {
-                // A missing key leaves that field at its previous value.
+                // A missing key leaves that field at its previous value, "0" at first.
                 if (arrays[i].substring(0, arrays[i].indexOf("=")).equals("size"))
                 {
                 	totalSize = arrays[i].substring(arrays[i].indexOf("=") + 1,arrays[i].length());
