@@ -246,6 +246,7 @@ public class DeviceActivity extends Activity implements IVideoDataCallBack{
 	                			@Override
 	                			public void run() {
 	                				stopLiveTimeout();
+	                				stopConnecting();
 	                				refreshDev();
 	                			}
 	                		});

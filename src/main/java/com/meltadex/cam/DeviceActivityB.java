@@ -143,7 +143,7 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 	 */
 	private int getStateCount = 0;
 	/**
-	 * Counts failed callLanVideo attempts. The 7th failure ends the retries.
+	 * Counts failed callLanVideo attempts. The 7th failure in a row ends the retries.
 	 */
 	private int callVideoCount = 0;
 
@@ -349,9 +349,10 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 	 * 停止视频
 	 */
 	private void stopVideo() {
-		// A non-null callId means a LAN video call is open. stopPlayTimeOut also clears every
-		// pending handler message.
+		// A non-null callId means a LAN video call is open. Every pending handler message is
+		// cleared as well.
 		if (callId != null) {
+			mHandler.removeCallbacksAndMessages(null);
 			stopPlayTimeOut();
 
 			ons.closeLanVideo(callId);
@@ -406,10 +407,11 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// In landscape, Back first returns to portrait.
-			if (IsLandScape)
+			// In landscape, Back first returns to portrait and is consumed.
+			if (IsLandScape) {
 				fullScreen(null);
-			else
+				return true;
+			} else
 				finishApp();
 			break;
 		default:
@@ -883,12 +885,14 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 	}
 
 	/**
-	 * Removes every pending message (polls, retries, overlay fade), then asks message 9 to show
-	 * the no-connect UI.
+	 * Removes the pending polls and retries and starts both counts anew, then asks message 9 to
+	 * show the no-connect UI.
 	 */
 	private void stopPlayTimeOut() {
 		getStateCount = 0;
-		mHandler.removeCallbacksAndMessages(null);
+		callVideoCount = 0;
+		mHandler.removeMessages(7);
+		mHandler.removeMessages(11);
 		mHandler.sendEmptyMessage(9);
 	}
 
@@ -1175,9 +1179,9 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Set for every result, so goSetting, goPlayBack and capture are enabled after any
-		// returning screen.
-		VideoInited = true;
+		// Set after any returning screen once a video has played here, so goSetting, goPlayBack
+		// and capture stay enabled.
+		VideoInited = isPlayVideo;
 		// Compared with the result code, not the request code.
 		if (resultCode == SETTING_CODE) {
 			Log.e("onActivityResult", "requestCode=" + requestCode
@@ -1203,7 +1207,10 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// The decoder exists only after the surface is created, and is sized 640x480.
+		// The decoder exists only after the surface is created, and is sized 640x480. The one for
+		// the last surface is closed first.
+		if (decoder != null)
+			decoder.close();
 		decoder = new MediaDecoder(holder.getSurface(), 640, 480);
 	}
 

@@ -118,8 +118,8 @@ public class DeviceActivityB_low extends Activity implements
 	private boolean isNewWifi = false;
 	private int getStateCount = 0;
 	/**
-	 * Counts failed callLanVideo attempts. It is only incremented, so the limit of 7 counts
-	 * failures over the whole life of the activity.
+	 * Counts failed callLanVideo attempts; stopPlayTimeOut starts it anew, so each connection
+	 * gets up to 7.
 	 */
 	private int callVideoCount = 0;
 
@@ -386,8 +386,8 @@ public class DeviceActivityB_low extends Activity implements
 					getStateCount++;
 					if (getStateCount == 15) {
 						stopConnecting();
-						// Clears every pending message, then sends 9. VideoInited is still false
-						// here, so 9 shows the reconnect state.
+						// Clears the pending polls, retries and timeout, then sends 9. VideoInited
+						// is still false here, so 9 shows the reconnect state.
 						stopPlayTimeOut();
 					} else {
 						mHandler.sendEmptyMessageDelayed(11, 1000);
@@ -854,12 +854,15 @@ public class DeviceActivityB_low extends Activity implements
 	}
 
 	/**
-	 * Clears all pending messages, including retries and polls, then lets message 9 decide whether
-	 * to show the reconnect state.
+	 * Clears the pending retries, polls and timeout and starts both counts anew, then lets message
+	 * 9 decide whether to show the reconnect state.
 	 */
 	private void stopPlayTimeOut() {
 		getStateCount =0;
-		mHandler.removeCallbacksAndMessages(null);
+		callVideoCount =0;
+		mHandler.removeMessages(7);
+		mHandler.removeMessages(9);
+		mHandler.removeMessages(11);
 		mHandler.sendEmptyMessage(9);
 	}
 

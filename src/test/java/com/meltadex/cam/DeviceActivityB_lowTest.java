@@ -50,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -78,6 +80,9 @@ public class DeviceActivityB_lowTest {
 		i.putStringArrayListExtra("wifi", new ArrayList<String>());
 		ActivityController<DeviceActivityB_low> c = Robolectric.buildActivity(DeviceActivityB_low.class, i).setup();
 		until(() -> videoShows(c.get()), 10000);
+		// The file sync asked for with the video still runs when a frame came first.
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(until(() -> text(c.get(), R.id.tv_syncfile).equals(c.get().getString(R.string.sync_finish)), 5000));
 		c.pause();
 		// onResume shows "connecting"; only a decoded frame hides it (no frame: shown until 15 s).
 		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.video_connect_layout).getVisibility());
@@ -131,6 +136,28 @@ public class DeviceActivityB_lowTest {
 		assertTrue(until(() -> joined() != null, 2000));
 		phoneJoins("CT_Road");
 		assertTrue(until(() -> videoShows(a), 5000));
+		c.pause();
+	}
+
+	/** Job 2: a camera that answers but refuses each video call is asked 7 times, every time the screen comes back. */
+	@Test
+	public void givesUpAfter7RefusedVideoCallsEachTimeItResumes() throws Exception {
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		ActivityController<DeviceActivityB_low> c = open("CT_Road");
+		Activity a = c.get();
+		for (int time = 0; time < 2; time++) {
+			cam.power(false); // after its state said ready
+			for (int i = 0; i < 7; i++) {
+				calls.runAll();
+				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
+			assertEquals("connection " + time, a.getString(R.string.device_noconnect), text(a, R.id.noconnect_tv));
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals(0, calls.runAll());
+			cam.power(true);
+			c.pause().resume();
+		}
 		c.pause();
 	}
 

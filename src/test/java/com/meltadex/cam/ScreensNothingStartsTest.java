@@ -1,7 +1,9 @@
 package com.meltadex.cam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.Application;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,6 +178,9 @@ public class ScreensNothingStartsTest {
 		final View video = device.findViewById(R.id.displayManagerView);
 		assertTrue(MainFileActivityTest.until(12000, () -> device.findViewById(R.id.video_state_layout).getVisibility() == View.INVISIBLE
 				&& pixel(video) != Color.BLACK));
+		// Its search ended the refresh button's spinning and let it be tapped again.
+		assertNull(device.findViewById(R.id.connect_btn).getAnimation());
+		assertTrue(device.findViewById(R.id.connect_btn).isClickable());
 
 		device.goFile(null);
 		Intent next = shadowOf(device).getNextStartedActivity();
@@ -181,6 +188,21 @@ public class ScreensNothingStartsTest {
 		View covers = gallery.findViewById(R.id.coverflow);
 		Bitmap icon = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.icon);
 		assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), pixel(covers));
+	}
+
+	/** Back from app settings with no video yet, settings stay shut; Back in full screen turns the screen upright. */
+	@Test
+	public void deviceBWantsAVideoForSettingsAndBackLeavesFullScreen() throws Exception {
+		DeviceActivityB b = Robolectric.buildActivity(DeviceActivityB.class, new Intent(app, DeviceActivityB.class)).setup().get();
+		b.goAppSetting(null);
+		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("isSync", false));
+		b.goSetting(null);
+		assertNull(shadowOf(b).getNextStartedActivity());
+		b.fullScreen(new View(b));
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(b.isFinishing());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, b.getRequestedOrientation());
 	}
 
 	@Test
