@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,6 +69,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import x.boyue.cam.R;
 
@@ -203,6 +205,31 @@ public class ScreensNothingStartsTest {
 		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(b.isFinishing());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, b.getRequestedOrientation());
+	}
+
+	/** A camera that answers but refuses each video call is asked 7 times, every time the screen comes back. */
+	@Test
+	public void deviceBGivesUpAfter7RefusedVideoCallsEachTimeItResumes() throws Exception {
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		Camera cam = Camera.start();
+		StartApp.wifi("CT_Road");
+		ActivityController<DeviceActivityB> c = Robolectric.buildActivity(DeviceActivityB.class, new Intent(app, DeviceActivityB.class)).setup();
+		network(NetworkInfo.State.CONNECTED);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int time = 0; time < 2; time++) {
+			cam.power(false); // after its state said ready
+			for (int i = 0; i < 7; i++) {
+				calls.runAll();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals("connection " + time, 0, calls.runAll());
+			cam.power(true);
+			c.pause().resume(); // polls after 5 s, then calls
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		}
+		c.pause();
 	}
 
 	@Test
