@@ -232,6 +232,21 @@ public class ScreensNothingStartsTest {
 		c.pause();
 	}
 
+	/** The file sync asked for with the video still runs when the first frame came before it. */
+	@Test
+	public void deviceBSyncsWhenItsFirstFrameCameFirst() throws Exception {
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> in.position(in.limit())));
+		StartApp.wifi("CT_Road");
+		ActivityController<DeviceActivityB> c = Robolectric.buildActivity(DeviceActivityB.class, new Intent(app, DeviceActivityB.class)).setup();
+		DeviceActivityB b = c.get();
+		b.surfaceCreated(((SurfaceView) b.findViewById(R.id._displayManagerView)).getHolder());
+		network(NetworkInfo.State.CONNECTED);
+		assertTrue(DeviceActivityB_lowTest.until(() -> b.findViewById(R.id.video_connect_layout).getVisibility() == View.INVISIBLE, 8000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(DeviceActivityB_lowTest.until(() -> b.getString(R.string.sync_finish).equals(((TextView) b.findViewById(R.id.tv_syncfile)).getText().toString()), 5000));
+		c.pause();
+	}
+
 	@Test
 	public void deviceBFeedsRawFramesToItsDecoderAndAsksForAChangedPassword() throws Exception {
 		final ArrayList<byte[]> decoded = new ArrayList<byte[]>();
