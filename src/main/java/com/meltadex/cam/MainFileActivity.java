@@ -210,7 +210,7 @@ public class MainFileActivity extends ListActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// A long press only starts edit mode and selects the pressed row; once edit mode
-				// is on it does nothing.
+				// is on it does nothing. It is consumed either way, so no item click follows.
 				if (!isEdit) {
 					editMode();
 
@@ -226,7 +226,7 @@ public class MainFileActivity extends ListActivity implements
 					selectList.add(getListType().get(index));
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -605,8 +605,8 @@ public class MainFileActivity extends ListActivity implements
 	 * enter or exit edit view
 	 */
 	private void editMode() {
-		// Does nothing until a device adapter exists, even on the local tab.
-		if (sdFileAdapter != null) {
+		// On a device tab it does nothing until a device adapter exists.
+		if (sdFileAdapter != null || viewIndex == 2) {
 			if (viewIndex != 2) {
 				if (!isEdit) {
 					noAllSelect();
@@ -1241,7 +1241,7 @@ public class MainFileActivity extends ListActivity implements
 		// isRefreshing stops getFile from popping the loading dialog during a pull-to-refresh; it
 		// is cleared after 2000 ms.
 		isRefreshing = true;
-		if (videoFileList != null || photoFileList != null) {
+		if (videoFileList != null && photoFileList != null) {
 			Collections.reverse(videoFileList);
 			Collections.reverse(photoFileList);
 		}

@@ -68,7 +68,14 @@ public class MainFileActivityTest {
 
 	/** The file screen as DeviceActivityB_low opens it, OnlineService set up as its connectDevice does; then the sync of its message 8. */
 	static ActivityController<MainFileActivity> openAfterSync() throws Exception {
-		StartApp.wifi("CT_Road");
+		ActivityController<MainFileActivity> c = open("CT_Road");
+		OnlineService.getInstance().syncFile(0);
+		return c;
+	}
+
+	/** The file screen as DeviceActivityB_low opens it on the phone's network ssid, before any sync. */
+	static ActivityController<MainFileActivity> open(String ssid) throws Exception {
+		StartApp.wifi(ssid);
 		DeviceActivityB_lowTest.newRun();
 		OnlineService ons = OnlineService.getInstance();
 		ons.setSsid("CT_Road");
@@ -78,10 +85,8 @@ public class MainFileActivityTest {
 		dev.setHkid(Value.HKID);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainFileActivity.class);
 		i.putExtra("devInfo", dev);
-		i.putExtra("ssid", "CT_Road");
-		ActivityController<MainFileActivity> c = Robolectric.buildActivity(MainFileActivity.class, i).setup();
-		ons.syncFile(0);
-		return c;
+		i.putExtra("ssid", ssid);
+		return Robolectric.buildActivity(MainFileActivity.class, i).setup();
 	}
 
 	private static TextView state(MainFileActivity a, int row) {
@@ -184,6 +189,14 @@ public class MainFileActivityTest {
 		assertEquals("HomeNet", back.getStringExtra("ssid"));
 	}
 
+	@Test
+	public void offTheCameraNetworkEditSelectsLocalFiles() throws Exception {
+		MainFileActivity a = open("HomeNet").get();
+		assertTrue(until(5000, () -> a.localFileListAdapter != null));
+		a.EditBtn.performClick();
+		assertEquals(a.getString(R.string.file_done), a.EditBtn.getText().toString());
+	}
+
 	private static void swipeDelete(MainFileActivity a, int row) {
 		View v = a.fileLv.getChildAt(row);
 		float y = v.getTop() + v.getHeight() / 2f, right = v.getRight() - 5;
@@ -217,6 +230,16 @@ public class MainFileActivityTest {
 		File older = cam.capture(), newer = cam.capture();
 		MainFileActivity a = openAfterSync().get();
 		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 3));
+		// A long press starts edit mode and opens nothing.
+		View row = a.fileLv.getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		a.fileLv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, row.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		t = SystemClock.uptimeMillis();
+		a.fileLv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, row.getTop() + 10, 0));
+		until(200, () -> false);
+		assertEquals(a.getString(R.string.file_done), a.EditBtn.getText().toString());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		a.fileLv.performItemClick(a.fileLv.getChildAt(2), 2, 0);
 		DevGalleryActivity g = Robolectric.buildActivity(DevGalleryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		until(200, () -> false);
@@ -265,6 +288,12 @@ public class MainFileActivityTest {
 		}
 	}
 
+	private static void pull(MainFileActivity a) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } })
+			a.fileLv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+	}
+
 	@Test
 	public void pullToRefreshShowsAPhotoTakenMeanwhile() throws Exception {
 		cam.format();
@@ -281,10 +310,36 @@ public class MainFileActivityTest {
 			}
 		}));
 		assertEquals(2, a.fileLv.getChildCount());
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } })
-			a.fileLv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		pull(a);
 		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 3));
 		assertEquals(cam.files().get(1).getName(), a.photoFileList.get(0).getfileName());
+	}
+
+	@Test
+	public void pullToRefreshBeforeTheSyncShowsAPhotoTakenMeanwhile() throws Exception {
+		cam.format();
+		MainFileActivity a = open("CT_Road").get();
+		OnlineService ons = OnlineService.getInstance();
+		ons.sendLanData(Value.HKID, "cmd=1110;"); // the camera reports the photo: a photo list, no clip list yet
+		assertTrue(until(5000, () -> {
+			try {
+				return ons.getJpgFileList() != null && ons.getTarFileList() == null;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		pull(a);
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the refresh ends
+		ons.sendLanData(Value.HKID, "cmd=1110;");
+		assertTrue(until(5000, () -> {
+			try {
+				return ons.getJpgFileList().size() == 2;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		pull(a);
+		assertTrue(until(5000, () -> a.fileLv.getChildCount() == 3));
 	}
 }
