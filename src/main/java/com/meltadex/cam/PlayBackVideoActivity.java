@@ -130,7 +130,7 @@ public class PlayBackVideoActivity extends Activity implements IVideoDataCallBac
 	private void playBackVideo() {
 		if (fileInfoList.size() > 0) {
 			String movName = playback.GetImagePackageName(fileInfoList.get(playPosition).getImageName()).replace("tar", "mov");
-			String jpgName = fileInfoList.get(0).getImageName();
+			String jpgName = fileInfoList.get(playPosition).getImageName();
 			String name = movName + "/" + jpgName;
 			
 			System.out.println(devInfo.getHkid()+".."+name);
@@ -217,10 +217,9 @@ public class PlayBackVideoActivity extends Activity implements IVideoDataCallBac
 		if (isUpdate) {
 			mHandler.sendEmptyMessageDelayed(0, 1000);
 		} else {
-			// This removes every pending message, not only the one-second ticks. That includes the
-			// overlay fade-out, message 11 and, if it has not fired yet, the message that allows
-			// finishing.
-			mHandler.removeCallbacksAndMessages(null);
+			// Only the one-second ticks stop; the overlay fade-out, message 11 and the message that
+			// allows finishing stay pending.
+			mHandler.removeMessages(0);
 		}
 	}
 
@@ -230,6 +229,8 @@ public class PlayBackVideoActivity extends Activity implements IVideoDataCallBac
 	private void bufferVideo() {
 		startLoadingAnmi();
 		videoSeekBar.setEnabled(false);
+		// The ticks stop while buffering; initVideo starts them again.
+		mHandler.removeMessages(0);
 		ons.VideoQueue.clear();
 		videoInited = false;
 	}
@@ -344,6 +345,13 @@ public class PlayBackVideoActivity extends Activity implements IVideoDataCallBac
 
 	@Override
 	protected void onDestroy() {
+		// Destroyed without closeVideo, by the system or to be made again: the stream ends here.
+		if (!isFinishing() && callId != null) {
+			isPause = true;
+			ons.closeLanVideo(callId);
+			decoder.close();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -496,6 +504,7 @@ public class PlayBackVideoActivity extends Activity implements IVideoDataCallBac
 	public void OnCallbackFunForSDDataServer(String CallId, ByteBuffer Buf, int mFrameWidth, int mFrameHeight, int mEncode, int mTime) {
 		if (!isPause) {
 			if (!videoInited) {
+				videoInited = true;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						System.out.println("initPlay...");

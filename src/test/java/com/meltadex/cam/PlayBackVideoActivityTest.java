@@ -73,10 +73,10 @@ public class PlayBackVideoActivityTest {
 	@Test
 	public void playsPausesResumesSeeksAndCaptures() throws Exception {
 		cam.format();
-		long t = System.currentTimeMillis() / 1000 * 1000 - 70000;
-		File clip = clip(cam, t, 410); // 41 s: previews at 0, 20 and 40 s
-		List<byte[]> frames = new ArrayList<byte[]>(Camera.frames(clip)); // then the second clip's, from 410
-		frames.addAll(Camera.frames(clip(cam, t + 41000, 250))); // 25 s: previews at 0 and 20 s
+		long t = System.currentTimeMillis() / 1000 * 1000 - 90000;
+		File clip = clip(cam, t, 590); // 59 s: previews at 0, 20 and 40 s
+		List<byte[]> frames = new ArrayList<byte[]>(Camera.frames(clip)); // then the second clip's, from 590
+		frames.addAll(Camera.frames(clip(cam, t + 59000, 250))); // 25 s: previews at 0 and 20 s
 		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 18, 1 << 18, (in, out) -> {
 			byte[] b = new byte[in.remaining()];
 			in.get(b);
@@ -99,17 +99,18 @@ public class PlayBackVideoActivityTest {
 			return shadowOf(live.get()).peekNextStartedActivity() != null;
 		}));
 		live.pause();
-		ActivityController<PlayBackVideoActivity> c = Robolectric.buildActivity(PlayBackVideoActivity.class,
-				shadowOf(live.get()).getNextStartedActivity()).setup();
+		Intent next = shadowOf(live.get()).getNextStartedActivity();
+		ActivityController<PlayBackVideoActivity> c = open(next);
 		PlayBackVideoActivity a = c.get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(a._displayManager).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks())
-			cb.surfaceCreated(holder);
 		View loading = a.findViewById(R.id.connect_icon);
+		// The first frames come while the UI thread is busy: on its clock the screen is still in its
+		// first 2 s, before Back works, when it is paused.
+		for (long end = System.currentTimeMillis() + 8000; shown < 0 && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
 		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 0));
+		assertTrue("plays the middle row: the first clip from 40 s", shown >= 400 && shown < 590);
 
 		ImageView pause = new ImageView(a);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the screen's 2 s before Back works pass
 		a.pause(pause);
 		until(1000, () -> false);
 		int paused = shown;
@@ -119,17 +120,21 @@ public class PlayBackVideoActivityTest {
 		assertTrue(until(3000, () -> shown > paused));
 
 		SeekBar bar = a.findViewById(R.id.time_seekbar);
-		int[] at = { 0, 20, 40, 41, 61 };
+		int[] at = { 0, 20, 40, 59, 79 };
 		for (int row = 0; row < 5; row++) { // each row reads its own time
 			bar.setProgress(row * 20 + 1);
 			assertEquals(FileUtil.getFullTimeWithPath(Camera.stamp(t + at[row] * 1000)), ((TextView) a.findViewById(R.id.playseek_tv)).getText());
 		}
 		a.onStopTrackingTouch(bar); // to the last row: the second clip, 20 s in
-		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 410 + 200));
-		assertTrue(until(8000, () -> shown == 410 + 249)); // that clip has run out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // it buffers
+		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 590 + 200));
+		int p = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue("a step a second after the seek", bar.getProgress() - p >= 3 && bar.getProgress() - p <= 4);
+		assertTrue(until(8000, () -> shown == 590 + 249)); // that clip has run out
 		bar.setProgress(2 * 20 + 1);
 		a.onStopTrackingTouch(bar); // to the first clip's last row, 40 s in
-		assertTrue(until(8000, () -> shown >= 400 && shown < 410));
+		assertTrue(until(8000, () -> shown >= 400 && shown < 590));
 
 		a.captrue(null);
 		assertTrue(until(5000, () -> a.getString(R.string.playback_captrue_success).equals(ShadowToast.getTextOfLatestToast())));
@@ -138,5 +143,24 @@ public class PlayBackVideoActivityTest {
 		assertEquals(Camera.W, BitmapFactory.decodeFile(png.getPath()).getWidth());
 		a.goBack(null); // closes the stream and the phone's decoder
 		assertTrue(a.isFinishing());
+
+		// Destroyed by the system, not through Back: the stream ends with the screen.
+		shown = -1;
+		ActivityController<PlayBackVideoActivity> d = open(next);
+		assertTrue(until(8000, () -> shown >= 0));
+		d.pause().stop().destroy();
+		until(300, () -> false);
+		int last = shown;
+		until(1000, () -> false);
+		assertEquals(last, shown);
+	}
+
+	/** Playback as the live screen's intent opens it, its surface made. */
+	private static ActivityController<PlayBackVideoActivity> open(Intent i) {
+		ActivityController<PlayBackVideoActivity> c = Robolectric.buildActivity(PlayBackVideoActivity.class, i).setup();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(c.get()._displayManager).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder);
+		return c;
 	}
 }
