@@ -182,7 +182,7 @@ public class PlayBackVideoActivity_low extends Activity implements
 			String movName = playback.GetImagePackageName(
 					fileInfoList.get(playPosition).getImageName()).replace(
 					"tar", "mov"); // 需要播放的视频
-			String jpgName = fileInfoList.get(0).getImageName(); // 回放的第一张图片
+			String jpgName = fileInfoList.get(playPosition).getImageName(); // 回放的图片
 			String name = movName + "/" + jpgName;
 			System.out.println(devInfo.getHkid() + ".." + name);
 			startLoadingAnmi();
@@ -273,8 +273,10 @@ public class PlayBackVideoActivity_low extends Activity implements
 		startLoadingAnmi();
 		_displayManager.currentDisplay().clear();
 		videoSeekBar.setEnabled(false);
-		// Drops frames from before the seek. Clearing videoInited makes the next frame rerun
-		// initVideo, which re-enables the bar, restarts the tick and stops the animation.
+		// The tick stops while buffering. Drops frames from before the seek. Clearing videoInited
+		// makes the next frame rerun initVideo, which re-enables the bar, restarts the tick and
+		// stops the animation.
+		mHandler.removeMessages(0);
 		ons.VideoQueue.clear();
 		videoInited = false;
 	}
@@ -303,9 +305,9 @@ public class PlayBackVideoActivity_low extends Activity implements
 		// Frames received while paused are discarded, not buffered.
 		if (!isPause) {
 			if (!videoInited) {
-				// runOnUiThread posts unless it is already on the UI thread. videoInited only
-				// turns true when initVideo runs, so frames arriving before that can post it
-				// again.
+				// runOnUiThread posts unless it is already on the UI thread. videoInited turns
+				// true here, before the post, so later frames do not post it again.
+				videoInited = true;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -407,6 +409,11 @@ public class PlayBackVideoActivity_low extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		// Destroyed without closeVideo, by the system or to be made again: the stream ends here.
+		if (!isFinishing() && callId != null) {
+			ons.closeLanVideo(callId);
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -276,21 +277,46 @@ public class ScreensNothingStartsTest {
 		c.pause();
 	}
 
+	/** How far the hue near the top right of v runs ahead of that of JPEG frame f, in degrees (a few behind: 0). */
+	private static float hueAhead(View v, byte[] f) {
+		Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bm));
+		Bitmap fb = android.graphics.BitmapFactory.decodeByteArray(f, 0, f.length);
+		float[] a = new float[3], b = new float[3];
+		Color.colorToHSV(bm.getPixel(v.getWidth() * 9 / 10, v.getHeight() / 10), a);
+		Color.colorToHSV(fb.getPixel(fb.getWidth() * 9 / 10, fb.getHeight() / 10), b);
+		return (a[0] - b[0] + 365) % 360;
+	}
+
+	/** The bar moves a step a second: 3 or 4 in 4 s. */
+	private static void stepsASecond(SeekBar bar) {
+		int p = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue("moved " + (bar.getProgress() - p), bar.getProgress() - p >= 3 && bar.getProgress() - p <= 4);
+	}
+
 	@Test
 	public void playBackLowDrawsTheClipsFrames() throws Exception {
 		Camera cam = Camera.start();
-		cam.record(true);
-		cam.record(false);
-		String stamp = "";
-		for (File f : cam.files())
-			if (f.getName().endsWith(".mov") && f.getName().compareTo(stamp) > 0)
-				stamp = f.getName().replace(".mov", "");
+		long t = System.currentTimeMillis() / 1000 * 1000 + 60000; // after the camera's start: each frame its own hue
+		File clip = PlayBackVideoActivityTest.clip(cam, t, 300); // 30 s: previews at 0 and 20 s
+		String stamp = Camera.stamp(t);
 		SharedPreferencesMaganger.setWifi(app, cam.name);
-		new VideoPlayBack(app).insert(new VideoPlayBackInfo(stamp + "_0.jpg", stamp + ".tar", Long.parseLong(stamp), "0", "", ""));
+		for (int n = 0; n < 2; n++)
+			new VideoPlayBack(app).insert(new VideoPlayBackInfo(Camera.stamp(t + n * 20000) + "_" + n + ".jpg", stamp + ".tar", Long.parseLong(stamp), "0", "", ""));
 		Intent i = new Intent(app, PlayBackVideoActivity_low.class);
 		i.putExtra("devInfo", new DevInfo(cam.name, "Road", cam.name, 666, "H264", ""));
 		final PlayBackVideoActivity_low low = Robolectric.buildActivity(PlayBackVideoActivity_low.class, i).setup().get();
+		Thread.sleep(2500); // frames come while the UI thread is busy
 		assertTrue(until(() -> low.findViewById(R.id.connect_icon).getVisibility() == View.GONE && pixel(low._displayManager) != Color.BLACK));
+		assertTrue("plays the middle row: from 20 s, frame 200", hueAhead(low._displayManager, Camera.frames(clip).get(200)) < 70);
+		SeekBar bar = low.findViewById(R.id.time_seekbar);
+		stepsASecond(bar);
+		bar.setProgress(1);
+		low.onStopTrackingTouch(bar); // a seek: it buffers, then plays again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(until(() -> low.findViewById(R.id.connect_icon).getVisibility() == View.GONE));
+		stepsASecond(bar);
 		// A snapshot is a PNG named by the time, in the day's folder.
 		File day = new File(FileUtil.root + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		FilenameFilter png = (d, n) -> n.matches("[0-9]{14}\\.png");
