@@ -268,7 +268,8 @@ public class PlayBackActivity extends Activity implements RangeSeekBar.onRrangeS
 			String movName = "";
 			String jpgName = "";
 
-			// A start before the first row or past the last has no entry, and takes the fallback below.
+			// A start before the first row or past the last has no entry, and a row whose time does not
+			// parse has no offset; both take the fallback below.
 			try {
 				if (mCurrTime > startValue) {
 					// Each list entry is treated as one 20-second clip, so this counts clips back from
@@ -310,7 +311,7 @@ public class PlayBackActivity extends Activity implements RangeSeekBar.onRrangeS
 					downloadTimeOffset = (int) (startValue - millionSeconds) / 1000;
 
 				}
-			} catch (IndexOutOfBoundsException e) {
+			} catch (IndexOutOfBoundsException | ParseException e) {
 				downloadTimeOffset = -1;
 			}
 
