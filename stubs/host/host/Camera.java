@@ -56,6 +56,8 @@ public class Camera {
 	private final long boot = System.currentTimeMillis();
 	/** Out of range: takes no requests, sends no frames and breaks off a body it is sending. */
 	public volatile boolean off;
+	/** The thread that takes the server's connections. */
+	private Thread acceptor;
 	/** Wi-Fi speed for the bodies it serves, in bytes a second; 0 = as fast as the host goes. */
 	public volatile int bytesPerSecond;
 	private volatile long recordStart;
@@ -96,7 +98,7 @@ public class Camera {
 
 	private void listen() {
 		final ServerSocket ss = server;
-		daemon("camera-http", () -> {
+		acceptor = daemon("camera-http", () -> {
 			while (true) {
 				final Socket s = ss.accept();
 				daemon("camera-request", () -> serve(s));
@@ -110,21 +112,23 @@ public class Camera {
 	}
 
 	/** Switches the camera off (its address takes no connection, no frames go out) or on again at the same address. */
-	public synchronized void power(boolean on) throws IOException {
+	public synchronized void power(boolean on) throws IOException, InterruptedException {
 		if (on == !server.isClosed())
 			return;
 		if (on) {
 			server = new ServerSocket(server.getLocalPort(), 50, InetAddress.getLoopbackAddress());
 			listen();
-		} else
+		} else {
 			server.close();
+			acceptor.join(); // the socket closes only once the accepting thread has left accept()
+		}
 	}
 
 	interface Job {
 		void run() throws Exception;
 	}
 
-	private static void daemon(String name, Job job) {
+	private static Thread daemon(String name, Job job) {
 		Thread t = new Thread(name) {
 			public void run() {
 				try {
@@ -135,6 +139,7 @@ public class Camera {
 		};
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	public synchronized void reset() {
