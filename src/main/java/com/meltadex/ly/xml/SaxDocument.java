@@ -30,7 +30,6 @@ class SaxDocument extends DefaultHandler {
 	private String attr;
 	private boolean isMovie;
 	private String preTag = null;
-	private String tempStr = null;
 
 	// 参数：xml 内容、文件处理对象，isMovie 表示是 video 还是 image
 	public List<FileInfo> getFiles(String xmlStream, SaxDocument sax, boolean isMovie) throws Exception {
