@@ -475,7 +475,6 @@ public class OnlineService {
 			// Three bytes per pixel. For example, 1280x720 gives 2,764,800 bytes.
 			mPixelSize = mFrameWidth * mFrameHeight * 3;
 			mPixel = new byte[mPixelSize];
-			int length = mPixel.length;
 			for (int i = 0; i < mPixel.length; i++) {
 				mPixel[i] = (byte) (0);
 			}
@@ -511,8 +510,7 @@ public class OnlineService {
 					if (DataBuf != null && DataBuf.length > 0) {
 						if (_decoders.decode(DataBuf, DataBuf.length,
 								mPixel, mPixelSize) == -1) {
-							String Info = "失败";
-							Log.i(tag, Info);
+							Log.i(tag, "失败");
 							continue;
 						} else {
 							// The decoder may report a size different from the Resolution code.
@@ -658,8 +656,7 @@ public class OnlineService {
 					if (DataBuf != null && DataBuf.length > 0) {
 						if (_decoders.decode(DataBuf, DataBuf.length,
 								mPixel, mPixelSize) == -1) {
-							String Info = "失败";
-							Log.i(tag, Info);
+							Log.i(tag, "失败");
 							continue;
 						}
 						if (mFrameWidth != _decoders.frameWidth()
@@ -763,8 +760,7 @@ public class OnlineService {
 	public String callLanAudioSay(int hkid, String audioType) {
 		this.AudioDecodeType = audioType;
 		StartSendAudio();
-		String V = DoLanAudioSayInvite(hkid, "", 0, 0);
-		return V;
+		return DoLanAudioSayInvite(hkid, "", 0, 0);
 	}
 
 	/**
@@ -783,8 +779,7 @@ public class OnlineService {
 		VideoQueue.clear();
 		isCaptureThumbnail = false;
 		isStartAudio = false;
-		int i = DoLanClose(callId);
-		return i;
+		return DoLanClose(callId);
 	}
 
 	// 关闭局域网音频监听
@@ -852,9 +847,7 @@ public class OnlineService {
 	public String callWanAudioSay(String Devid, String audioType) {
 	    this.AudioDecodeType = audioType;
 		StartSendAudio();
-		String V = DoWanAudioSayInvite(Devid, "", 0, 0);
-		
-		return V;
+		return DoWanAudioSayInvite(Devid, "", 0, 0);
 	}
 
 	// 关闭广域网远程图像
@@ -880,7 +873,7 @@ public class OnlineService {
 				|| CallId.length() <= 0)
 			return -1;
 		// The native result is discarded. Valid ids always yield 0.
-		int i = DoMonCloseDialog(Devid, CallId);
+		DoMonCloseDialog(Devid, CallId);
 		return 0;
 	}
 
@@ -888,7 +881,7 @@ public class OnlineService {
 	public void closeWanAudioSay(String Devid, String CallID) {
 		AudioIsEncode = false;
 
-		int i = DoMonCloseDialog(Devid, CallID);
+		DoMonCloseDialog(Devid, CallID);
 		StopSayAudio();
 	}
 
@@ -1020,8 +1013,7 @@ public class OnlineService {
 
     public int  doLanReadSdData(int hkid, int currentPage, int pageSize){
     	
-    	int v=DoLanReadSdData(hkid, currentPage, pageSize, 0);
-    	return v;
+    	return DoLanReadSdData(hkid, currentPage, pageSize, 0);
     }
 
 	public int doWanSDReadData(String devid, int currentPage, int pageSize) {
