@@ -505,7 +505,7 @@ public class OnlineService {
 					VideoDataBuf videoBuf = VideoQueue.poll();
 					byte[] DataBuf = videoBuf.getBuf();
 
-					int mTime = videoBuf.getTime();
+					int time = videoBuf.getTime();
 
 					if (DataBuf != null && DataBuf.length > 0) {
 						if (_decoders.decode(DataBuf, DataBuf.length,
@@ -532,9 +532,9 @@ public class OnlineService {
 						
 						videoDataOfCallBack.OnCallbackFunForDataServer(
 								mCallId, buff, mFrameWidth, mFrameHeight,
-								mEncode, mTime);
+								mEncode, time);
 						// Paces output by the frame time and current backlog.
-						VideoSleep.opeartion(mTime, queueSize);
+						VideoSleep.opeartion(time, queueSize);
 					}
 
 				}
@@ -554,11 +554,11 @@ public class OnlineService {
 					continue;
 				VideoDataBuf videoBuf = VideoQueue.poll();
 				byte[] DataBuf = videoBuf.getBuf();
-				int mTime = videoBuf.getTime();
-				int mSize = videoBuf.getSize();
-				VideoSleep.opeartion(mTime, getQueueSize());
+				int time = videoBuf.getTime();
+				int size = videoBuf.getSize();
+				VideoSleep.opeartion(time, getQueueSize());
 				videoDataOfCallBack.OnCallbackFunForData(mCallId, DataBuf,
-						mSize);
+						size);
 
 			}
 		}
