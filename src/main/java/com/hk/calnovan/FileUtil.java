@@ -37,8 +37,7 @@ public class FileUtil {
         long time = f.lastModified();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         cal.setTimeInMillis(time);
-        String dateStr = formatter.format(cal.getTime());
-        return dateStr;
+        return formatter.format(cal.getTime());
     }
 
     /*
@@ -77,8 +76,7 @@ public class FileUtil {
         try {
             df = new SimpleDateFormat("yyyyMMddHHmmss");
             formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String timeAll = formatter.format(df.parse(path));
-            return timeAll;
+            return formatter.format(df.parse(path));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -172,7 +170,6 @@ public class FileUtil {
     public static void UpdateFileName(String oldFileName,String newFileName){
         File oldfile = new File(root+oldFileName);
         File newfile = new File(root+newFileName);
-        String strOldName = oldfile.getParent();
         oldfile.renameTo(newfile);
     }
 
@@ -180,10 +177,10 @@ public class FileUtil {
     /*
      * 删除文件
      */
-    public static boolean DeleteFile(String newFileName){
+    public static boolean DeleteFile(String fileName){
     	boolean b =true;
     	try {
-			File file=new File(newFileName);
+			File file=new File(fileName);
 			if(file.exists()){
 				file.delete();
 			}
