@@ -69,8 +69,7 @@ public class QueueOfVideoBytePlayback {
 
 	public int size(){
 		synchronized(this){
-			int size = msgList.size();
-			return size;			 
+			return msgList.size();
 		}		
 	}
 
