@@ -283,9 +283,9 @@ public class Device {
 	 * fails.
 	 */
 	public ArrayList<DevInfo> GetDevList(String UserName) {
-		ArrayList<DevInfo> V = null;
+		ArrayList<DevInfo> devList = null;
 		if (context != null) {
-			V = new ArrayList<DevInfo>();
+			devList = new ArrayList<DevInfo>();
 			DatabaseHelper dbHelper = null;
 			SQLiteDatabase db = null;
 			try {
@@ -299,18 +299,18 @@ public class Device {
 				System.out.println("RowCount=" + RowCount);
 				if (RowCount > 0) {
 					while (cur.moveToNext()) {
-						DevInfo DevInfo = new DevInfo();
-						DevInfo.setDevid(cur.getString(0));
-						DevInfo.setUserName(cur.getString(2));
-						DevInfo.setPassword(cur.getString(1));
-						DevInfo.setWanPassword(cur.getString(3));
-						DevInfo.setName(cur.getString(4));
-						V.add(DevInfo);
+						DevInfo devInfo = new DevInfo();
+						devInfo.setDevid(cur.getString(0));
+						devInfo.setUserName(cur.getString(2));
+						devInfo.setPassword(cur.getString(1));
+						devInfo.setWanPassword(cur.getString(3));
+						devInfo.setName(cur.getString(4));
+						devList.add(devInfo);
 					}
 					cur.close();
 				}
 			} catch (SQLException e) {
-				V.clear();
+				devList.clear();
 			} finally {
 				if (db != null) {
 					db.close();
@@ -322,7 +322,7 @@ public class Device {
 				}
 			}
 		}
-		return V;
+		return devList;
 	}
 
 	/**
@@ -331,8 +331,7 @@ public class Device {
 	 */
 	public Device Get(Context context, String Name) {
 		this.context = context;
-		Device DevInfo = this.Get(Name);
-		return DevInfo;
+		return this.Get(Name);
 	}
 
 	/**
@@ -379,7 +378,7 @@ public class Device {
 	 * Device(context) also runs the CREATE TABLE statement.
 	 */
 	public Device Get(String Name) {
-		Device DevInfo = new Device(this.context);
+		Device device = new Device(this.context);
 		if (this.context != null && Name != null) {
 			Name = Name.trim();
 			if (Name.length() > 0) {
@@ -393,12 +392,12 @@ public class Device {
 					Integer RowCount = cur.getCount();
 					if (RowCount == 1) {
 						cur.moveToFirst();
-						DevInfo = new Device(this.context,
+						device = new Device(this.context,
 								cur.getString(2), cur.getString(0));
 						cur.close();
 					}
 				} catch (SQLException e) {
-					DevInfo = new Device(this.context);
+					device = new Device(this.context);
 				} finally {
 					if (db != null) {
 						db.close();
@@ -411,6 +410,6 @@ public class Device {
 				}
 			}
 		}
-		return DevInfo;
+		return device;
 	}
 }
