@@ -139,7 +139,7 @@ public class VideoPlayBack {
 
 		// The result is never null; it stays empty when context is null or nothing matches.
 		ArrayList<VideoPlayBackInfo> playBackInfoList = new ArrayList<VideoPlayBackInfo>();
-		VideoPlayBackInfo V = null;
+		VideoPlayBackInfo playBackInfo = null;
 
 		if(null != context)
 		{
@@ -156,8 +156,8 @@ public class VideoPlayBack {
 			{
 			  while(cursor.moveToNext())
 			  {
-				V = new VideoPlayBackInfo(cursor.getString(0), cursor.getString(1), cursor.getLong(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
-				playBackInfoList.add(V);
+				playBackInfo = new VideoPlayBackInfo(cursor.getString(0), cursor.getString(1), cursor.getLong(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
+				playBackInfoList.add(playBackInfo);
 			  }
 			  cursor.close();
 			}
@@ -559,7 +559,7 @@ public class VideoPlayBack {
 	 {
 		// This method always returns a new instance, never null. Because it is built with the
 		// context, this constructor runs CREATE TABLE IF NOT EXISTS first.
-		VideoPlayBack        DevInfo  = new VideoPlayBack(context);
+		VideoPlayBack        playBack = new VideoPlayBack(context);
 		DatabaseHelper       dbHelper = null;
 		SQLiteDatabase       db       = null;
 		Cursor               cursor   = null;
@@ -582,13 +582,13 @@ public class VideoPlayBack {
 				if(RowCount == 1)
 				{
 					cursor.moveToFirst();
-					DevInfo = new VideoPlayBack(context, cursor.getString(1), cursor.getString(2));
+					playBack = new VideoPlayBack(context, cursor.getString(1), cursor.getString(2));
 					cursor.close();
 				}
 			  }
 			  catch(SQLException e)
 			  {
-				DevInfo = new VideoPlayBack(context);
+				playBack = new VideoPlayBack(context);
 			  }
 			  finally
 			  {
@@ -604,6 +604,6 @@ public class VideoPlayBack {
 			}
 
 		}
-		return DevInfo;
+		return playBack;
 	  }
 }
