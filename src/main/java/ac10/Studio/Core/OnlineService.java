@@ -1454,12 +1454,12 @@ public class OnlineService {
 					downLoadFileSize, 2);
 
 			System.out.println("正在下载：" + name);
-			Message msg1 = new Message();
-			msg1.obj = name;
-			msg1.what = 0;
-			downloadHandler.sendMessageDelayed(msg1, 1000);
+			Message nextMsg = new Message();
+			nextMsg.obj = name;
+			nextMsg.what = 0;
+			downloadHandler.sendMessageDelayed(nextMsg, 1000);
 
-			super.handleMessage(msg1);
+			super.handleMessage(nextMsg);
 		};
 	};
 	private boolean updateStop = false;
