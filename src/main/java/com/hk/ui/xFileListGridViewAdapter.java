@@ -174,7 +174,7 @@ public class xFileListGridViewAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			name = (String) DataSource.get(position).getfileName();
+			name = DataSource.get(position).getfileName();
 			path=DataSource.get(position).getFilePath();
 			if (Global.isEditMode) {
 				System.out.println("isEditMode");

@@ -95,7 +95,7 @@ import x.boyue.cam.R;
 		
 		FileInfo info = null;
 		if (group_list != null){
-			info = (FileInfo) group_list.get(groupPosition);
+			info = group_list.get(groupPosition);
 		}
 		groupHolder.fileDate.setText(info.getfileName());
 
@@ -118,7 +118,7 @@ import x.boyue.cam.R;
 		if (child_list != null){
 			// adapter is a shared field. The task copies it at construction, so its later callback
 			// binds this child's adapter even after other calls overwrite the field.
-			adapter =(xLyFileListGridViewAdapterNew) child_list.get(groupPosition).get(childPosition);
+			adapter =child_list.get(groupPosition).get(childPosition);
 			
 		}
 		// The background step is empty; setAdapter runs on the main thread after getChildView has

@@ -132,7 +132,7 @@ public class xLyFileListGridViewAdapterNew extends BaseAdapter {
 
 			FileInfo info = null;
 			if (DataSource != null) {
-				info = (FileInfo) DataSource.get(position);
+				info = DataSource.get(position);
 			}
 			if (info != null && holder != null) {
 				final String fileName = info.getfileName();

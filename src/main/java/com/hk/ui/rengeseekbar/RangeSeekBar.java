@@ -236,9 +236,9 @@ public class RangeSeekBar extends ViewGroup {
 		PAINT.setTextSize(40);
 
 		if (thumb.isLeftThumb()) {
-			((Canvas) canvas).drawText(doCastMillionToTime(true, leftValue), x - (DensityUtil.dip2px(getContext(), 60)), this.getHeight() / 3, PAINT);
+			canvas.drawText(doCastMillionToTime(true, leftValue), x - (DensityUtil.dip2px(getContext(), 60)), this.getHeight() / 3, PAINT);
 		} else {
-			((Canvas) canvas).drawText(doCastMillionToTime(false, rightValue), x + (DensityUtil.dip2px(getContext(), 40)), this.getHeight() / 3, PAINT);
+			canvas.drawText(doCastMillionToTime(false, rightValue), x + (DensityUtil.dip2px(getContext(), 40)), this.getHeight() / 3, PAINT);
 		}
 	}
 
