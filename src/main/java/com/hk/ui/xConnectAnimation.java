@@ -20,8 +20,7 @@ public class xConnectAnimation {
 		this.iv = iv;
 		this.context = context;
 		anim = AnimationUtils.loadAnimation(context, R.anim.refresh_video);   
-	    LinearInterpolator lir = new LinearInterpolator();   
-	    anim.setInterpolator(lir);  
+	    anim.setInterpolator(new LinearInterpolator());  
 	}
 	public void startAnim() {	
 		iv.startAnimation(anim);  

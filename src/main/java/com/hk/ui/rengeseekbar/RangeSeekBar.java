@@ -252,8 +252,7 @@ public class RangeSeekBar extends ViewGroup {
 
 		// Needs mRightLimit above mLeftLimit, meaning a width over 200 dp; equal limits divide by
 		// zero. Centre 540 between 300 and 780 gives 300 * 240 / 480 = 150.
-		int mCurrentValue = (int) (mMaxValue * (thumb.getCenterX() - mLeftLimit) / (mRightLimit - mLeftLimit));
-		return mCurrentValue;
+		return mMaxValue * (thumb.getCenterX() - mLeftLimit) / (mRightLimit - mLeftLimit);
 	}
 
 	/**
