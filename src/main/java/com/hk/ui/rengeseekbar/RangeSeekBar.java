@@ -162,9 +162,9 @@ public class RangeSeekBar extends ViewGroup {
 
 		mSeekbarPain.setAntiAlias(true);
 		mSeekbarPain.setColor(getResources().getColor(R.color.playback_seekbar_bg));
-		Rect mychilerrect = new Rect(mLeftLimit, mProBaseline - DensityUtil.dip2px(getContext(), 5), mRightLimit, mProBaseline);
+		Rect mSeekbarRect = new Rect(mLeftLimit, mProBaseline - DensityUtil.dip2px(getContext(), 5), mRightLimit, mProBaseline);
 
-		canvas.drawRect(mychilerrect, mSeekbarPain);
+		canvas.drawRect(mSeekbarRect, mSeekbarPain);
 
 		Paint mLeftSeekBarPain = new Paint();
 
@@ -186,9 +186,9 @@ public class RangeSeekBar extends ViewGroup {
 		canvas.drawRect(mRangeRect, mPaint);
 
 		mSeekbarPain.setColor(getResources().getColor(R.color.playback_seekbar_progress));
-		Rect mRangeSeekBar = new Rect(mThumbLeft.getCenterX(), mProBaseline - DensityUtil.dip2px(getContext(), 5), mThumbRight.getCenterX(), mProBaseline);
+		Rect mRangeSeekBarRect = new Rect(mThumbLeft.getCenterX(), mProBaseline - DensityUtil.dip2px(getContext(), 5), mThumbRight.getCenterX(), mProBaseline);
 
-		canvas.drawRect(mRangeSeekBar, mSeekbarPain);
+		canvas.drawRect(mRangeSeekBarRect, mSeekbarPain);
 	}
 
 	protected void drawRule(Canvas canvas) {
@@ -306,14 +306,14 @@ public class RangeSeekBar extends ViewGroup {
 	 * Updates one stored time and notifies the listener on each call; onDraw calls it twice per
 	 * frame, so the first notification carries the right time from the previous frame.
 	 */
-	private String doCastMillionToTime(boolean isLeftValue, int million) {
+	private String doCastMillionToTime(boolean isLeftValue, int seconds) {
 		if (isLeftValue) {
 			// Example: value 60 gives mCurrTime - 150000 + 60000, that is 90 s before the centre.
-			mLeftTimeValue = mCurrTime - (30 * 5 * 1000) + (million * 1000);
+			mLeftTimeValue = mCurrTime - (30 * 5 * 1000) + (seconds * 1000);
 		} else {
 			// Example: value 240 gives mCurrTime + 150000 - 60000, that is 90 s after the centre;
 			// value 300 gives +150 s.
-			mRightTimeValue = mCurrTime + (30 * 5 * 1000) - ((mMaxValue * 1000) - (million * 1000));
+			mRightTimeValue = mCurrTime + (30 * 5 * 1000) - ((mMaxValue * 1000) - (seconds * 1000));
 		}
 		Date dat = new Date(isLeftValue ? mLeftTimeValue : mRightTimeValue);
 		GregorianCalendar gc = new GregorianCalendar();
