@@ -53,22 +53,22 @@ public class xFileListGridViewAdapter extends BaseAdapter {
 	private String path;
 
 	public xFileListGridViewAdapter(Context c,
-			List<FileInfo> DataSourceList,MainFileActivity activity1,View.OnLongClickListener listener) {
+			List<FileInfo> DataSourceList,MainFileActivity activity,View.OnLongClickListener listener) {
 		context = c;
 		mGroupInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		DataSource = DataSourceList;
-		activity=activity1;
+		this.activity=activity;
 		editModeLongClickListener=listener;
 	}
 
 	@Override
 	public int getCount() {
 		// A null DataSource counts as zero rows.
-		int k = 0;
+		int count = 0;
 		if (DataSource != null)
-			k = DataSource.size();
-		return k;
+			count = DataSource.size();
+		return count;
 	}
 
 	@Override

@@ -99,10 +99,10 @@ public class xFileListGridViewAdapterNew extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int k = 0;
+		int count = 0;
 		if (DataSource != null)
-			k = DataSource.size();
-		return k;
+			count = DataSource.size();
+		return count;
 	}
 
 	@Override

@@ -38,10 +38,10 @@ public class xToast {
 
         ValueToast.setGravity(Gravity.BOTTOM, 0, 80);
 
-        LayoutInflater mI = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = mI.inflate(R.layout.context_toast, null);
+        View view = inflater.inflate(R.layout.context_toast, null);
         TextView MsgTextView = (TextView) view.findViewById(R.id.tvMsg);
         MsgTextView.setText(Msg);
 
