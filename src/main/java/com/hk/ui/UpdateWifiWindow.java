@@ -50,7 +50,7 @@ public class UpdateWifiWindow extends PopupWindow{
 		// 设置SelectPicPopupWindow弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.AnimationPreview);
-		final TextView wifiLv = (TextView) conentView.findViewById(R.id.wifi_id_tv);
+		final TextView wifiTv = (TextView) conentView.findViewById(R.id.wifi_id_tv);
 		final  EditText pwdEt = (EditText) conentView.findViewById(R.id.wifipwd_et);
 		ImageView showPwdBtn = (ImageView) conentView.findViewById(R.id.showpwd_img);
 		showPwdBtn.setOnClickListener(new OnClickListener() {
@@ -69,7 +69,7 @@ public class UpdateWifiWindow extends PopupWindow{
 		});
 		// Quotes and the CT_ prefix are removed only for display. For example, "\"CT_Home\"" shows
 		// as Home but is saved and joined as CT_Home.
-		wifiLv.setText(wifiName.replace("\"", "").replace("CT_", ""));
+		wifiTv.setText(wifiName.replace("\"", "").replace("CT_", ""));
 		TextView OkBtn = (TextView) conentView.findViewById(R.id.pupop_ok_btn);
 		OkBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -43,12 +43,12 @@ public class WifiPopWindow extends PopupWindow{
 		this.update();
 		this.setAnimationStyle(R.style.AnimationPreview);
 		ListView wifiLv = (ListView) conentView.findViewById(R.id.wifi_lv);
-		TextView btnLv = (TextView) conentView.findViewById(R.id.pupop_back_btn);
+		TextView backBtn = (TextView) conentView.findViewById(R.id.pupop_back_btn);
 		wifiLv.setOnItemClickListener(listOnitemClickListener);
 		wifiLv.setAdapter(adapter);
 		// The back button runs only the caller's listener, so that listener must dismiss the popup
 		// if needed.
-		btnLv.setOnClickListener(wanOnClickListener);
+		backBtn.setOnClickListener(wanOnClickListener);
 	}
 
 	/**

@@ -46,9 +46,9 @@ public class xWifiListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// Uses the position as the row id.
-		return id;
+		return position;
 	}
 
 	@Override

@@ -23,9 +23,9 @@ public class DevGalleryAdapter extends BaseAdapter {
 	private Activity activity;
 	public ImageLoader imageLoader;
 
-	public DevGalleryAdapter(Activity activity, Context c, ArrayList<FileInfo> ids) {
+	public DevGalleryAdapter(Activity activity, Context c, ArrayList<FileInfo> files) {
 		context = c;
-		thumbnailSoures = ids;
+		thumbnailSoures = files;
 		this.activity = activity;
 		imageLoader = new ImageLoader(activity.getApplicationContext());
 	}

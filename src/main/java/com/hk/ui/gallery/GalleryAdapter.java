@@ -18,9 +18,9 @@ public class GalleryAdapter extends BaseAdapter {
 	public List<File> thumbnailSoures;
 	private Bitmap mBmp;
 
-	public GalleryAdapter(Context context, List<File> ids) {
+	public GalleryAdapter(Context context, List<File> files) {
 		this.context = context;
-		this.thumbnailSoures = ids;
+		this.thumbnailSoures = files;
 	}
 
 	@Override
