@@ -154,10 +154,9 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 	private int Width;
 
 	/** 全屏UI */
-	private static int FADE_OUT = 10;
+	private static final int FADE_OUT = 10;
 	/**
-	 * Landscape controls hide this many ms after showing, via message FADE_OUT. FADE_OUT must
-	 * match handler case 10 and no other code.
+	 * Landscape controls hide this many ms after showing, via message FADE_OUT.
 	 */
 	private int OVERLAY_TIMEOUT = 3000;
 	private boolean mShowing;
@@ -719,7 +718,7 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 				}
 				break;
 
-			case 10:
+			case FADE_OUT:
 				hideOverlay(false);
 				break;
 

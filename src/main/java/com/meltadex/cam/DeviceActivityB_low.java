@@ -66,10 +66,9 @@ public class DeviceActivityB_low extends Activity implements
 	public static int SETTING_CODE = 4;
 	public static int FILE_CODE = 5;
 	/**
-	 * Used as the message code in mHandler, so it must stay equal to the case 10 that hides the
-	 * landscape overlay.
+	 * Used as the message code in mHandler, whose case FADE_OUT hides the landscape overlay.
 	 */
-	private static int FADE_OUT = 10;
+	private static final int FADE_OUT = 10;
 
 	private xDisplayManagerView displayManagerView;
 	private OnlineService ons;
@@ -373,7 +372,7 @@ public class DeviceActivityB_low extends Activity implements
 					stopConnecting();
 				}
 				break;
-			case 10:
+			case FADE_OUT:
 
 				hideOverlay(false);
 
