@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltadex.cam.DevSettingActivity;
 import com.hk.landerix.DevInfo;
 import com.hk.ui.xLoadingDialog;
 import com.hk.ui.xToast;
@@ -140,7 +141,7 @@ public class ViewOfSettingName extends Activity implements IVideoDataCallBack{
      	intent.putExtras(mBundle);
     	// Result code 4 tells the caller that the returned "devInfo" carries the new Wi-Fi name
     	// and password.
-    	setResult(4, intent);
+    	setResult(DevSettingActivity.NAME_CODE, intent);
     	this.finishActivity();
     }
     

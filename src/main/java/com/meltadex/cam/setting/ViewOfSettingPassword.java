@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltadex.cam.DevSettingActivity;
 import com.hk.landerix.DevInfo;
 import com.hk.ui.xLoadingDialog;
 import com.hk.ui.xToast;
@@ -105,7 +106,7 @@ public class ViewOfSettingPassword extends Activity implements IVideoDataCallBac
      	mBundle.putSerializable("devInfo", devInfo);
      	intent.putExtras(mBundle);
     	// Result code 5 marks a password change for the caller, while the name screen uses 4.
-    	setResult(5, intent);
+    	setResult(DevSettingActivity.PWD_CODE, intent);
     	this.finishActivity();
     }
     

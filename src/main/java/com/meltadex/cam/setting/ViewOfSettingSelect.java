@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meltadex.cam.DevSettingActivity;
 import com.hk.ui.xSelectListAdapter;
 
 import x.boyue.cam.R;
@@ -82,7 +83,7 @@ public class ViewOfSettingSelect extends Activity {
         	setResult(resolution_CODE, intent);    
 		}
         if(function.equals("sens")){
-        	setResult(2, intent);    
+        	setResult(DevSettingActivity.SENS_CODE, intent);    
 		}
         intent.putExtra("result", result);  
 		this.finish();

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.meltadex.cam.DevSettingActivity;
 import com.hk.landerix.DevInfo;
 import com.hk.ui.xLoadingDialog;
 import com.hk.ui.xToast;
@@ -121,7 +122,7 @@ public class ViewOfSettingTF extends Activity implements IVideoDataCallBack{
 	}
 	public void goBack(View v){
 		Intent intent = new Intent();
-		setResult(3, intent);
+		setResult(DevSettingActivity.TF_CODE, intent);
 		finishActivity();
 	}
 	class formatOnClickListener implements View.OnClickListener {
