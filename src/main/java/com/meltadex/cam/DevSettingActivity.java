@@ -130,8 +130,7 @@ public class DevSettingActivity extends Activity implements
 				tfInfoTv.setText(R.string.setting_tf_nofond);
 				return;
 			}
-			String sFinal = String.format(msg, freeSize);
-			tfInfoTv.setText(sFinal);
+			tfInfoTv.setText(String.format(msg, freeSize));
 		}else{
 			tfInfoTv.setText(R.string.setting_tf_nofond);
 		}

@@ -72,8 +72,7 @@ public class ViewOfSettingTF extends Activity implements IVideoDataCallBack{
 	// Parses "key=value;" pairs reported by the device and shows the card sizes
 	private void getTfInfo(){
 		// Called after a successful format to refresh the sizes from the device.
-		String news = ons.getLanSysInfo(202,devInfo.getDevid());
-		String[] arrays = news.split(";");
+		String[] arrays = ons.getLanSysInfo(202,devInfo.getDevid()).split(";");
 		
         // Sizes are recomputed only when the reply holds more than one field. Otherwise the views
         // keep their earlier text.
