@@ -514,10 +514,8 @@ public class DeviceActivityB extends Activity implements IVideoDataCallBack,
 				mHandler.sendMessageDelayed(msg, 500);
 				v.setClickable(false);
 				if (VideoInited) {
-					int size = ons.sendLanData(devInfo.getHkid(),
-							"cmd=1110;");
 					// A return of 1 means failure; any other value counts as success.
-					if (size != 1) {
+					if (ons.sendLanData(devInfo.getHkid(), "cmd=1110;") != 1) {
 						xToast.makeText(this, R.string.device_capture_success)
 								.show();
 					} else {

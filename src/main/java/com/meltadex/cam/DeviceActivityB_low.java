@@ -931,7 +931,7 @@ public class DeviceActivityB_low extends Activity implements
 			imagebtn_params.height = Height;
 			imagebtn_params.width = Width;
 		} else {
-			imagebtn_params.height = (int) DensityUtil.dip2px(this, 200f);
+			imagebtn_params.height = DensityUtil.dip2px(this, 200f);
 			imagebtn_params.width = Width;
 			mHandler.removeMessages(FADE_OUT);
 		}
@@ -964,10 +964,9 @@ public class DeviceActivityB_low extends Activity implements
 	 * Formats seconds as HH:mm:ss, e.g. 3725 -> "01:02:05". Hours above 99 print with more digits.
 	 */
 	public String convertTime(int time) {
-		long a = time;
-		long hour = a / 3600;// 小时
-		long minute = a % 3600 / 60;// 分钟
-		long second = a % 60;// 秒
+		long hour = time / 3600;// 小时
+		long minute = time % 3600 / 60;// 分钟
+		long second = time % 60;// 秒
 		String zreoSec = "";
 		String zreoMin = "";
 		String zreoHour = "";

@@ -135,8 +135,7 @@ public class StartupActivity extends Activity {
 				if (f.getName().contains("tar")) {
 					f.delete();
 				} else if (f.isDirectory()) {
-					File[] d = f.listFiles();
-					if (d.length == 0) {
+					if (f.listFiles().length == 0) {
 						f.delete();
 					} else {
 						clearFile(f);
