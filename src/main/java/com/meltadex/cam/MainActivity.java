@@ -50,7 +50,7 @@ public class MainActivity extends TabActivity {
         createTab(getResources().getString(R.string.setting),R.drawable.foot_setting,intent3);
         
         
-        tabHost.setOnTabChangedListener(new tabhosts());
+        tabHost.setOnTabChangedListener(new TabChangeListener());
         tabHost.setCurrentTab(0);
     }
 
@@ -71,7 +71,7 @@ public class MainActivity extends TabActivity {
         return view;
     }
     
-    class tabhosts implements TabHost.OnTabChangeListener{
+    class TabChangeListener implements TabHost.OnTabChangeListener{
     	@Override
     	  public void onTabChanged(String tabId) {
     	

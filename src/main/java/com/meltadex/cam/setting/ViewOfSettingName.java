@@ -31,7 +31,7 @@ import x.boyue.cam.R;
 
 public class ViewOfSettingName extends Activity implements IVideoDataCallBack{
 
-	private Dialog updatePwdDialog = null;
+	private Dialog updateNameDialog = null;
 	
 	public EditText nameEdit;
 	public TextView titleTv;
@@ -75,7 +75,7 @@ public class ViewOfSettingName extends Activity implements IVideoDataCallBack{
         
         loadingDialog= xLoadingDialog.createLoadingDialog_(this);
         
-    	updatePwdDialog = new xToastCancelDialog().createDialog(ViewOfSettingName.this,R.string.setting_device_alias,R.string.setting_device_alias_msg,new updateOnClickListener());
+    	updateNameDialog = new xToastCancelDialog().createDialog(ViewOfSettingName.this,R.string.setting_device_alias,R.string.setting_device_alias_msg,new updateOnClickListener());
     }
     
    
@@ -110,7 +110,7 @@ public class ViewOfSettingName extends Activity implements IVideoDataCallBack{
     	}else if(!valid.validName(nameEdit.getText().toString())){
     		xToast.makeText(this, R.string.setting_device_alias_error_msg).show();
     	}else{
-    		updatePwdDialog.show();
+    		updateNameDialog.show();
     	}
     }
     
@@ -152,7 +152,7 @@ public class ViewOfSettingName extends Activity implements IVideoDataCallBack{
     class updateOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			updatePwdDialog.dismiss();
+			updateNameDialog.dismiss();
 									
 			// The device gets the entered text with "CT_" in front, so "Car1" becomes "CT_Car1"
 			// and the command "cmd=1128;name=CT_Car1;". validName only checked the text without

@@ -92,13 +92,13 @@ public class ViewOfSettingSelect extends Activity {
 	class ListViewItemClickListener implements AdapterView.OnItemClickListener{  
 		
 		/**
-		 * arg0 The AdapterView where the click happened.
-		 * arg1	The view within the AdapterView that was clicked (this will be a view provided by the adapter)
+		 * parent The AdapterView where the click happened.
+		 * view	The view within the AdapterView that was clicked (this will be a view provided by the adapter)
 		 * postion	The position of the view in the adapter.
 		 * id	The row id of the item that was clicked.
 		 */
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 
         	// result is the zero-based row, so tapping the third entry of info returns 2.
         	result = postion;
