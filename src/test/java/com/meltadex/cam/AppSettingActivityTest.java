@@ -46,7 +46,7 @@ public class AppSettingActivityTest {
 	}
 
 	/**
-	 * Job 12: the switch turns sync on and syncs after 5 s, unless it is off again by then; turning
+	 * The switch turns sync on and syncs after 5 s, unless it is off again by then; turning
 	 * it off while the card is being listed asks first; Help opens the help screen. Reopened, the
 	 * switch shows the saved state.
 	 */

@@ -56,7 +56,7 @@ public class DevSettingActivityTest {
 		cam = Camera.start();
 	}
 
-	/** Job 9: the camera's settings (1117, 201, 202) show; switches and pickers change them on the camera; restore resets them. */
+	/** The camera's settings (1117, 201, 202) show; switches and pickers change them on the camera; restore resets them. */
 	@Test
 	public void readsAndChangesTheCameraSettings() throws Exception {
 		cam.settings.put(1112, 0);
@@ -86,7 +86,7 @@ public class DevSettingActivityTest {
 		assertEquals(s.getString(R.string.setting_restore_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 10: the new name (1128) and password (1119) go to the camera, and the phone is asked to join it with them. */
+	/** The new name (1128) and password (1119) go to the camera, and the phone is asked to join it with them. */
 	@Test
 	public void renamesTheCameraAndChangesItsPasswordThenRejoins() throws Exception {
 		ActivityController<DeviceActivityB_low> c = live();
@@ -121,7 +121,7 @@ public class DevSettingActivityTest {
 		c.pause();
 	}
 
-	/** Job 11: the sound switches follow the camera (1130/1131) and change it; the card is formatted (1125) and its sizes shown again. */
+	/** The sound switches follow the camera (1130/1131) and change it; the card is formatted (1125) and its sizes shown again. */
 	@Test
 	public void soundSwitchesAndCardFormat() throws Exception {
 		cam.settings.put(1130, 1);

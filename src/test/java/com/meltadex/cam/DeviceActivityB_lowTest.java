@@ -88,7 +88,7 @@ public class DeviceActivityB_lowTest {
 		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.video_connect_layout).getVisibility());
 	}
 
-	/** Job 1: the one camera network in the scan is joined by itself; once the phone is on it, its video shows. */
+	/** The one camera network in the scan is joined by itself; once the phone is on it, its video shows. */
 	@Test
 	public void joinsTheOnlyCameraNetworkAndShowsItsVideo() throws Exception {
 		ActivityController<DeviceActivityB_low> c = open(null);
@@ -120,7 +120,7 @@ public class DeviceActivityB_lowTest {
 		assertEquals("\"bpass123\"", joined().preSharedKey);
 	}
 
-	/** Job 2: with the camera off the screen polls it 15 times, gives up, and a tap on the retry area joins again. */
+	/** With the camera off the screen polls it 15 times, gives up, and a tap on the retry area joins again. */
 	@Test
 	public void givesUpAfter15PollsAndATapReconnects() throws Exception {
 		cam.power(false);
@@ -139,7 +139,7 @@ public class DeviceActivityB_lowTest {
 		c.pause();
 	}
 
-	/** Job 2: a camera that answers but refuses each video call is asked 7 times, every time the screen comes back. */
+	/** A camera that answers but refuses each video call is asked 7 times, every time the screen comes back. */
 	@Test
 	public void givesUpAfter7RefusedVideoCallsEachTimeItResumes() throws Exception {
 		PausedExecutorService calls = new PausedExecutorService();
@@ -181,7 +181,7 @@ public class DeviceActivityB_lowTest {
 		c.pause();
 	}
 
-	/** Job 2: the camera's record time shows and counts; full screen shows the overlay, which fades after 3 s. */
+	/** The camera's record time shows and counts; full screen shows the overlay, which fades after 3 s. */
 	@Test
 	public void showsTheRecordTimeAndTheFullScreenOverlay() throws Exception {
 		cam.record(true);
@@ -202,7 +202,7 @@ public class DeviceActivityB_lowTest {
 		cam.record(false);
 	}
 
-	/** Job 3: capture finds the card, the camera takes a photo and reports it (1110), and with sync on it is downloaded. */
+	/** Capture finds the card, the camera takes a photo and reports it (1110), and with sync on it is downloaded. */
 	@Test
 	public void captureTakesAPhotoOnTheCameraAndDownloadsIt() throws Exception {
 		SharedPreferencesMaganger.setSync(RuntimeEnvironment.getApplication(), true);
@@ -221,7 +221,7 @@ public class DeviceActivityB_lowTest {
 	}
 
 	/**
-	 * Job 4: once the camera is up the screen syncs its card: new photos downloaded, each clip's
+	 * Once the camera is up the screen syncs its card: new photos downloaded, each clip's
 	 * previews unpacked into the playback index; a clip deleted on the camera leaves the index.
 	 */
 	@Test
