@@ -73,7 +73,7 @@ public class PlayBackVideoActivity extends Activity implements IVideoDataCallBac
 
 	private ScreenUtil screen;
 	private RelativeLayout.LayoutParams paramsStrength;
-	private static int FADE_OUT = 10;
+	private static final int FADE_OUT = 10;
 	private boolean mShowing;
 
 	@Override
@@ -535,7 +535,7 @@ public class PlayBackVideoActivity extends Activity implements IVideoDataCallBac
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 10:
+			case FADE_OUT:
 				hideOverlay(false);
 				break;
 			case 0:

@@ -82,7 +82,7 @@ public class PlayBackVideoActivity_low extends Activity implements
 	 */
 	private int jumpSeekBarFlag = 0;
 
-	private static int FADE_OUT = 10;
+	private static final int FADE_OUT = 10;
 
 	private boolean mShowing;
 
@@ -92,7 +92,7 @@ public class PlayBackVideoActivity_low extends Activity implements
 			// Message codes: 0 is the one-second progress tick, 10 (FADE_OUT) hides the overlay,
 			// and 11 resets the display after a seek.
 			switch (msg.what) {
-			case 10:
+			case FADE_OUT:
 				hideOverlay(false);
 				break;
 			
