@@ -485,10 +485,10 @@ public class MainFileActivity extends ListActivity implements
 	 * set defaultView
 	 */
 	private void defaultView() {
-		ImageView v = (ImageView) localFileBottom.findViewById(R.id.btn_selectall);
-		v.setBackgroundResource(R.drawable.allnoselect_icon);
-		ImageView v1 = (ImageView) findViewById(R.id.allselect_btn);
-		v1.setBackgroundResource(R.drawable.allnoselect_icon);
+		ImageView localSelectAllIv = (ImageView) localFileBottom.findViewById(R.id.btn_selectall);
+		localSelectAllIv.setBackgroundResource(R.drawable.allnoselect_icon);
+		ImageView sdSelectAllIv = (ImageView) findViewById(R.id.allselect_btn);
+		sdSelectAllIv.setBackgroundResource(R.drawable.allnoselect_icon);
 		localFileBottom.setVisibility(View.GONE);
 		sdFileBottom.setVisibility(View.GONE);
 		EditBtn.setText(R.string.file_edit);
@@ -741,8 +741,7 @@ public class MainFileActivity extends ListActivity implements
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (int i = 0; i < selectList.size(); i++) {
 			File file = new File(selectList.get(i).getFilePath());
-			Uri u = Uri.fromFile(file);
-			uris.add(u);
+			uris.add(Uri.fromFile(file));
 		}
 		// One file goes out with ACTION_SEND and a single stream, several with
 		// ACTION_SEND_MULTIPLE and a list of Uris.
@@ -1109,14 +1108,13 @@ public class MainFileActivity extends ListActivity implements
 			} else if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
 				int wifistate = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 						WifiManager.WIFI_STATE_DISABLED);
-				// 1, 2 and 3 are WifiManager's DISABLED, ENABLING and ENABLED states. If Wi-Fi is
-				// turned off while waiting to share, it is switched back on.
-				if (wifistate == 1) {
+				// If Wi-Fi is turned off while waiting to share, it is switched back on.
+				if (wifistate == WifiManager.WIFI_STATE_DISABLED) {
 					System.out.println("系统关闭wifi");
 					mWifiAdmin.forceOpenWifi();
-				} else if (wifistate == 3) {
+				} else if (wifistate == WifiManager.WIFI_STATE_ENABLED) {
 					System.out.println("系统开启wifi");
-				} else if (wifistate == 2) {
+				} else if (wifistate == WifiManager.WIFI_STATE_ENABLING) {
 					System.out.println("系统正在开启wifi");
 				}
 
