@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.meltadex.cam.AppSettingActivity;
 import com.meltadex.ly.bean.SerializableMap;
+import com.meltadex.ly.net.Cmd;
 import com.meltadex.ly.net.HttpUtils;
 import com.meltadex.ly.xml.ParseXml;
 import com.hk.zalrarex.IOnDisplayManagerViewListener;
@@ -803,7 +804,7 @@ public class DeviceActivity extends Activity implements
 				for (Map.Entry<Integer, Integer> entry : statusMap.entrySet()) { 
 				  int cmd=entry.getKey();
 				  int status=entry.getValue();
-				  if(cmd==2003){
+				  if(cmd==Cmd.MOVIE_CYCLICREC){
 					  return status;
 				  }
 				}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.meltadex.cam.setting.ViewOfSettingSelect;
 import com.meltadex.ly.bean.SerializableMap;
+import com.meltadex.ly.net.Cmd;
 import com.meltadex.ly.net.HttpUtils;
 import com.meltadex.ly.xml.ParseXml;
 import com.hk.ui.xLoadingDialog;
@@ -159,14 +160,14 @@ public class SettingActivity extends Activity {
 			switch (cmd) {
 			// Only status 0 changes the switch. Any other value keeps the drawable set by the
 			// layout.
-			case 2007:// 音频状态
+			case Cmd.MOVIE_AUDIO:// 音频状态
 				switch (status) {
 				case 0:
 					audioSwitch.setBackgroundResource(R.drawable.switch_off);
 					break;
 				}
 				break;
-			case 2006:// 移动侦测状态
+			case Cmd.MOTION_DET:// 移动侦测状态
 				switch (status) {
 				case 0:
 					moveSwitch.setBackgroundResource(R.drawable.switch_off);
@@ -175,13 +176,13 @@ public class SettingActivity extends Activity {
 				break;
 			// The value indexes qualityLevel directly, so the array order must match the device
 			// numbering.
-			case 2002:// 0:1080P,1:720P,2,WVGA,3VGA
+			case Cmd.MOVIE_SIZE:// 0:1080P,1:720P,2,WVGA,3VGA
 				qualityLevelTv.setText(qualityLevel[status]);
 				break;
-			case 1002:
+			case Cmd.CAPTURE_SIZE:
 				photoLevelTv.setText(photoLevel[status]);
 				break;
-			case 2003:// 0关闭
+			case Cmd.MOVIE_CYCLICREC:// 0关闭
 				loopLevelTv.setText(loopLevel[status]);
 				break;
 			}
@@ -203,11 +204,11 @@ public class SettingActivity extends Activity {
 	}
 
 	public void setAudio(View v) {
-		new SetDataAsyncTask(2007).execute();
+		new SetDataAsyncTask(Cmd.MOVIE_AUDIO).execute();
 	}
 
 	public void setMotion(View v) {
-		new SetDataAsyncTask(2006).execute();
+		new SetDataAsyncTask(Cmd.MOTION_DET).execute();
 	}
 
 	/**
@@ -265,7 +266,7 @@ public class SettingActivity extends Activity {
 		mBundle.putStringArray("info", loopLevel);
 		mBundle.putString("name", loopLevelTv.getText().toString());
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, 2003);
+		startActivityForResult(intent, Cmd.MOVIE_CYCLICREC);
 	}
 
 	public void goMoiveSize(View v) {
@@ -276,7 +277,7 @@ public class SettingActivity extends Activity {
 		mBundle.putStringArray("info", qualityLevel);
 		mBundle.putString("name", qualityLevelTv.getText().toString());
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, 2002);
+		startActivityForResult(intent, Cmd.MOVIE_SIZE);
 	}
 
 	public void goCaptureSize(View v) {
@@ -287,7 +288,7 @@ public class SettingActivity extends Activity {
 		mBundle.putStringArray("info", photoLevel);
 		mBundle.putString("name", photoLevelTv.getText().toString());
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, Cmd.CAPTURE_SIZE);
 	}
 
 	public void goSettingAdvanced(View v) {
@@ -298,7 +299,7 @@ public class SettingActivity extends Activity {
 		mBundle.putSerializable("map", myMap);
 		i.putExtras(mBundle);
 		// Request code 8888 pairs with result code 8888 in onActivityResult.
-		startActivityForResult(i, 8888);
+		startActivityForResult(i, Cmd.AdvancedSetting);
 	}
 
 	public void restore(View v) {
@@ -319,18 +320,18 @@ public class SettingActivity extends Activity {
 			// This switches on the child's resultCode, not requestCode, so the picker must return
 			// the command code as its result code. A missing "result" extra reads as 0.
 			switch (resultCode) {
-			case 2003:
-				new SetDataAsyncTask(2003).execute(result);
+			case Cmd.MOVIE_CYCLICREC:
+				new SetDataAsyncTask(Cmd.MOVIE_CYCLICREC).execute(result);
 				break;
 
-			case 2002:
-				new SetDataAsyncTask(2002).execute(result);
+			case Cmd.MOVIE_SIZE:
+				new SetDataAsyncTask(Cmd.MOVIE_SIZE).execute(result);
 				break;
 
-			case 1002:
-				new SetDataAsyncTask(1002).execute(result);
+			case Cmd.CAPTURE_SIZE:
+				new SetDataAsyncTask(Cmd.CAPTURE_SIZE).execute(result);
 				break;
-			case 8888:
+			case Cmd.AdvancedSetting:
 				// The advanced screen returns its edited copy of the map, which replaces the local
 				// one.
 				stateMap = ((SerializableMap) bundle.get("map")).getMap();
@@ -352,7 +353,7 @@ public class SettingActivity extends Activity {
 
 		public void onClick(View v) {
 			restoreDialog.dismiss();
-            new SetDataAsyncTask(3011).execute();
+            new SetDataAsyncTask(Cmd.SYSRESET).execute();
 		}
 
 	}
@@ -361,7 +362,7 @@ public class SettingActivity extends Activity {
 
 		public void onClick(View v) {
 			formatDialog.dismiss();
-            new SetDataAsyncTask(3010).execute();
+            new SetDataAsyncTask(Cmd.FORMAT).execute();
 		}
 
 	}
@@ -416,8 +417,8 @@ public class SettingActivity extends Activity {
 			this.cmd = cmd;
 			// Both toggle states are read when the task is built, whatever cmd is, so stateMap
 			// must hold keys 2007 and 2006 for any command, including format and restore.
-			audio = stateMap.get(2007);
-			move = stateMap.get(2006);
+			audio = stateMap.get(Cmd.MOVIE_AUDIO);
+			move = stateMap.get(Cmd.MOTION_DET);
 		}
 
 		@Override
@@ -434,7 +435,7 @@ public class SettingActivity extends Activity {
 			}
 			String xml = "";
 			switch (cmd) {
-			case 2007:
+			case Cmd.MOVIE_AUDIO:
 				// A stored 0 means the feature is off, so the request turns it on. After success,
 				// onPostExecute stores the flipped value.
 				if (audio == 0) {
@@ -444,33 +445,33 @@ public class SettingActivity extends Activity {
 				}
 				break;
 
-			case 2006:
+			case Cmd.MOTION_DET:
 				if (move == 0) {
 					xml = HttpUtils.submitGetData(HttpUtils.MotionDetectionStart);
 				} else {
 					xml = HttpUtils.submitGetData(HttpUtils.MotionDetectionStop);
 				}
 				break;
-			case 1002:
+			case Cmd.CAPTURE_SIZE:
 				xml = HttpUtils.submitGetData(HttpUtils.SetCaptureSize
 						+ params[0]);
 				break;
-			case 2003:
+			case Cmd.MOVIE_CYCLICREC:
 				xml = HttpUtils.submitGetData(HttpUtils.SetCyclicRecord
 						+ params[0]);
 				break;
 
-			case 2002:
+			case Cmd.MOVIE_SIZE:
 				xml = HttpUtils
 						.submitGetData(HttpUtils.SetRecordSize + params[0]);
 				break;
-			case 3010:
+			case Cmd.FORMAT:
 				xml = HttpUtils.submitGetData(HttpUtils.Format);
 				break;
-			case 3011:
+			case Cmd.SYSRESET:
 				xml = HttpUtils.submitGetData(HttpUtils.FactoryDefault);
 				break;
-			case 3014:
+			case Cmd.QUERY_CUR_STATUS:
 				xml = HttpUtils.submitGetData(HttpUtils.GetCurrentStatus);
 				ParseXml p = new ParseXml();
 				stateMap = ParseXml.parse(xml);
@@ -495,14 +496,14 @@ public class SettingActivity extends Activity {
 			} catch (NumberFormatException e) {
 			}
 			switch (cmd) {
-			case 2007:
+			case Cmd.MOVIE_AUDIO:
 				if (value == 0) {
 					if (audio == 0) {
-						stateMap.put(2007, 1);
+						stateMap.put(Cmd.MOVIE_AUDIO, 1);
 						audioSwitch
 								.setBackgroundResource(R.drawable.switch_on);
 					} else {
-						stateMap.put(2007, 0);
+						stateMap.put(Cmd.MOVIE_AUDIO, 0);
 						audioSwitch
 								.setBackgroundResource(R.drawable.switch_off);
 					}
@@ -513,16 +514,16 @@ public class SettingActivity extends Activity {
 							R.string.setting_fail).show();
 
 				break;
-			case 2006:
+			case Cmd.MOTION_DET:
 				if (value == 0) {
 					if (move == 0) {
 						moveSwitch
 								.setBackgroundResource(R.drawable.switch_on);
-						stateMap.put(2006, 1);
+						stateMap.put(Cmd.MOTION_DET, 1);
 					} else {
 						moveSwitch
 								.setBackgroundResource(R.drawable.switch_off);
-						stateMap.put(2006, 0);
+						stateMap.put(Cmd.MOTION_DET, 0);
 					}
 					xToast.makeText(SettingActivity.this,
 							R.string.setting_success).show();
@@ -530,7 +531,7 @@ public class SettingActivity extends Activity {
 					xToast.makeText(SettingActivity.this,
 							R.string.setting_fail).show();
 				break;
-			case 1002:
+			case Cmd.CAPTURE_SIZE:
 				if (value == 0) {
 					// Same index that was sent, for example 2 shows "8M".
 					photoLevelTv.setText(photoLevel[this.result]);
@@ -540,7 +541,7 @@ public class SettingActivity extends Activity {
 					xToast.makeText(SettingActivity.this,
 							R.string.setting_fail).show();
 				break;
-			case 2003:
+			case Cmd.MOVIE_CYCLICREC:
 				if (value == 0) {
 					loopLevelTv.setText(loopLevel[this.result]);
 					xToast.makeText(SettingActivity.this,
@@ -550,7 +551,7 @@ public class SettingActivity extends Activity {
 							R.string.setting_fail).show();
 				break;
 
-			case 2002:
+			case Cmd.MOVIE_SIZE:
 				if (value == 0) {
 					qualityLevelTv.setText(qualityLevel[this.result]);
 
@@ -560,7 +561,7 @@ public class SettingActivity extends Activity {
 					xToast.makeText(SettingActivity.this,
 							R.string.setting_fail).show();
 				break;
-			case 3010:
+			case Cmd.FORMAT:
 				if (value == 0) {
 					// After a format, free space is queried again so the TF line is current.
 					getTfInfo();
@@ -570,7 +571,7 @@ public class SettingActivity extends Activity {
 					xToast.makeText(SettingActivity.this,
 							R.string.setting_tf_format_fail).show();
 				break;
-			case 3011:
+			case Cmd.SYSRESET:
 				if (value == 0) {
 					// getData redraws from stateMap, refetches TF info and version, and sends
 					// stop-record again while recordTime > 0.

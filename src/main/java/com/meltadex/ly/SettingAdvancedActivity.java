@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.meltadex.cam.setting.ViewOfSettingSelect;
 import com.meltadex.ly.bean.SerializableMap;
+import com.meltadex.ly.net.Cmd;
 import com.meltadex.ly.net.HttpUtils;
 import com.meltadex.ly.xml.ParseXml;
 import com.hk.ui.xLoadingDialog;
@@ -77,11 +78,11 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 	 * Toggle: the task sends the opposite of the HDR state stored in stateMap.
 	 */
 	public void setHdr(View v){
-		new SetDataAsyncTask(2004).execute(new Integer[]{});
+		new SetDataAsyncTask(Cmd.MOVIE_HDR).execute();
 	}
 	
 	public void setStamp(View v){
-		new SetDataAsyncTask(2008).execute(new Integer[]{});
+		new SetDataAsyncTask(Cmd.DATE_IMPRINT).execute();
 	}
 	/**
 	 * 打开感应灵敏度界面
@@ -95,7 +96,7 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 		mBundle.putStringArray("info", sensLevel);
 		mBundle.putString("name", sensLevelTv.getText().toString());
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, 2011);
+		startActivityForResult(intent, Cmd.MOVIE_GSENSOR_SENS);
 	}
 	
 	/**
@@ -110,7 +111,7 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 		mBundle.putStringArray("info", languageLevel);
 		mBundle.putString("name", languageLevelTv.getText().toString());
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, 3008);
+		startActivityForResult(intent, Cmd.LANGUAGE);
 	}
 	
 	
@@ -123,7 +124,7 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 			int cmd = entry.getKey();
 			int status = entry.getValue();
 			switch (cmd) {
-			case 2004:
+			case Cmd.MOVIE_HDR:
 				switch (status) {
 				case 0:
 					hdrSwitch.setBackgroundResource(R.drawable.switch_off);
@@ -133,7 +134,7 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 					break;
 				}
 				break;
-			case 2008:
+			case Cmd.DATE_IMPRINT:
 				switch (status) {
 				case 0:
 					stampSwitch.setBackgroundResource(R.drawable.switch_off);
@@ -142,10 +143,10 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 					break;
 				}
 				break;
-			case 2011:
+			case Cmd.MOVIE_GSENSOR_SENS:
 				sensLevelTv.setText(sensLevel[status]);
 				break;
-			case 3008:
+			case Cmd.LANGUAGE:
 				languageLevelTv.setText(languageLevel[status]);
 				break;
 			}
@@ -201,7 +202,7 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 		myMap.setMap(stateMap);
 		bundle.putSerializable("map",myMap);
 		intent.putExtras(bundle);
-		setResult(8888,intent);
+		setResult(Cmd.AdvancedSetting,intent);
 		MyApplication.getInstance().finishActivity();
 	}
 	
@@ -216,8 +217,8 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 		
 		public SetDataAsyncTask(int cmd) {
 			this.cmd=cmd;
-			hdr = stateMap.get(2004);
-			stamp = stateMap.get(2008);
+			hdr = stateMap.get(Cmd.MOVIE_HDR);
+			stamp = stateMap.get(Cmd.DATE_IMPRINT);
 		}
 
 		@Override
@@ -234,24 +235,24 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 			String xml="";
 			switch (cmd) {
 			// Sends the inverse of the captured state: 0 opens HDR, anything else closes it.
-			case 2004:
+			case Cmd.MOVIE_HDR:
 				if(hdr==0){
 					xml = HttpUtils.submitGetData(HttpUtils.OpenHdr);						
 				}else{
 					xml = HttpUtils.submitGetData(HttpUtils.CloseHdr);						
 				}
 				break;
-			case 2008:
+			case Cmd.DATE_IMPRINT:
 				if(stamp==0){
 					xml = HttpUtils.submitGetData(HttpUtils.ShowData);						
 				}else{
 					xml = HttpUtils.submitGetData(HttpUtils.CloseData);						
 				}
 				break;
-			case 2011:
+			case Cmd.MOVIE_GSENSOR_SENS:
 				xml = HttpUtils.submitGetData(HttpUtils.SetGSensor+params[0]);				
 				break;
-			case 3008:
+			case Cmd.LANGUAGE:
 				xml = HttpUtils.submitGetData(HttpUtils.SetLanguage+params[0]);				
 				break;
 			default:
@@ -276,15 +277,15 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 			} catch (NumberFormatException e) {
 			}
 			switch(cmd){
-			case 2004:
+			case Cmd.MOVIE_HDR:
 				// stateMap and the switch image change only on success. On failure both keep the
 				// old value.
 				if(value==0){
 					if(hdr==0){
-						stateMap.put(2004, 1);
+						stateMap.put(Cmd.MOVIE_HDR, 1);
 						hdrSwitch.setBackgroundResource(R.drawable.switch_on);						
 					}else{
-						stateMap.put(2004, 0);
+						stateMap.put(Cmd.MOVIE_HDR, 0);
 						hdrSwitch.setBackgroundResource(R.drawable.switch_off);	
 					}
 					xToast.makeText(SettingAdvancedActivity.this, R.string.setting_success).show();
@@ -292,13 +293,13 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 					xToast.makeText(SettingAdvancedActivity.this, R.string.setting_fail).show();
 				}
 				break;
-			case 2008:
+			case Cmd.DATE_IMPRINT:
 				if(value==0){
 					if(stamp==0){
-						stateMap.put(2008, 1);
+						stateMap.put(Cmd.DATE_IMPRINT, 1);
 						stampSwitch.setBackgroundResource(R.drawable.switch_on);						
 					}else{
-						stateMap.put(2008, 0);
+						stateMap.put(Cmd.DATE_IMPRINT, 0);
 						stampSwitch.setBackgroundResource(R.drawable.switch_off);	
 					}
 					xToast.makeText(SettingAdvancedActivity.this, R.string.setting_success).show();
@@ -306,18 +307,18 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 					xToast.makeText(SettingAdvancedActivity.this, R.string.setting_fail).show();
 				}
 				break;
-			case 2011:
+			case Cmd.MOVIE_GSENSOR_SENS:
 				if(value==0){
-					stateMap.put(2011, this.result);
+					stateMap.put(Cmd.MOVIE_GSENSOR_SENS, this.result);
 					sensLevelTv.setText(sensLevel[this.result]);
 					xToast.makeText(SettingAdvancedActivity.this, R.string.setting_success).show();
 				}else{
 					xToast.makeText(SettingAdvancedActivity.this, R.string.setting_fail).show();
 				}
 				break;
-			case 3008:
+			case Cmd.LANGUAGE:
 				if(value==0){
-					stateMap.put(3008, this.result);
+					stateMap.put(Cmd.LANGUAGE, this.result);
 					languageLevelTv.setText(languageLevel[this.result]);
 					xToast.makeText(SettingAdvancedActivity.this, R.string.setting_success).show();
 				}else{
@@ -399,11 +400,11 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 		if (data!=null) {
 			int result = data.getExtras().getInt("result");
 			switch (resultCode) {
-			case 2011:
-				new SetDataAsyncTask(2011).execute(new Integer[]{result});
+			case Cmd.MOVIE_GSENSOR_SENS:
+				new SetDataAsyncTask(Cmd.MOVIE_GSENSOR_SENS).execute(result);
 				break;
-			case 3008:
-				new SetDataAsyncTask(3008).execute(new Integer[]{result});
+			case Cmd.LANGUAGE:
+				new SetDataAsyncTask(Cmd.LANGUAGE).execute(result);
 				break;
 			}
 		}
