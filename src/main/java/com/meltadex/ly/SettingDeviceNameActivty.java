@@ -96,7 +96,7 @@ public class SettingDeviceNameActivty extends  Activity {
 		  Intent intent = new Intent();  
           Bundle mBundle = new Bundle();  
           intent.putExtras(mBundle);  
-          setResult(4, intent);
+          setResult(SettingActivity.NAME_CODE, intent);
           finishActivity();
 	  }
 	 

@@ -79,7 +79,7 @@ public class SettingDevicePwdActivty extends Activity implements IVideoDataCallB
 		Intent intent = new Intent();
 		Bundle mBundle = new Bundle();
 		intent.putExtras(mBundle);
-		setResult(5, intent);
+		setResult(SettingActivity.PWD_CODE, intent);
 		finishActivity();
 	}
 
