@@ -799,7 +799,6 @@ public class DeviceActivity extends Activity implements
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			String xml = HttpUtils.submitGetData(HttpUtils.GetCurrentStatus);
-				new ParseXml();
 				statusMap = ParseXml.parse(xml);
 				for (Map.Entry<Integer, Integer> entry : statusMap.entrySet()) { 
 				  int cmd=entry.getKey();

@@ -133,7 +133,6 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 	SwipeMenuCreator creatorSD = new SwipeMenuCreator() {
 		@Override
 		public void create(SwipeMenu menu) {
-			new SwipeMenuItem(getApplicationContext());
 			SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
 			openItem.setBackground(R.color.filelist_bottom_red);
 			openItem.setWidth(DensityUtil.dip2px(FileActivity.this, 80.0F));

@@ -473,7 +473,6 @@ public class SettingActivity extends Activity {
 				break;
 			case Cmd.QUERY_CUR_STATUS:
 				xml = HttpUtils.submitGetData(HttpUtils.GetCurrentStatus);
-				ParseXml p = new ParseXml();
 				stateMap = ParseXml.parse(xml);
 				getData();
 				return null;
