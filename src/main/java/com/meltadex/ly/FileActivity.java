@@ -6,6 +6,7 @@ import ac10.Studio.Core.OnlineService;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -138,8 +139,7 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 			openItem.setWidth(DensityUtil.dip2px(FileActivity.this, 80.0F));
 			openItem.setTitle(R.string.file_delete);
 			openItem.setTitleSize(18);
-			// -1 is the ARGB value 0xFFFFFFFF, white.
-			openItem.setTitleColor(-1);
+			openItem.setTitleColor(Color.WHITE);
 			menu.addMenuItem(openItem);
 		}
 	};
