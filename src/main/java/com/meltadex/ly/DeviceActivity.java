@@ -447,7 +447,7 @@ public class DeviceActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			loadingDialig.dismiss();
-			findViewById(R.id.content).setSystemUiVisibility(View.INVISIBLE);
+			findViewById(R.id.content).setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 			if(result==0){
 				if(recordState==0){
 					xToast.makeText(DeviceActivity.this,R.string.device_recording).show();
