@@ -1127,8 +1127,7 @@ public class FileActivity extends ListActivity implements IVideoDataCallBack,
 			String xml = HttpUtils.submitGetData(HttpUtils.DeleteOneFile
 					+ fileName);
 			ParseXml p = new ParseXml();
-			String v = p.readStringXmlOut(xml);
-			return v;
+			return p.readStringXmlOut(xml);
 
 		}
 

@@ -398,8 +398,7 @@ public class SettingActivity extends Activity {
 			}
 			freeSize = FileUtil.convertFileSize(freeByte);
 			String msg = getResources().getString(R.string.setting_tf_size);
-			String s3 = String.format(msg, freeSize);
-			return s3;
+			return String.format(msg, freeSize);
 		}
 
 		protected void onPostExecute(String result) {

@@ -261,8 +261,7 @@ public class SettingAdvancedActivity extends Activity implements IVideoDataCallB
 			
 	        ParseXml p = new ParseXml();
 		    // The reply text is expected to be a decimal integer, where "0" means success.
-		    String v =  p.readStringXmlOut(xml);
-			return v;
+		    return p.readStringXmlOut(xml);
 		}
 
 		@Override
