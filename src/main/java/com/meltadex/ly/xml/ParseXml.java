@@ -33,13 +33,13 @@ public class ParseXml {
 
 			while (iters.hasNext()) {
 				Element recordEle = iters.next();
-				String value = recordEle.getName();
+				String name = recordEle.getName();
 
-				if (value.equals("Status")) {
+				if (name.equals("Status")) {
 					status = Integer.parseInt(recordEle.getTextTrim());
 				}
 
-				if (value.equals("String")&&status == 0) {
+				if (name.equals("String")&&status == 0) {
 					st = recordEle.getTextTrim();
 				}
 			}
@@ -69,13 +69,13 @@ public class ParseXml {
 
 			while (iters.hasNext()) {
 				Element recordEle = iters.next();
-				String value = recordEle.getName();
-				if (value.equals("Status")) {
+				String name = recordEle.getName();
+				if (name.equals("Status")) {
 					st = recordEle.getTextTrim();
 
 				}
 
-				if (value.equals("Value")&&st.equals("0")) {
+				if (name.equals("Value")&&st.equals("0")) {
 					st = recordEle.getTextTrim();
 
 				}
@@ -103,13 +103,13 @@ public class ParseXml {
 
 		while (iters.hasNext()) {
 			Element recordEle = iters.next();
-			String value = recordEle.getName();
-			if (value.equals("Status")) {
+			String name = recordEle.getName();
+			if (name.equals("Status")) {
 				st = recordEle.getTextTrim();
 
 			}
 
-			if (value.equals("Value")&&st.equals("0")) {
+			if (name.equals("Value")&&st.equals("0")) {
 				st = recordEle.getTextTrim();
 
 			}
@@ -134,12 +134,12 @@ public class ParseXml {
 			int code = -1;
 			while (iters.hasNext()) {
 				Element recordEle = iters.next();
-				String value = recordEle.getName();
+				String name = recordEle.getName();
 
-				if (value.equals("Cmd")) {
+				if (name.equals("Cmd")) {
 					code = Integer.parseInt(recordEle.getTextTrim());
 				}
-				if (value.equals("Status")) {
+				if (name.equals("Status")) {
 					int status = Integer.parseInt(recordEle.getTextTrim());
 					stMap.put(code,status);
 				}
