@@ -318,8 +318,8 @@ public class OnlineService {
 		} else {
 			if (isPlaySdFile) {
 				// In playback, Resolution carries the seek generation set by doPlayBackSeek. A
-				// frame from another generation stops the sender threads and forces a new 50-frame
-				// prebuffer.
+				// frame from another generation stops the sender threads, so the next one starts
+				// them again.
 				if (Resolution != jumpSeekBarFlag) {
 					isVideoStop = true;
 					VideoInited = false;
@@ -335,17 +335,16 @@ public class OnlineService {
 					
 						PlayBackVideoQueue.add(Buf);
 						if (!VideoInited) {
-							// Playback starts only after 50 frames are buffered. The one-second
-							// sleep runs on the callback's own thread before the sender starts.
-							if (PlayBackVideoQueue.size() >= 50) {
-								isStartAudio = true;
-								VideoInited = true;
-								try {
-									Thread.sleep(1000);
-								} catch (Exception e) {
-								}
-								new sendHardDecodeSdDataThread().start();
+							// The sender starts with the first queued frame, so a clip's last
+							// seconds play however few frames they hold. The one-second sleep runs
+							// on the callback's own thread before the sender starts.
+							isStartAudio = true;
+							VideoInited = true;
+							try {
+								Thread.sleep(1000);
+							} catch (Exception e) {
 							}
+							new sendHardDecodeSdDataThread().start();
 						}
 					}
 				}

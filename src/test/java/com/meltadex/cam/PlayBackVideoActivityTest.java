@@ -73,10 +73,10 @@ public class PlayBackVideoActivityTest {
 	@Test
 	public void playsPausesResumesSeeksAndCaptures() throws Exception {
 		cam.format();
-		long t = System.currentTimeMillis() / 1000 * 1000 - 90000;
-		File clip = clip(cam, t, 590); // 59 s: previews at 0, 20 and 40 s
-		List<byte[]> frames = new ArrayList<byte[]>(Camera.frames(clip)); // then the second clip's, from 590
-		frames.addAll(Camera.frames(clip(cam, t + 59000, 250))); // 25 s: previews at 0 and 20 s
+		long t = System.currentTimeMillis() / 1000 * 1000 - 70000;
+		File clip = clip(cam, t, 410); // 41 s: previews at 0, 20 and 40 s
+		List<byte[]> frames = new ArrayList<byte[]>(Camera.frames(clip)); // then the second clip's, from 410
+		frames.addAll(Camera.frames(clip(cam, t + 41000, 250))); // 25 s: previews at 0 and 20 s
 		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 18, 1 << 18, (in, out) -> {
 			byte[] b = new byte[in.remaining()];
 			in.get(b);
@@ -108,8 +108,11 @@ public class PlayBackVideoActivityTest {
 		for (long end = System.currentTimeMillis() + 8000; shown < 0 && System.currentTimeMillis() < end;)
 			Thread.sleep(20);
 		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 0));
-		assertTrue("plays the middle row: the first clip from 40 s", shown >= 400 && shown < 590);
+		assertTrue("plays the middle row: the first clip's last second, from 40 s", shown >= 400 && shown < 410);
 
+		SeekBar bar = a.findViewById(R.id.time_seekbar);
+		seek(a, bar, 0); // the first clip from its start, to pause in
+		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown < 400));
 		ImageView pause = new ImageView(a);
 		a.pause(pause);
 		until(1000, () -> false);
@@ -119,22 +122,19 @@ public class PlayBackVideoActivityTest {
 		a.pause(pause);
 		assertTrue(until(3000, () -> shown > paused));
 
-		SeekBar bar = a.findViewById(R.id.time_seekbar);
-		int[] at = { 0, 20, 40, 59, 79 };
+		int[] at = { 0, 20, 40, 41, 61 };
 		for (int row = 0; row < 5; row++) { // each row reads its own time
 			bar.setProgress(row * 20 + 1);
 			assertEquals(FileUtil.getFullTimeWithPath(Camera.stamp(t + at[row] * 1000)), ((TextView) a.findViewById(R.id.playseek_tv)).getText());
 		}
-		a.onStopTrackingTouch(bar); // to the last row: the second clip, 20 s in
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // it buffers
-		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 590 + 200));
+		seek(a, bar, 4); // to the last row: the second clip, 20 s in
+		assertTrue(until(8000, () -> loading.getVisibility() == View.GONE && shown >= 410 + 200));
 		int p = bar.getProgress();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue("a step a second after the seek", bar.getProgress() - p >= 3 && bar.getProgress() - p <= 4);
-		assertTrue(until(8000, () -> shown == 590 + 249)); // that clip has run out
-		bar.setProgress(2 * 20 + 1);
-		a.onStopTrackingTouch(bar); // to the first clip's last row, 40 s in
-		assertTrue(until(8000, () -> shown >= 400 && shown < 590));
+		assertTrue(until(8000, () -> shown == 410 + 249)); // that clip has run out
+		seek(a, bar, 2); // to the first clip's last row, 40 s in
+		assertTrue(until(8000, () -> shown >= 400 && shown < 410));
 
 		a.captrue(null);
 		assertTrue(until(5000, () -> a.getString(R.string.playback_captrue_success).equals(ShadowToast.getTextOfLatestToast())));
@@ -148,11 +148,20 @@ public class PlayBackVideoActivityTest {
 		shown = -1;
 		ActivityController<PlayBackVideoActivity> d = open(next);
 		assertTrue(until(8000, () -> shown >= 0));
+		seek(d.get(), d.get().findViewById(R.id.time_seekbar), 0); // a long stretch to cut short
+		assertTrue(until(8000, () -> shown < 400));
 		d.pause().stop().destroy();
 		until(300, () -> false);
 		int last = shown;
 		until(1000, () -> false);
 		assertEquals(last, shown);
+	}
+
+	/** The user drags the bar to the start of a row and lets go; the screen buffers. */
+	private static void seek(PlayBackVideoActivity a, SeekBar bar, int row) {
+		bar.setProgress(row * 20 + 1);
+		a.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	/** Playback as the live screen's intent opens it, its surface made. */
